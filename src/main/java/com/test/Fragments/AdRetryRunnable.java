@@ -1,0 +1,19 @@
+package com.test.Fragments;
+
+class AdRetryRunnable implements Runnable {
+    final CardWriteCallback callback;
+
+    AdRetryRunnable(CardWriteCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // Shows the ad 10 s after the card is generated, but only if it has loaded and the user
+        // has not started a share.
+        if (callback.task.fragment.interstitialAd != null && callback.task.fragment.interstitialAd.a() && !callback.task.fragment.shared) {
+            callback.task.fragment.interstitialAd.b();
+            callback.task.fragment.loadInterstitialAd();
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.test.Fragments;
+
+import android.graphics.Bitmap;
+
+import com.test.Utils.EventListener;
+import com.test.Utils.ImageUtils2;
+import com.test.Utils.MainThread;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Gets the loaded template frames and writes the finished card file at the task's output path.
+ */
+class CardWriteCallback implements EventListener {
+
+    final CardGenerationTask task;
+    final String displayName;
+    final Bitmap bitmap;
+
+    CardWriteCallback(CardGenerationTask task, String displayName, Bitmap bmp) {
+        this.task = task;
+        this.displayName = displayName;
+        bitmap = bmp;
+    }
+
+    /**
+     * Encodes the loaded frames into the card file, then updates the UI on the main thread.
+     */
+    @Override
+    public void onSuccess(Object... args) {
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(task.outputPath);
+            // Takes args[0] to be the list of frames; the name, the photo path and the round photo
+            // bitmap are passed to the encoder with it.
+            byte[] bytes = ImageUtils2.encodeGif((ArrayList) args[0], displayName, task.fragment.selectedImagePath, bitmap);
+            fileOutputStream.write(bytes);
+            fileOutputStream.close();
+            // Cleared only when the write succeeds; if it throws, generating stays true and every
+            // later generation is refused.
+            task.fragment.generating = false;
+            MainThread.post(new GalleryScanRunnable(this));
+            // The hint comes 5 s later and the ad 10 s later, so the two do not overlap the toast
+            // from the gallery scan.
+            MainThread.postDelayed(new ShareHintRunnable(this), 5000);
+
+            MainThread.postDelayed(new AdRetryRunnable(this), 10000);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFailure(Object... args) {
+
+    }
+}

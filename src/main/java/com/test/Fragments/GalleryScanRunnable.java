@@ -1,0 +1,33 @@
+package com.test.Fragments;
+
+import android.media.MediaScannerConnection;
+import android.view.View;
+
+import com.bumptech.glide.i_2;
+import com.test.Utils.AppContext;
+import com.test.Utils.AppHelper;
+import com.test.Utils.FileUtils;
+
+class GalleryScanRunnable implements Runnable {
+
+    final CardWriteCallback callback;
+
+    GalleryScanRunnable(CardWriteCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the main thread once the card file has been written; the progress bar is hidden
+        // whether or not the file is valid.
+        callback.task.fragment.progressBar.setVisibility(View.GONE);
+        if (FileUtils.isValidFile(callback.task.outputPath)) {
+            callback.task.fragment.cardImage.setVisibility(View.VISIBLE);
+            i_2.b(AppContext.getContext()).a(callback.task.outputPath).i().a(callback.task.fragment.cardImage);
+            callback.task.fragment.viewPager.setVisibility(View.GONE);
+            AppHelper.showLongToast("Please wait...Saving Card in Gallery.You can use it from Gallery also");
+            // Adds the card to the media store so that it shows up in gallery apps.
+            MediaScannerConnection.scanFile(AppContext.getContext(), new String[]{callback.task.outputPath}, null, new ScanListener(this));
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.test.Fragments;
+
+import android.widget.ScrollView;
+
+import com.test.Utils.AppHelper;
+
+/**
+ * Runs 5 s after the card is written and scrolls down to the share buttons.
+ */
+class ShareHintRunnable implements Runnable {
+
+    final CardWriteCallback callback;
+
+    ShareHintRunnable(CardWriteCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        AppHelper.showLongToast("Card Generated,Share card on WhatsApp & Facebook");
+        callback.task.fragment.scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+    }
+}

@@ -1,0 +1,8 @@
+package com.test.Utils;
+
+public interface EventListener {
+
+    void onSuccess(Object... data);
+
+    void onFailure(Object... data);
+}

@@ -1,0 +1,6 @@
+package com.test.Utils;
+
+public class Settings {
+
+    public static boolean enabled = false;
+}

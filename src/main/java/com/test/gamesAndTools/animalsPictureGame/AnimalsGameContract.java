@@ -1,0 +1,49 @@
+package com.test.gamesAndTools.animalsPictureGame;
+
+import com.test.Callback2;
+import com.test.Listener;
+
+/**
+ * The view and presenter interfaces for the picture quiz; the fragment implements the view and
+ * AnimalsGamePresenterImpl implements the presenter.
+ */
+interface AnimalsGameContract {
+    interface AnimalsGameView extends Listener {
+        void showResult(String correctAnswer);
+
+        void showQuestion(String toolbarTitle,int imageId,String[] words);
+
+        void showAnswerFeedback(boolean correctness);
+
+        void showAnswers(String[] words);
+
+        void setSkipText(String text);
+
+        void initAnswerButtons();
+
+        void enableOptions();
+
+        void disableOptions();
+
+        void onNoQuestions();
+    }
+
+    interface AnimalsGamePresenter extends Callback2 {
+        /**
+         * word is the 1-based option position, from 1 to 4.
+         */
+        void selectAnswer(int word);
+
+        void nextQuestion();
+
+        void onCorrectAnswer();
+
+        void restart();
+
+        void resume();
+
+        void pause();
+
+        void showAd();
+    }
+}

@@ -1,0 +1,40 @@
+package com.test.gamesAndTools.learnAnimals;
+
+import com.test.BasePresenter;
+import com.test.Listener;
+
+/**
+ * Contract between the animal quiz screen and its presenter. The view only renders and speaks; the
+ * presenter owns the quiz state.
+ */
+interface QuizContract {
+
+    interface QuizView extends Listener {
+        void showSpelling(String s);
+
+        void showQuestion(String currentStr, int picture, String answer);
+
+        void setPrevVisible(boolean visible);
+
+        void setNextText(String s);
+
+        void initSpeaker();
+
+        void resetSpeaker();
+
+        void stopSpeaker();
+
+    }
+
+    interface QuizPresenter extends BasePresenter {
+        void onTitleClick();
+
+        void onPrevClick();
+
+        void onNextClick();
+
+        void onResume();
+
+        void onPause();
+    }
+}

@@ -1,0 +1,112 @@
+package com.test.task;
+
+import android.os.AsyncTask;
+
+import com.test.Utils.ApiClient;
+import com.test.Utils.AnalyticsTracker;
+import com.test.Utils.AppContext;
+import com.test.Utils.AppHelper;
+import com.test.Utils.ResultCallback;
+import com.test.Utils.StringAsyncTask;
+import com.test.Utils.UserManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends an upvote or a vote removal for one item; the token is read when the task is constructed.
+ */
+public class UpvoteTask extends StringAsyncTask {
+
+    private JSONObject params = new JSONObject();
+
+    private ResultCallback listener;
+    private String response;
+    private boolean upvote;
+
+    public UpvoteTask(String id, boolean upvote, ResultCallback listener) {
+        this.listener = listener;
+        this.upvote = upvote;
+        try {
+            params.put("id", id);
+            params.put("toupvote", upvote);
+            // Added inside the constructor, so a login that happens afterwards is not picked up by
+            // an existing task.
+            params.put("db", UserManager.getToken());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void execute(final String id, final boolean upvote,final ResultCallback listener) {
+        if(UserManager.getCurrentUser() != null) {
+            new UpvoteTask(id, upvote, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+        } else {
+            AnalyticsTracker.trackScreen("upvote_w/o_login");
+            AppContext.requestLogin(new ResultCallback() {
+                @Override
+                public void onResult(AppHelper.FetchStatus status, Object result) {
+                    // Retries regardless of the login status, so a declined login asks for login
+                    // again.
+                    execute(id, upvote, listener);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected Void runInBackground(String... params) {
+        response = ApiClient.post2("api/v1/upvoteownvote", this.params);
+        return null;
+    }
+
+    protected void onResult(Void aVoid) {
+        if(response == null) {
+            AppHelper.showLongToast("Something went wrong try again");
+            listener.onResult(AppHelper.FetchStatus.FAIL, null);
+            return;
+        }
+        JSONObject jsonObject = null;
+        try {
+            jsonObject = new JSONObject(response);
+        } catch (JSONException e) {
+            // A response that cannot be parsed leaves jsonObject null, which is reported as FAIL
+            // without a toast.
+            e.printStackTrace();
+        }
+        boolean success = false;
+        if(jsonObject != null) {
+            if (jsonObject.optString("msc", "").equals("700")) {
+                success = true;
+            } else if (jsonObject.optString("msc", "").equals("600")) {
+                AppHelper.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
+            } else if (jsonObject.optString("msc", "").equals("610")) {
+                // Unlike the post tasks, "610" also shows the server message here.
+                AppHelper.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
+            }
+        }
+
+        if(success) {
+            if(upvote) {
+                AnalyticsTracker.trackSignUp("Upvote", "true", "Ans");
+            }else {
+                AnalyticsTracker.trackSignUp("Upvote", "false", "Ans");
+            }
+            listener.onResult(AppHelper.FetchStatus.SUCCESS, null);
+        } else {
+            listener.onResult(AppHelper.FetchStatus.FAIL, null);
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return runInBackground((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        onResult((Void) result);
+    }
+
+
+}
