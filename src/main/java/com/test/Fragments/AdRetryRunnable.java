@@ -11,8 +11,8 @@ class AdRetryRunnable implements Runnable {
     public void run() {
         // Shows the ad 10 s after the card is generated, but only if it has loaded and the user
         // has not started a share.
-        if (callback.task.fragment.interstitialAd != null && callback.task.fragment.interstitialAd.a() && !callback.task.fragment.shared) {
-            callback.task.fragment.interstitialAd.b();
+        if (callback.task.fragment.interstitialAd != null && callback.task.fragment.interstitialAd.isLoaded() && !callback.task.fragment.shared) {
+            callback.task.fragment.interstitialAd.show();
             callback.task.fragment.loadInterstitialAd();
         }
     }

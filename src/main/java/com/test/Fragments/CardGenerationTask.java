@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.test.Utils.AppContext;
 import com.test.Utils.FileUtils;
 import com.test.Utils.ImageTransforms;
@@ -51,7 +51,7 @@ class CardGenerationTask extends AsyncTask {
                 ImageTransforms.CircleTransform circleTransform = new ImageTransforms.CircleTransform(AppContext.getContext());
                 // The user's photo is cut to a circle and scaled to 45x45; if the load fails, the
                 // card is built without the photo.
-                userImage = (Bitmap) i_2.b(AppContext.getContext()).a(fragment.selectedImagePath).h().a(circleTransform).c(45, 45).get();
+                userImage = (Bitmap) Glide.with(AppContext.getContext()).load(fragment.selectedImagePath).asBitmap().transform(circleTransform).into(45, 45).get();
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
             }

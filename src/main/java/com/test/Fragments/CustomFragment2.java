@@ -27,7 +27,7 @@ public class CustomFragment2 extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.custom_fragment, container, false);
             recyclerView = (UniversalRecyclerView) rootView.findViewById(R.id.cf_list);
-            recyclerView.setEntries("", RhymeCatalog.buildVideoEntries());
+            recyclerView.loadWithItems("", RhymeCatalog.buildVideoEntries());
 
         } else {
             // Reused view must be detached from its previous parent before being returned again

@@ -23,7 +23,7 @@ import com.test.Utils.AppEvents;
 import com.test.Utils.ApiPaths;
 import com.test.Utils.ArticleImageUploader;
 import com.test.Utils.DisplayUtils;
-import com.test.Utils.Events;
+import com.test.Utils.events.EventManager;
 import com.test.Utils.ImageUtils2;
 import com.test.Utils.ResultCallback;
 import com.test.Utils.TextFormatUtils;
@@ -119,7 +119,7 @@ public class EditProfileFragment extends BaseFragment {
             public void onClick(View v) {
                 AppContext.pickImages(new ResultCallback() {
                     @Override
-                    public void onResult(DisplayUtils.ResultCode result, Object data) {
+                    public void onResult(DisplayUtils.FetchStatus result, Object data) {
                         // Only the first picked path is used; an empty or non-list result skips
                         // the upload but still leaves the screen below.
                         if(data instanceof ArrayList && ((ArrayList)data).size()>0) {
@@ -131,11 +131,11 @@ public class EditProfileFragment extends BaseFragment {
                             uploadedImageUrl = null;
                             ArticleImageUploader.uploadImage(path, new ResultCallback() {
                                 @Override
-                                public void onResult(DisplayUtils.ResultCode result, Object data) {
+                                public void onResult(DisplayUtils.FetchStatus result, Object data) {
                                     // The upload can finish after this fragment is gone; touching
                                     // views or toasts is then skipped.
                                     if(isAdded() && getActivity() != null) {
-                                        if (result.equals(DisplayUtils.ResultCode.SUCCESS)) {
+                                        if (result.equals(DisplayUtils.FetchStatus.SUCCESS)) {
                                             DisplayUtils.showShortToast("Image uploaded, click on save");
                                             // Held until save is pressed; the image only becomes
                                             // the profile image when saveProfile sends it as
@@ -297,12 +297,12 @@ public class EditProfileFragment extends BaseFragment {
     private ResultCallback createUpdateCallback() {
         return new ResultCallback() {
             @Override
-            public void onResult(DisplayUtils.ResultCode result, Object data) {
+            public void onResult(DisplayUtils.FetchStatus result, Object data) {
                 // Cleared first, even when the fragment is detached, so a later save is not
                 // blocked.
                 saving = false;
                 if(isAdded() && getActivity()!=null) {
-                    if (result.equals(DisplayUtils.ResultCode.SUCCESS)) {
+                    if (result.equals(DisplayUtils.FetchStatus.SUCCESS)) {
                         DisplayUtils.showShortToast(getResources().getString(R.string.profile_updated));
                         if (data != null) {
                             try {
@@ -311,14 +311,14 @@ public class EditProfileFragment extends BaseFragment {
                                 // The stored user is replaced with the server's copy, then
                                 // listeners are told the profile changed.
                                 UserManager.saveUser(user);
-                                Events.EventManager.getInstance().publish(AppEvents.PROFILE_UPDATED);
+                                EventManager.getInstance().post(AppEvents.PROFILE_UPDATED);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                         // Leaves the screen on success even when the response could not be parsed.
                         getActivity().onBackPressed();
-                    } else if (result.equals(DisplayUtils.ResultCode.FAIL)) {
+                    } else if (result.equals(DisplayUtils.FetchStatus.FAIL)) {
                         DisplayUtils.showShortToast(getResources().getString(R.string.profile_not_updated));
                     }
                 }

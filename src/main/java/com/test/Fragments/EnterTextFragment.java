@@ -103,7 +103,7 @@ public class EnterTextFragment extends BaseFragment {
                 // The listener gets the text and the anonymous choice; closing the screen on
                 // success is left to it.
                 if (resultListener != null)
-                    resultListener.onResult(DisplayUtils.ResultCode.SUCCESS,
+                    resultListener.onResult(DisplayUtils.FetchStatus.SUCCESS,
                             textField.getText().toString(), anonCheckBox.isChecked());
                 else {
                     DisplayUtils.showLongToast("Something went wrong");

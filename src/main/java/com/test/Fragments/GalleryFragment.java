@@ -16,10 +16,10 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.rhymebox.rain.R;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.ResultCallback;
 import com.test.adapter.GalleryAdapter;
 
@@ -89,28 +89,28 @@ public class GalleryFragment extends BaseFragment{
      */
     private void requestStoragePermission() {
 
-        int permissionStorage = android.support.v4.a.a_2.a(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionStorage = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (permissionStorage != PackageManager.PERMISSION_GRANTED) {
             // When the user has refused before, an explanation dialog is shown first and the
             // request is made again only after OK is pressed.
-            if (android.support.v4.app.a_2.a(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                 Log.d("Permission", "Denied");
-                android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(AppContext.getContext());
-                builder.a("Grant Permission");
-                builder.b("Storage permission is required to view gallery images.");
-                builder.a("OK", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(AppContext.getContext());
+                builder.setTitle("Grant Permission");
+                builder.setMessage("Storage permission is required to view gallery images.");
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Request code 1 must stay the same as the case handled in
                         // onRequestPermissionsResult, or a grant will not reload the grid.
-                        android.support.v4.app.a_2.a(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
-                android.support.v4.app.a_2.a(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         }
     }
@@ -126,7 +126,7 @@ public class GalleryFragment extends BaseFragment{
         if (galleryView == null) {
             galleryView = inflater.inflate(R.layout.gallery_xml, container, false);
             GridView gridView = galleryView.findViewById(R.id.gridGallery);
-            adapter = new GalleryAdapter(AppContext.getContext(), null, i_2.a(this));
+            adapter = new GalleryAdapter(AppContext.getContext(), null, Glide.with(this));
             gridView.setAdapter(adapter);
 
             // If permission is not granted yet this loads an empty list; the list is filled again
@@ -139,7 +139,7 @@ public class GalleryFragment extends BaseFragment{
             galleryView.findViewById(R.id.toolbar_title_action).setOnClickListener(null);
 
             Toolbar toolbar = galleryView.findViewById(R.id.toolbar_actionbar);
-            toolbar.setNavigationIcon(android.support.b.a.e.a(getResources(), R.drawable.ic_back, null));
+            toolbar.setNavigationIcon(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -167,13 +167,13 @@ public class GalleryFragment extends BaseFragment{
                 if (selectionListener != null) {
                     // The listener is told about every change in selection, not only when the
                     // action title is pressed.
-                    selectionListener.onResult(AppHelper.FetchStatus.SUCCESS, adapter.getSelectedPaths());
+                    selectionListener.onResult(DisplayUtils.FetchStatus.SUCCESS, adapter.getSelectedPaths());
                 }
                 galleryView.findViewById(R.id.toolbar_title_action).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (selectionListener != null) {
-                            selectionListener.onResult(AppHelper.FetchStatus.SUCCESS, adapter.getSelectedPaths());
+                            selectionListener.onResult(DisplayUtils.FetchStatus.SUCCESS, adapter.getSelectedPaths());
                         }
                     }
                 });
@@ -185,9 +185,9 @@ public class GalleryFragment extends BaseFragment{
             // when the user presses OK.
             if (adapter.getSelectedCount() >= 6) {
                 // Too many selected: undo the last selection once the dialog is confirmed
-                android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(AppContext.getContext());
-                builder.b("You can select maximum 5 images.");
-                builder.a("OK", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(AppContext.getContext());
+                builder.setMessage("You can select maximum 5 images.");
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // The same view and position are toggled again, which reverses the
@@ -197,14 +197,14 @@ public class GalleryFragment extends BaseFragment{
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         }
     };
 
     @Override
     public void onDestroy() {
-        ((android.support.v7.app.c_2) getActivity()).f().b();
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().show();
         super.onDestroy();
     }
 

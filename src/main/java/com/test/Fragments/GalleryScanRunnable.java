@@ -3,9 +3,9 @@ package com.test.Fragments;
 import android.media.MediaScannerConnection;
 import android.view.View;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.FileUtils;
 
 class GalleryScanRunnable implements Runnable {
@@ -23,9 +23,9 @@ class GalleryScanRunnable implements Runnable {
         callback.task.fragment.progressBar.setVisibility(View.GONE);
         if (FileUtils.isValidFile(callback.task.outputPath)) {
             callback.task.fragment.cardImage.setVisibility(View.VISIBLE);
-            i_2.b(AppContext.getContext()).a(callback.task.outputPath).i().a(callback.task.fragment.cardImage);
+            Glide.with(AppContext.getContext()).load(callback.task.outputPath).asGif().into(callback.task.fragment.cardImage);
             callback.task.fragment.viewPager.setVisibility(View.GONE);
-            AppHelper.showLongToast("Please wait...Saving Card in Gallery.You can use it from Gallery also");
+            DisplayUtils.showLongToast("Please wait...Saving Card in Gallery.You can use it from Gallery also");
             // Adds the card to the media store so that it shows up in gallery apps.
             MediaScannerConnection.scanFile(AppContext.getContext(), new String[]{callback.task.outputPath}, null, new ScanListener(this));
         }

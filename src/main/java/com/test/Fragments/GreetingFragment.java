@@ -19,11 +19,12 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.rhymebox.rain.R;
+import com.test.Utils.ApiPaths;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.FileUtils;
 import com.test.Utils.ImageTransforms;
 import com.test.Utils.MainThread;
@@ -60,7 +61,7 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
     public static WeakReference<CardPagerAdapter> pagerRef;
     ScrollView scrollView;
     boolean generating = false, shared = false;
-    com.google.android.gms.ads.g interstitialAd;
+    com.google.android.gms.ads.InterstitialAd interstitialAd;
 
 
     /**
@@ -68,35 +69,35 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
      */
     public static void notifyImagesChanged(){
         if(pagerRef != null && pagerRef.get() != null){
-            pagerRef.get().c();
+            pagerRef.get().notifyDataSetChanged();
         }
     }
 
-    public class CardPagerAdapter extends android.support.v4.view.n {
+    public class CardPagerAdapter extends android.support.v4.view.PagerAdapter {
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageUrls.length();
         }
 
         @Override
-        public boolean a(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             return view == o;
         }
 
         @Override
-        public float d(int position) {
+        public float getPageWidth(int position) {
             // Each page uses 90% of the pager width, so part of the next template can be seen.
             return 0.9f;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             final ImageView imageView = new ImageView(AppContext.getContext());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            params.setMargins(AppHelper.dpToPx(10),AppHelper.dpToPx(10),AppHelper.dpToPx(10),AppHelper.dpToPx(10));
-            i_2.b(AppContext.getContext()).a(imageUrls.opt(position)).a(imageView);
-            imageView.setBackgroundColor(android.support.v4.a.a.a_2.b(getResources(), R.color.grey_tone_light, null));
+            params.setMargins(DisplayUtils.dpToPx(10),DisplayUtils.dpToPx(10),DisplayUtils.dpToPx(10),DisplayUtils.dpToPx(10));
+            Glide.with(AppContext.getContext()).load(imageUrls.opt(position)).into(imageView);
+            imageView.setBackgroundColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.grey_tone_light, null));
             imageView.setSelected(false);
             imageView.setPadding(0, 0, 0, 0);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -105,8 +106,8 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
                     // Only the look of the page changes here; which template is used is taken from
                     // the pager's current item when the card is generated.
                     imageView.setSelected(true);
-                    imageView.setBackgroundColor(android.support.v4.a.a.a_2.b(getResources(), R.color.md_blue_100, null));
-                    int padding = AppHelper.dpToPx(3);
+                    imageView.setBackgroundColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.md_blue_100, null));
+                    int padding = DisplayUtils.dpToPx(3);
                     imageView.setPadding(padding,padding,padding,padding);
                 }
             });
@@ -115,7 +116,7 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }
@@ -127,7 +128,7 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
         // Stops a second generation from starting while one is still running; the flag is cleared
         // in CardWriteCallback only after the card file has been written.
         if(generating) {
-            AppHelper.showLongToast("Please wait, one getting already in process");
+            DisplayUtils.showLongToast("Please wait, one getting already in process");
             return;
         }
         AnalyticsTracker.trackSignUp("card","generated","");
@@ -140,31 +141,31 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
     }
 
     final void loadInterstitialAd(){
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").a();
-        interstitialAd.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
+        interstitialAd.loadAd(adRequest);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_greeting, container, false);
 
-        interstitialAd = new com.google.android.gms.ads.g(AppContext.getContext());
-        interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(AppContext.getContext());
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
                 AnalyticsTracker.trackSignUp("full_add","opened","opened");
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 AnalyticsTracker.trackSignUp("full_add","closed","closed");
             }
         });
@@ -177,13 +178,13 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
         // added here.
         if(imageUrls == null) {
             imageUrls = new JSONArray();
-            imageUrls.put("https://media.example/xmas_gif/ny_1.gif");
-            imageUrls.put("https://media.example/xmas_gif/ny_7.gif");
-            imageUrls.put("https://media.example/xmas_gif/ny_2.gif");
-            imageUrls.put("https://media.example/xmas_gif/ny_5.gif");
-            imageUrls.put("https://media.example/xmas_gif/ny_4.gif");
-            imageUrls.put("https://media.example/xmas_gif/ny_3.gif");
-            imageUrls.put("https://media.example/xmas_gif/ny_6.gif");
+            imageUrls.put(ApiPaths.mediaHost + "xmas_gif/ny_1.gif");
+            imageUrls.put(ApiPaths.mediaHost + "xmas_gif/ny_7.gif");
+            imageUrls.put(ApiPaths.mediaHost + "xmas_gif/ny_2.gif");
+            imageUrls.put(ApiPaths.mediaHost + "xmas_gif/ny_5.gif");
+            imageUrls.put(ApiPaths.mediaHost + "xmas_gif/ny_4.gif");
+            imageUrls.put(ApiPaths.mediaHost + "xmas_gif/ny_3.gif");
+            imageUrls.put(ApiPaths.mediaHost + "xmas_gif/ny_6.gif");
         }
 
         TextView addImageButton = view.findViewById(R.id.add_image);
@@ -206,7 +207,7 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
                 scrollView.fullScroll(ScrollView.FOCUS_UP);
             }
         });
-        i_2.b(AppContext.getContext()).a(Integer.valueOf(R.drawable.frame_1)).a(cardImage);
+        Glide.with(AppContext.getContext()).load(Integer.valueOf(R.drawable.frame_1)).into(cardImage);
         progressBar = view.findViewById(R.id.progress_bar_unit_view);
         viewPager = view.findViewById(R.id.pager_images);
 
@@ -220,19 +221,19 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
             viewPager.setAdapter(adapter);
             cardImage.setVisibility(View.GONE);
 
-            viewPager.a(new ViewPager.f() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     AnalyticsTracker.trackSignUp("card","card_scrolled","");
                 }
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -243,11 +244,11 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
 
         if(progressBar != null){
             progressBar.setIndeterminate(true);
-            progressBar.getIndeterminateDrawable().setColorFilter(android.support.v4.a.a.a_2.b(getResources(), R.color.grey_bg_intro, null), android.graphics.PorterDuff.Mode.SRC_IN);
+            progressBar.getIndeterminateDrawable().setColorFilter(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.grey_bg_intro, null), android.graphics.PorterDuff.Mode.SRC_IN);
         }
 
         Toolbar toolbar = view.findViewById(R.id.toolbar_actionbar);
-        toolbar.setNavigationIcon(android.support.b.a.e.a(getResources(), R.drawable.ic_back, null));
+        toolbar.setNavigationIcon(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -267,10 +268,10 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.add_image) {
-            AppContext.pickImage(new ResultCallback() {
+            AppContext.pickImages(new ResultCallback() {
                 @Override
-                public void onResult(AppHelper.FetchStatus result, Object data) {
-                    if (result.equals(AppHelper.FetchStatus.SUCCESS)) {
+                public void onResult(DisplayUtils.FetchStatus result, Object data) {
+                    if (result.equals(DisplayUtils.FetchStatus.SUCCESS)) {
                         AnalyticsTracker.trackSignUp("card","image_changed","");
                         // Only the first selected path is used, even when the gallery returned
                         // more than one.
@@ -279,13 +280,13 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
                         getActivity().onBackPressed();
                         userImage.setVisibility(View.VISIBLE);
                         ImageTransforms.CircleTransform circleTransform = new ImageTransforms.CircleTransform(AppContext.getContext());
-                        i_2.b(AppContext.getContext()).a(selectedImagePath).a(circleTransform).a(userImage);
+                        Glide.with(AppContext.getContext()).load(selectedImagePath).transform(circleTransform).into(userImage);
                         // Generation starts by itself only if a name has already been typed.
                         if (!TextUtils.isEmpty(nameInput.getText().toString())) {
-                            AppHelper.showLongToast("Image Selected, Generating greeting");
+                            DisplayUtils.showLongToast("Image Selected, Generating greeting");
                             generateCard();
                         }else{
-                            AppHelper.showLongToast("Image Selected, Please write the name or Generate greeting");
+                            DisplayUtils.showLongToast("Image Selected, Please write the name or Generate greeting");
                         }
                     }
                 }
@@ -297,9 +298,9 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
             if (cardPath != null && FileUtils.isValidFile(cardPath)) {
                 shared = true;
                 AnalyticsTracker.trackSignUp("card","share_click_whatsapp","closed");
-                AppHelper.shareImageToWhatsapp(cardPath);
+                DisplayUtils.shareImageToWhatsapp(cardPath);
             } else {
-                AppHelper.showLongToast("Create card to share");
+                DisplayUtils.showLongToast("Create card to share");
             }
             // After 7 s, if the fragment is no longer added, the share is counted as really done;
             // this also runs when there was no card to share.
@@ -328,7 +329,7 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
                         try {
                             // The card is loaded as a 300x300 bitmap off the main thread; an
                             // interrupt or a failed load leaves the bitmap null.
-                            bitmap = (Bitmap) i_2.b(AppContext.getContext()).a(cardPath).h().c(300,300).get();
+                            bitmap = (Bitmap) Glide.with(AppContext.getContext()).load(cardPath).asBitmap().into(300,300).get();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         } catch (ExecutionException e) {
@@ -343,7 +344,7 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
                             shared = true;
                             // Assumes the app context is the current Activity; that holds only if
                             // AppContext keeps an Activity there.
-                            AppHelper.shareBitmapToFacebook(bitmap, (Activity) AppContext.getContext());
+                            DisplayUtils.shareBitmapToFacebook(bitmap, (Activity) AppContext.getContext());
                             MainThread.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -359,7 +360,7 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,null,null,null);
             } else {
-                AppHelper.showLongToast("Create card to share");
+                DisplayUtils.showLongToast("Create card to share");
             }
         }
     }
@@ -373,7 +374,7 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        ((Activity)AppContext.context).getWindow()
+        ((Activity)AppContext.getContext()).getWindow()
                 .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         // Coming back after a share shows the interstitial after 2 s, but only if it has loaded
@@ -384,8 +385,8 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void run() {
 
-                    if (interstitialAd != null && interstitialAd.a() && !shared) {
-                        interstitialAd.b();
+                    if (interstitialAd != null && interstitialAd.isLoaded() && !shared) {
+                        interstitialAd.show();
                         // A new ad is loaded right away so that the next show has one ready.
                         loadInterstitialAd();
                     }

@@ -112,7 +112,7 @@ public class MultiImageFragment extends BaseFragment {
 
         viewPager = (ViewPager) rootView.findViewById(R.id.login_fragment_pager);
         viewPager.setAdapter(new PagerImageAdapter(images));
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
 
@@ -146,7 +146,7 @@ public class MultiImageFragment extends BaseFragment {
 
         public View createPageView(int position) {
 
-            ZoomableDraweeView imageView = new ZoomableDraweeView(AppContext.get());
+            ZoomableDraweeView imageView = new ZoomableDraweeView(AppContext.getContext());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imageView.setTransitionName("aiuv_image");
@@ -159,13 +159,13 @@ public class MultiImageFragment extends BaseFragment {
                 // else is parsed as a URL.
                 ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource
                         (FileUtils.isValidFile(url) ? Uri.fromFile(new File(url)) :
-                                Uri.parse(url)).b(false)
+                                Uri.parse(url)).setProgressiveRenderingEnabled(false)
                         .build();
 
                 DraweeController draweeController = Fresco.newDraweeControllerBuilder()
-                        .b(imageRequest)
+                        .setImageRequest(imageRequest)
                         .setOldController(imageView.getController())
-                        .a(true)
+                        .setAutoPlayAnimations(true)
                         .build();
                 imageView.setController(draweeController);
             }

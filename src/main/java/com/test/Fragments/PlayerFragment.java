@@ -25,7 +25,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.rhymebox.rain.R;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.ClickListener;
 import com.test.Utils.ImageUtils2;
 import com.test.Utils.MainThread;
@@ -104,7 +104,7 @@ public  class PlayerFragment extends BaseFragment {
         }
     }
     private void loadAd() {
-        AdRequest adRequest = new AdRequest.Builder().b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -118,7 +118,7 @@ public  class PlayerFragment extends BaseFragment {
 
         // Only loads when loads are still allowed, an interstitial exists and it is not already
         // loaded, so repeated plays do not start overlapping requests.
-        if (AdManager.maxLoadAttempts > 0 && interstitialAd != null && !this.interstitialAd.a()) {
+        if (AdManager.maxLoadAttempts > 0 && interstitialAd != null && !this.interstitialAd.isLoaded()) {
             loadAd();
         }
         playCount++;
@@ -130,14 +130,14 @@ public  class PlayerFragment extends BaseFragment {
         // set them, not to currentSong.
         nextButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onUnlockedClick(View v) {
                 playNext(item);
             }
         });
 
         previousButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onUnlockedClick(View v) {
                 playPrevious(item);
             }
         });
@@ -157,16 +157,16 @@ public  class PlayerFragment extends BaseFragment {
         pauseButton.setText(R.string.icon_resume);
         pauseButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onUnlockedClick(View v) {
                 // Pause and resume only act for items that are not in-app; for in-app items the
                 // button does nothing.
                 if (!item.inApp) {
                     if (player.isPlaying()) {
-                        position[0] = playerView.getPlayer().h();
+                        position[0] = playerView.getPlayer().getCurrentPosition();
                         player.pause();
                         pauseButton.setText(R.string.icon_play);
                     } else {
-                        playerView.getPlayer().a(position[0]);
+                        playerView.getPlayer().seekTo(position[0]);
                         player.play();
                         pauseButton.setText(R.string.icon_resume);
                     }
@@ -179,9 +179,9 @@ public  class PlayerFragment extends BaseFragment {
         if (interstitialAd != null) {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
-                    interstitialAd.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    interstitialAd.show();
                     loadAd();
                 }
 
@@ -191,20 +191,20 @@ public  class PlayerFragment extends BaseFragment {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     AnalyticsTracker.trackSignUp("full_add", "opened", "opened");
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     AnalyticsTracker.trackSignUp("full_add", "closed", "closed");
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
             });
         }
@@ -215,10 +215,10 @@ public  class PlayerFragment extends BaseFragment {
 
         player.setCompletionCallback(new ResultCallback() {
             @Override
-            public void onResult(AppHelper.FetchStatus status, Object result) {
+            public void onResult(DisplayUtils.FetchStatus status, Object result) {
                 // On completion an ad is shown only when it is already loaded. Otherwise playback
                 // moves straight to the next song, so a missing ad never stalls the playlist.
-                if (AdManager.maxLoadAttempts > 0 && interstitialAd != null && interstitialAd.a()) {
+                if (AdManager.maxLoadAttempts > 0 && interstitialAd != null && interstitialAd.isLoaded()) {
 
                     AnalyticsTracker.trackSignUp("full_add", "showing", "showing");
 
@@ -226,14 +226,14 @@ public  class PlayerFragment extends BaseFragment {
                     // the user dismisses the ad.
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdOpened() {
+                            super.onAdOpened();
                             AnalyticsTracker.trackSignUp("full_add", "opened", "opened");
                         }
 
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             AnalyticsTracker.trackSignUp("full_add", "closed", "closed");
 
                             playNext(item);
@@ -241,7 +241,7 @@ public  class PlayerFragment extends BaseFragment {
                     });
 
 
-                    interstitialAd.b();
+                    interstitialAd.show();
                     // Each ad shown uses one attempt; at zero no further loads or shows happen.
                     AdManager.maxLoadAttempts--;
 
@@ -284,7 +284,7 @@ public  class PlayerFragment extends BaseFragment {
             // for the toolbar.
             layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-            layoutParams.topMargin = Math.max(topMargin, AppHelper.dpToPx(50));
+            layoutParams.topMargin = Math.max(topMargin, DisplayUtils.dpToPx(50));
             adView.setVisibility(View.VISIBLE);
             //actionBar may be null
             if (actionBar != null) {
@@ -328,7 +328,7 @@ public  class PlayerFragment extends BaseFragment {
             landscapeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    savedPosition = playerView.getPlayer().h();
+                    savedPosition = playerView.getPlayer().getCurrentPosition();
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
             });
@@ -373,18 +373,18 @@ public  class PlayerFragment extends BaseFragment {
         //Set rounded corner to the background
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(getResources().getColor(R.color.com_facebook_blue));
-        gradientDrawable.setCornerRadius(AppHelper.dpToPx(15));
+        gradientDrawable.setCornerRadius(DisplayUtils.dpToPx(15));
         // setBackground needs API 16; older devices get only a flat colour without rounded
         // corners.
         if(Build.VERSION.SDK_INT>=16) {
             shareButton.setBackground(gradientDrawable);
         }
         else {
-            shareButton.setBackgroundColor(ResourcesCompat.getColor(AppContext.get().getResources(), R.color.com_facebook_blue, null));
+            shareButton.setBackgroundColor(ResourcesCompat.getColor(AppContext.getContext().getResources(), R.color.com_facebook_blue, null));
         }
         rootView.findViewById(R.id.imageView).setOnClickListener(new ClickListener(){
             @Override
-            public void onClicked(View view) {
+            public void onUnlockedClick(View view) {
                 PlaybackLauncher.launch(pendingSong, getActivity());
             }
         });
@@ -401,7 +401,7 @@ public  class PlayerFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         if (playerView != null && playerView.getPlayer() != null) {
-            savedPosition = playerView.getPlayer().h();
+            savedPosition = playerView.getPlayer().getCurrentPosition();
         }
         if (player != null) {
             player.release();

@@ -21,7 +21,7 @@ import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.ApiClient;
 import com.test.Utils.ApiPaths;
 import com.test.Utils.AppEvents;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.MainThread;
 import com.test.Utils.UserManager;
 import com.test.Utils.events.EventManager;
@@ -222,7 +222,7 @@ public class ProfileFragment extends BaseFragment implements EventManager.EventL
                                     // Sharing renders the first list child as an image, so it
                                     // waits until the list has one.
                                     if (profileUniversalView.getChildCount() == 0) {
-                                        AppHelper.showShortToast("Wait while page is loading...");
+                                        DisplayUtils.showShortToast("Wait while page is loading...");
                                         break;
                                     }
                                     AnalyticsTracker.trackShare("Question Page", "Top Button");
@@ -243,7 +243,7 @@ public class ProfileFragment extends BaseFragment implements EventManager.EventL
                                                     "http://nestling" +
                                                     ".example/mobile\n\nHave a look to this questions \n");
                                     AnalyticsTracker.trackShare("profile", "top");
-                                    AppHelper.shareViewImage(profileUniversalView.getChildAt(0),
+                                    DisplayUtils.shareViewImage(profileUniversalView.getChildAt(0),
                                             message.toString());
                                     return true;
                                 default:
@@ -295,12 +295,12 @@ public class ProfileFragment extends BaseFragment implements EventManager.EventL
         super.onPause();
         // Unregistering here and registering in onResume means events arrive only while the
         // fragment is resumed.
-        EventManager.getInstance().unregister(this, AppEvents.userEvent);
+        EventManager.getInstance().removeListener(this, AppEvents.userEvent);
     }
 
     @Override
     public void onResume() {
-        EventManager.getInstance().register(this, AppEvents.userEvent);
+        EventManager.getInstance().addListener(this, AppEvents.userEvent);
         super.onResume();
     }
 }

@@ -89,7 +89,7 @@ public class QuestionsFeedFragment extends BaseFragment implements EventManager.
             askQuestionText=(TextView)rootView.findViewById(R.id.ask_question);
             askQuestionText.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onUnlockedClick(View v) {
                     AnalyticsTracker.trackScreen("QA_PAGE_ASK_CLICKED");
                     AppContext.showAskQuestion();
                 }

@@ -22,7 +22,7 @@ import com.rhymebox.rain.R;
 import com.test.Activities.LaunchActivity;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.EventNames;
 import com.test.Views.IconUnitView;
 
@@ -43,7 +43,7 @@ public class RateUsFragment extends BaseFragment {
      * Counts launches in preferences; the count, not a timestamp, is stored in lastLaunchTime.
      */
     public static void onLaunch() {
-        SharedPreferences prefs = AppHelper.getAppPreferences();
+        SharedPreferences prefs = DisplayUtils.getAppPreferences();
         SharedPreferences.Editor editor = prefs.edit();
 
         long launch_count = prefs.getLong(launchCountKey, 0);
@@ -58,8 +58,8 @@ public class RateUsFragment extends BaseFragment {
     public static void maybeShow() {
         if (RateUsFragment.shouldShow()) {
 
-            if (AppHelper.loggingEnabled) {
-                Log.d(EventNames.logTag, "after to show function else case-- :" + LaunchActivity.isVisible);
+            if (DisplayUtils.loggingEnabled) {
+                Log.d(EventNames.rateUs, "after to show function else case-- :" + LaunchActivity.isVisible);
             }
             // Wait a while, then offer the dialog only if the launch screen is still in front
             new Thread(new Runnable() {
@@ -75,15 +75,15 @@ public class RateUsFragment extends BaseFragment {
                     // wait cancels the dialog.
                     if (LaunchActivity.isVisible && !signUpVisible) {
 
-                        if (AppHelper.loggingEnabled) {
-                            Log.d(EventNames.logTag, "after to show main activity is in foreground");
+                        if (DisplayUtils.loggingEnabled) {
+                            Log.d(EventNames.rateUs, "after to show main activity is in foreground");
                         }
 
                             AppContext.showRateUs();
 
                     } else {
-                        if (AppHelper.loggingEnabled) {
-                            Log.d(EventNames.logTag, "after to show main activity is not in foreground, returning case");
+                        if (DisplayUtils.loggingEnabled) {
+                            Log.d(EventNames.rateUs, "after to show main activity is not in foreground, returning case");
                         }
                     }
 
@@ -94,12 +94,12 @@ public class RateUsFragment extends BaseFragment {
 
     public static Boolean shouldShow() {
 
-        if (AppHelper.loggingEnabled) {
-            Log.d(EventNames.logTag, "in toShow function");
+        if (DisplayUtils.loggingEnabled) {
+            Log.d(EventNames.rateUs, "in toShow function");
         }
 
         final String key = "remindLaterSetTime";
-        SharedPreferences sp = AppHelper.getAppPreferences();
+        SharedPreferences sp = DisplayUtils.getAppPreferences();
         Boolean toRemind = true;
         // With no stored flag reminding defaults to on; once stored, only its value counts.
         if (sp.contains("toRemind")) {
@@ -109,17 +109,17 @@ public class RateUsFragment extends BaseFragment {
         Long lastRemindTime = sp.getLong(key, 0);
         long launchCount = sp.getLong(launchCountKey, 0);
 
-        if (AppHelper.loggingEnabled) {
-            Log.d(EventNames.logTag, "toShow: toRemind = " + toRemind);
+        if (DisplayUtils.loggingEnabled) {
+            Log.d(EventNames.rateUs, "toShow: toRemind = " + toRemind);
         }
-        if (AppHelper.loggingEnabled) {
-            Log.d(EventNames.logTag, "toShow: lastRemindTime = " + lastRemindTime);
+        if (DisplayUtils.loggingEnabled) {
+            Log.d(EventNames.rateUs, "toShow: lastRemindTime = " + lastRemindTime);
         }
-        if (AppHelper.loggingEnabled) {
-            Log.d(EventNames.logTag, "toShow: launchCount = " + launchCount);
+        if (DisplayUtils.loggingEnabled) {
+            Log.d(EventNames.rateUs, "toShow: launchCount = " + launchCount);
         }
-        if (AppHelper.loggingEnabled) {
-            Log.d(EventNames.logTag, "toShow: remind time check = " + (System.currentTimeMillis() - lastRemindTime > 1000 * 60 * 60 * 24));
+        if (DisplayUtils.loggingEnabled) {
+            Log.d(EventNames.rateUs, "toShow: remind time check = " + (System.currentTimeMillis() - lastRemindTime > 1000 * 60 * 60 * 24));
         }
 
         // Show when reminding is on, a day has passed since "later" and the app has been launched more than three times
@@ -128,7 +128,7 @@ public class RateUsFragment extends BaseFragment {
 
      static void setRemindLater() {
         final String key = "remindLaterSetTime";
-        SharedPreferences sp = AppHelper.getAppPreferences();
+        SharedPreferences sp = DisplayUtils.getAppPreferences();
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong(key, System.currentTimeMillis());
         editor.apply();
@@ -138,7 +138,7 @@ public class RateUsFragment extends BaseFragment {
        * Turns reminders off for good; shouldShow then always returns false.
        */
       static void disableRemind() {
-        SharedPreferences sp = AppHelper.getAppPreferences();
+        SharedPreferences sp = DisplayUtils.getAppPreferences();
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("toRemind", false);
         editor.apply();
@@ -167,7 +167,7 @@ public class RateUsFragment extends BaseFragment {
             }
         }, 2000);
 
-        AppHelper.showLongToast("Scroll down to rate 5 stars.");
+        DisplayUtils.showLongToast("Scroll down to rate 5 stars.");
         AppContext.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.nurseryrhymes")));
 
         // After rating, tapping the background, rate button or stars just goes back instead of
@@ -197,7 +197,7 @@ public class RateUsFragment extends BaseFragment {
         // Same "toRemind" key as disableRemind, so rating also stops all later prompts.
         final String key = "toRemind";
         Boolean value = false;
-        SharedPreferences prefs = AppHelper.getAppPreferences();
+        SharedPreferences prefs = DisplayUtils.getAppPreferences();
         android.content.SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(key, value);
         editor.apply();

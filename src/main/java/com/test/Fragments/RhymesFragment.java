@@ -13,7 +13,7 @@ import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.ApiPaths;
 import com.test.Utils.AppContext;
 import com.test.Utils.AppEvents;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.MainThread;
 import com.test.Utils.events.EventManager;
 import com.test.Views.UniversalRecyclerView;
@@ -38,14 +38,14 @@ public class RhymesFragment extends BaseFragment implements EventManager.EventLi
     }
 
     private void loadRhymes() {
-        rhymeList.loadWithLocalItems(ApiPaths.defaultFeedPath , RhymeCatalog.buildLocalItems());
+        rhymeList.loadWithItems(ApiPaths.defaultFeedPath , RhymeCatalog.buildLocalItems());
     }
 
     /**
      * Reloads the list and jumps to position 4 each time refresh() is called.
      */
     private void refreshAndScroll() {
-        rhymeList.loadWithLocalItems(ApiPaths.defaultFeedPath , RhymeCatalog.buildLocalItems());
+        rhymeList.loadWithItems(ApiPaths.defaultFeedPath , RhymeCatalog.buildLocalItems());
         rhymeList.scrollToPosition(4);
     }
 
@@ -57,7 +57,7 @@ public class RhymesFragment extends BaseFragment implements EventManager.EventLi
             MainThread.post(new Runnable() {
                 public void run() {
                     loadRhymes();
-                    AppHelper.showShortToast("Rhyme Saved");
+                    DisplayUtils.showShortToast("Rhyme Saved");
 
                 }
             });

@@ -2,7 +2,7 @@ package com.test.Fragments;
 
 import android.widget.ScrollView;
 
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 
 /**
  * Runs 5 s after the card is written and scrolls down to the share buttons.
@@ -17,7 +17,7 @@ class ShareHintRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppHelper.showLongToast("Card Generated,Share card on WhatsApp & Facebook");
+        DisplayUtils.showLongToast("Card Generated,Share card on WhatsApp & Facebook");
         callback.task.fragment.scrollView.fullScroll(ScrollView.FOCUS_DOWN);
     }
 }

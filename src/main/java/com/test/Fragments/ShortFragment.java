@@ -89,7 +89,7 @@ public class ShortFragment extends BaseFragment implements EventManager.EventLis
                 @Override
                 public void onClick(View view) {
                     AnalyticsTracker.trackScreen("WRITE_SHORT_CLICKED_TOP");
-                    AppContext.openFragment(new ShortWriteFragment(),true, true);
+                    AppContext.showFragment(new ShortWriteFragment(),true, true);
                 }
             });
 

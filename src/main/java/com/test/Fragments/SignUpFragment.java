@@ -18,8 +18,8 @@ import com.facebook.CallbackManager;
 import com.rhymebox.rain.R;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
-import com.test.Utils.AppHelper.FetchStatus;
+import com.test.Utils.DisplayUtils;
+import com.test.Utils.DisplayUtils.FetchStatus;
 import com.test.Utils.FacebookLoginHelper;
 import com.test.Utils.ImageUtils2;
 import com.test.Utils.ResultCallback;
@@ -62,7 +62,7 @@ public class SignUpFragment extends BaseFragment {
         if(TextUtils.isEmpty(name)) {
             AnalyticsTracker.trackSignUp("Sign_Button", "in_valid_name", "fail");
             Toast.makeText(getActivity(), "Please enter your full  name", Toast.LENGTH_LONG).show();
-        } else if(TextUtils.isEmpty(email) || !AppHelper.isValidEmail(email)) {
+        } else if(TextUtils.isEmpty(email) || !DisplayUtils.isValidEmail(email)) {
             AnalyticsTracker.trackSignUp("Sign_Button", "in_valid_email", "fail");
             Toast.makeText(getActivity(), "Please enter a valid email id", Toast.LENGTH_LONG).show();
         } else if(TextUtils.isEmpty(password)) {
@@ -105,9 +105,9 @@ public class SignUpFragment extends BaseFragment {
             @Override
             public void onResult(FetchStatus status, Object data) {
                 if(status.equals(FetchStatus.SUCCESS)) {
-                    AppHelper.hideKeyboard(emailField);
-                    AppHelper.hideKeyboard(nameField);
-                    AppHelper.hideKeyboard(passwordField);
+                    DisplayUtils.hideKeyboard(emailField);
+                    DisplayUtils.hideKeyboard(nameField);
+                    DisplayUtils.hideKeyboard(passwordField);
 
                     // The caller's callback is optional; with none set a successful sign-up just
                     // hides the keyboard.

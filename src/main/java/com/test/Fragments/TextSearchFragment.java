@@ -19,6 +19,7 @@ import butterknife.Unbinder;
 import com.rhymebox.rain.R;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.ApiPaths;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.MainThread;
 import com.test.Views.UniversalRecyclerView;
 
@@ -99,7 +100,7 @@ public class TextSearchFragment extends BaseFragment implements TextWatcher {
                     @Override
                     public void run() {
                         AnalyticsTracker.trackSignUp("search_query", query, "");
-                        searchList.loadUrl(searchPrefix + query);
+                        searchList.loadFromPath(searchPrefix + query);
                     }
                 });
             }
@@ -145,7 +146,7 @@ public class TextSearchFragment extends BaseFragment implements TextWatcher {
     @Override
     public void onPause() {
         super.onPause();
-        MainThread.hideKeyboard(searchBar);
+        DisplayUtils.hideKeyboard(searchBar);
         skipNextChange = true;
     }
 

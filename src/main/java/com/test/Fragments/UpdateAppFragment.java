@@ -13,7 +13,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.rhymebox.rain.R;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 
 /**
  * Prompt to update the app. forceUpdate decides whether back navigation is allowed.
@@ -44,10 +44,10 @@ public class UpdateAppFragment extends BaseFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.update_now:
-                AppHelper.showLongToast("Don't forget to give us 5 star Rating.");
+                DisplayUtils.showLongToast("Don't forget to give us 5 star Rating.");
                 // Leaves this screen before opening the store.
                 getActivity().onBackPressed();
-                AppHelper.openPlayStore();
+                DisplayUtils.openPlayStore();
                 break;
 
             case R.id.later:
@@ -78,11 +78,11 @@ public class UpdateAppFragment extends BaseFragment {
      * When forceUpdate is false, back is blocked with a toast. Otherwise BaseFragment decides.
      */
     @Override
-    public Boolean allowBackNavigation() {
+    public Boolean onBackPressed() {
         if (!forceUpdate) {
-            AppHelper.showLongToast("Update app to continue.");
+            DisplayUtils.showLongToast("Update app to continue.");
             return false;
         }
-        return super.allowBackNavigation();
+        return super.onBackPressed();
     }
 }

@@ -27,6 +27,7 @@ import com.test.Utils.AppContext;
 import com.test.Utils.DeepLinkRouter;
 import com.test.Utils.DisplayUtils;
 import com.test.Utils.ResultCallback;
+import com.test.Utils.ShortWriteFragment;
 import com.test.Utils.YoutubeFetchTask;
 
 import java.util.ArrayList;
@@ -70,14 +71,14 @@ public class VideoUrlFragment extends BaseFragment {
     private ResultCallback createPostCallback() {
         return new ResultCallback() {
             @Override
-            public void onResult(DisplayUtils.ResultCode result, Object data) {
+            public void onResult(DisplayUtils.FetchStatus result, Object data) {
 
                 // A failure only relabels the button as RETRY; the user must press it again to
                 // resend.
-                if (result.equals(DisplayUtils.ResultCode.FAIL)) {
+                if (result.equals(DisplayUtils.FetchStatus.FAIL)) {
                     submitButton.setText("RETRY");
                     AnalyticsTracker.trackSignUp("VideoPost", "false", "YV");
-                } else if (result.equals(DisplayUtils.ResultCode.SUCCESS)) {
+                } else if (result.equals(DisplayUtils.FetchStatus.SUCCESS)) {
                     AnalyticsTracker.trackSignUp("VideoPost", "true", "YV");
                     submitButton.setText("Posted");
                     DisplayUtils.showLongToast("Posted");
@@ -220,7 +221,7 @@ public class VideoUrlFragment extends BaseFragment {
 
         final ResultCallback youTubeVideoInfo = new ResultCallback() {
             @Override
-            public void onResult(DisplayUtils.ResultCode result, Object data) {
+            public void onResult(DisplayUtils.FetchStatus result, Object data) {
                 // Results with no data are ignored, so a failed fetch leaves the earlier thumbnail
                 // and title as they were.
                 if (data != null) {
@@ -305,7 +306,7 @@ public class VideoUrlFragment extends BaseFragment {
                             bodyParams.put("video", videoUrl);
                             // A new temp_id is made on each press, so a retry counts as a new
                             // post.
-                            String tempId = AskQuestionFragment.generateTempId();
+                            String tempId = ShortWriteFragment.generateTempId();
                             bodyParams.put("temp_id", tempId);
                             bodyParams.put("video_id", videoId);
 

@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.rhymebox.rain.R;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 
 /**
  * Shows a page whose address is passed in the "url" argument.
@@ -38,7 +38,7 @@ public class WebFragment extends BaseFragment {
 
         // Remote debugging needs API 19 and is on only when loggingEnabled is set.
         if(Build.VERSION.SDK_INT >= 19) {
-            if (AppHelper.loggingEnabled)
+            if (DisplayUtils.loggingEnabled)
                 WebView.setWebContentsDebuggingEnabled(true);
         }
 

@@ -11,17 +11,16 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.aa;
-import android.support.v7.app.n;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.facebook.drawee.a.a.c_2;
-import com.facebook.imagepipeline.d.d;
-import com.facebook.imagepipeline.l.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.rhymebox.rain.R;
 import com.test.Activities.DeepLinkActivity;
 import com.test.Utils.AnalyticsTracker;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 
 import java.util.Random;
 
@@ -43,48 +42,48 @@ public class GcmNotificationService extends IntentService {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void fetchImageAndNotify(final Bundle extras){
-        if(AppHelper.loggingEnabled)Log.d("gcm", "Preparing to send notification...: " + extras.toString());
+        if(DisplayUtils.loggingEnabled)Log.d("gcm", "Preparing to send notification...: " + extras.toString());
         // With no "b_image" URL, the notification is posted at once without a picture.
         String largeIcon = extras.getString("b_image", null);
 
         if(largeIcon != null) {
             // The image pipeline is set up here before its shared instance is read on the next
             // lines.
-            c_2.a(this);
+            Fresco.initialize(this);
 
             // The picture is resized to 720 by 300 dp, scaled to the screen density.
-            d resizeOpts = new d(AppHelper.dpToPx(720, this), AppHelper.dpToPx(300, this));
-            com.facebook.imagepipeline.l.a_2 requestBuilder = b_2.a(Uri.parse(largeIcon))
-                                    .a(resizeOpts)
-                                    .a(true)
-                                    .n();
+            ResizeOptions resizeOpts = new ResizeOptions(DisplayUtils.dpToPx(720, this), DisplayUtils.dpToPx(300, this));
+            com.facebook.imagepipeline.request.ImageRequest requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(largeIcon))
+                                    .setResizeOptions(resizeOpts)
+                                    .setAutoRotateEnabled(true)
+                                    .build();
 
-            final com.facebook.d.c_2 dataSource = c_2.c().a(requestBuilder, this);
-            dataSource.a(new com.facebook.imagepipeline.f.b_2() {
+            final com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(requestBuilder, this);
+            dataSource.subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
                 @Override
-                public void a(Bitmap bitmap) {
+                public void onNewResultImpl(Bitmap bitmap) {
                     // Only a finished result is used; a partial one is ignored.
-                    if(dataSource.b()) {
+                    if(dataSource.isFinished()) {
                         if (bitmap != null) {
                             Log.d("Bitmap", "has come");
                             showNotification(extras, bitmap);
                             // The data source is closed only after the notification is built,
                             // because the bitmap belongs to it until then.
-                            dataSource.h();
+                            dataSource.close();
                         }
                     }
                 }
 
                 @Override
-                public void f(com.facebook.d.c_2 dataSource) {
+                public void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
                     if (dataSource != null) {
-                        dataSource.h();
+                        dataSource.close();
                     }
 
                     // A failed fetch still posts the notification, only without the picture.
                     showNotification(extras, null);
                 }
-            }, com.facebook.common.b.a_2.a());
+            }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
         }else{
             showNotification(extras, null);
         }
@@ -99,7 +98,7 @@ public class GcmNotificationService extends IntentService {
         // not a number throws there.
         String notifId = extras.getString("nID","1000");
 
-        if(AppHelper.loggingEnabled)Log.d("notification-id", "" + notifId);
+        if(DisplayUtils.loggingEnabled)Log.d("notification-id", "" + notifId);
         String BigVideo_url = null;
         BigVideo_url = extras.getString("video_id", null);
         String local_id = extras.getString("local_id", "3");
@@ -116,7 +115,7 @@ public class GcmNotificationService extends IntentService {
         intent.putExtra("local_id", local_id);
         intent.putExtra("ty", notificationType);
         intent.putExtra("redirect_url", redirect_url);
-        if(AppHelper.loggingEnabled)Log.d("title = ", title);
+        if(DisplayUtils.loggingEnabled)Log.d("title = ", title);
         PendingIntent pending = PendingIntent
                 .getActivity(this, m, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -133,7 +132,7 @@ public class GcmNotificationService extends IntentService {
 
         Notification.BigPictureStyle notificationStyle = null;
         Notification notif = null;
-        aa.d compatNotifBuilder = null;
+        NotificationCompat.Builder compatNotifBuilder = null;
 
         // The platform builder with BigPictureStyle is used only when a picture arrived and the
         // device is API 16 or newer; in every other case the compat builder is used.
@@ -159,21 +158,21 @@ public class GcmNotificationService extends IntentService {
             builder.setStyle(notificationStyle);
             notif = builder.build();
         }else {
-            compatNotifBuilder = new android.support.v7.app.n.b_2(
+            compatNotifBuilder = new android.support.v7.app.NotificationCompat.Builder(
                     this)
-                    .a(R.drawable.logo_white_temp)
-                    .a(largeIcon)
-                    .a(title)
-                    .b(Notification.DEFAULT_SOUND)
-                    .a("TinyTunes")
-                    .c(Notification.PRIORITY_MAX)
-                    .b(title)
-                    .a(new aa.c_2().a(title))
-                    .a(true)
-                    .a(pending);
+                    .setSmallIcon(R.drawable.logo_white_temp)
+                    .setLargeIcon(largeIcon)
+                    .setContentTitle(title)
+                    .setDefaults(Notification.DEFAULT_SOUND)
+                    .setContentTitle("TinyTunes")
+                    .setPriority(Notification.PRIORITY_MAX)
+                    .setContentText(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(title))
+                    .setAutoCancel(true)
+                    .setContentIntent(pending);
 
             if (largeIconBmp != null) {
-                compatNotifBuilder.a(largeIconBmp);
+                compatNotifBuilder.setLargeIcon(largeIconBmp);
 
             }
         }
@@ -189,7 +188,7 @@ public class GcmNotificationService extends IntentService {
         }
         else if(compatNotifBuilder != null){
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(Integer.parseInt(notifId), compatNotifBuilder.a());
+            notificationManager.notify(Integer.parseInt(notifId), compatNotifBuilder.build());
         }
 
         AnalyticsTracker.trackNotification(notifId, extras.getString("title"), getApplicationContext(), "posted");
@@ -199,7 +198,7 @@ public class GcmNotificationService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         Bundle extras = intent.getExtras();
-        String messageType = com.google.android.gms.b.b_2.a(this).a(intent);
+        String messageType = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this).getMessageType(intent);
 
         // Messages with no extras are dropped, whatever their type.
         if (extras != null && !extras.isEmpty()) {
@@ -215,7 +214,7 @@ public class GcmNotificationService extends IntentService {
 
             } else if ("gcm".equals(messageType)) {
 
-                if(AppHelper.loggingEnabled)Log.d("gcm", "extras getString titlegi..: " + extras.getString("title"));
+                if(DisplayUtils.loggingEnabled)Log.d("gcm", "extras getString titlegi..: " + extras.getString("title"));
                 fetchImageAndNotify(extras);
             }
         }

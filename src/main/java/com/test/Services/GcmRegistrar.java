@@ -8,10 +8,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.android.gms.b.b_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.test.Utils.ApiClient;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.ResultCallback;
 import com.test.Utils.SyncPrefs;
 import com.test.Utils.UserManager;
@@ -25,36 +25,36 @@ import org.json.JSONObject;
  */
 public class GcmRegistrar {
 
-    static b_2 gcm = null;
+    static GoogleCloudMessaging gcm = null;
     private static String registrationId = null;
 
     public static boolean isSyncGcm() {
-        if(AppHelper.loggingEnabled)Log.d("gcm", "in getSyncGCM");
+        if(DisplayUtils.loggingEnabled)Log.d("gcm", "in getSyncGCM");
         Context context = AppContext.getContext();
         boolean syncGcm = false;
         // With no app context, this reports false without reading preferences.
         if (context == null) {
-            if(AppHelper.loggingEnabled)Log.d("gcm", "getSyncGCM: return false:  context is null");
+            if(DisplayUtils.loggingEnabled)Log.d("gcm", "getSyncGCM: return false:  context is null");
             return syncGcm;
         }
 
        SharedPreferences prefs = SyncPrefs.getPrefs();
         syncGcm = prefs.getBoolean("sync", false);
-        if(AppHelper.loggingEnabled)Log.d("gcm", "getSyncGCM: return " + syncGcm);
+        if(DisplayUtils.loggingEnabled)Log.d("gcm", "getSyncGCM: return " + syncGcm);
         return syncGcm;
 
     }
 
     public static void setSyncGcm(boolean sync){
 
-        if(AppHelper.loggingEnabled && AppHelper.loggingEnabled)Log.d("gcm", "putSyncGCM: with" + sync);
+        if(DisplayUtils.loggingEnabled && DisplayUtils.loggingEnabled)Log.d("gcm", "putSyncGCM: with" + sync);
 
         Context context = AppContext.getContext();
         if(context != null) {
             final SharedPreferences prefs = SyncPrefs.getPrefs();
             // The app version is only used in the log here.
             int appVersion = getAppVersion(context);
-            if(AppHelper.loggingEnabled)Log.i("GCM", "Saving syncGSM on app version " + appVersion);
+            if(DisplayUtils.loggingEnabled)Log.i("GCM", "Saving syncGSM on app version " + appVersion);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("sync", sync);
             editor.commit();
@@ -106,7 +106,7 @@ public class GcmRegistrar {
      * shared preferences.
      */
     public static void registerInBackground(final RegistrationTarget target) {
-       if(AppHelper.loggingEnabled)Log.d("GCM", "MainActivity: registerInBackground");
+       if(DisplayUtils.loggingEnabled)Log.d("GCM", "MainActivity: registerInBackground");
         new AsyncTask() {
             String result = "";
 
@@ -117,15 +117,15 @@ public class GcmRegistrar {
                 try {
                     if (gcm == null) {
                         // The client is created only once and kept for later calls.
-                        gcm = b_2.a(AppContext.getContext());
+                        gcm = GoogleCloudMessaging.getInstance(AppContext.getContext());
                         if(gcm == null){
                             return null;
                         }
                     }
-                    registrationId = gcm.a(SyncPrefs.projectId);
+                    registrationId = gcm.register(SyncPrefs.projectId);
 
                     msg = "Device registered, registration ID=" + registrationId;
-                    if(AppHelper.loggingEnabled)Log.d("GCM", "MainActivity: gcm registered: " + msg);
+                    if(DisplayUtils.loggingEnabled)Log.d("GCM", "MainActivity: gcm registered: " + msg);
 
                     // Persist the regID.
                     storeRegistrationId(AppContext.getContext(), registrationId, false);
@@ -146,7 +146,7 @@ public class GcmRegistrar {
                 // An ID is sent to the backend only when it is not empty; otherwise sync is
                 // cleared.
                 if(registrationId != null && !registrationId.isEmpty()) {
-                    if (AppHelper.loggingEnabled)
+                    if (DisplayUtils.loggingEnabled)
                         Log.d("GCM", "registerInBackground: registration id =" + registrationId);
 
                     sendRegistration(target);
@@ -193,7 +193,7 @@ public class GcmRegistrar {
                             break;
                     }
 
-                    if(AppHelper.loggingEnabled)Log.d("gcm", "sendRegistrationIdToBackend: share reg id regid = " + registrationId);
+                    if(DisplayUtils.loggingEnabled)Log.d("gcm", "sendRegistrationIdToBackend: share reg id regid = " + registrationId);
 
                     try {
                         params.put("reg_id", registrationId);
@@ -203,7 +203,7 @@ public class GcmRegistrar {
                             params.put("user_id", UserManager.getToken());
                         }
                     } catch (JSONException e) {
-                        if(AppHelper.loggingEnabled)e.printStackTrace();
+                        if(DisplayUtils.loggingEnabled)e.printStackTrace();
                     }
                 }
                 @Override
@@ -217,12 +217,12 @@ public class GcmRegistrar {
                 protected void onPostExecute(Object jsonOjb) {
 
                     if (response != null) {
-                        if(AppHelper.loggingEnabled)Log.d("gcm", "reg id  = " + response);
+                        if(DisplayUtils.loggingEnabled)Log.d("gcm", "reg id  = " + response);
                         String status = null;
                         try {
                             status = new JSONObject(response).optString("msc", "");
                         } catch (JSONException e) {
-                            if(AppHelper.loggingEnabled)e.printStackTrace();
+                            if(DisplayUtils.loggingEnabled)e.printStackTrace();
                         }
                         // Only the status code "700" marks the registration as synced; any other
                         // answer, or one that fails to parse, clears it.
@@ -233,7 +233,7 @@ public class GcmRegistrar {
                         }
                     } else {
                         // When no response comes back, the stored sync flag stays unchanged.
-                        if(AppHelper.loggingEnabled)Log.d("gcm", "share reg id response is null ");
+                        if(DisplayUtils.loggingEnabled)Log.d("gcm", "share reg id response is null ");
                     }
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);

@@ -136,7 +136,7 @@ public class SaveRhymeJobService extends IntentService {
                         // listeners are told then.
                         if (FileUtils.isValidFile(item.mediaUrl)) {
                             SyncPrefs.addOffline(item.itemId, item.toJson());
-                            EventManager.getInstance().postEvent(AppEvents.DOWNLOAD_COMPLETE);
+                            EventManager.getInstance().post(AppEvents.RHYME_SAVED);
                         }
                         break;
                     }

@@ -14,9 +14,10 @@ public class AnalyticsApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // third-party SDK initialisation
-        b.a.a.a.c_2.a(this, new com.a.a.a_2());
-        com.facebook.drawee.a.a.c_2.a(this);
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
         mainHandler = new Handler(getApplicationContext().getMainLooper());
         appContext = this;
+        AppContext.init(this);
     }
 }

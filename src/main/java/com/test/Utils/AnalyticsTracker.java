@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Lazily creates one shared tracker. Every track method logs only when AppHelper.loggingEnabled is
@@ -13,14 +13,14 @@ import com.google.android.gms.analytics.h;
  */
 public class AnalyticsTracker {
 
-	private static h tracker;
+	private static Tracker tracker;
 	/**
 	 * Synchronized so that concurrent first calls build only one tracker.
 	 */
-	public static synchronized h getTracker() {
+	public static synchronized Tracker getTracker() {
 		if (tracker == null) {
-			e analyticsInstance = e.a(AppContext.getContext());
-			tracker = analyticsInstance.a("UA-00000000-0");
+			GoogleAnalytics analyticsInstance = GoogleAnalytics.getInstance(AppContext.getContext());
+			tracker = analyticsInstance.newTracker("UA-00000000-0");
 		}
 		return tracker;
 	}
@@ -32,18 +32,18 @@ public class AnalyticsTracker {
 		if(pageName == null || "".equals(pageName)){
 			return;
 		}
-		if(AppHelper.loggingEnabled)  Log.d("EventTrack"," pageviewed: page = "+pageName);
-		h t = getTracker();
-		t.a(pageName);
-		t.a(new com.google.android.gms.analytics.f.a_2().a());
+		if(DisplayUtils.loggingEnabled)  Log.d("EventTrack"," pageviewed: page = "+pageName);
+		Tracker t = getTracker();
+		t.setScreenName(pageName);
+		t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 
 	}
 
 	public static void trackScreen(String screenName) {
-		if(AppHelper.loggingEnabled)  Log.d("EventTrack"," pageviewed: page = "+screenName);
-		h t = getTracker();
-		t.a(new com.google.android.gms.analytics.f.b_2().a(screenName).a());
+		if(DisplayUtils.loggingEnabled)  Log.d("EventTrack"," pageviewed: page = "+screenName);
+		Tracker t = getTracker();
+		t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(screenName).build());
 	}
 
 	/**
@@ -53,9 +53,9 @@ public class AnalyticsTracker {
 		if(videoName == null || "".equals(videoName)){
 			return;
 		}
-		if(AppHelper.loggingEnabled)  Log.d("EventTrack"," pageviewed: page = "+videoName);
-		h t = getTracker();
-		t.a(new com.google.android.gms.analytics.f.b_2().a(videoId).b(videoName).c(videoId).a());
+		if(DisplayUtils.loggingEnabled)  Log.d("EventTrack"," pageviewed: page = "+videoName);
+		Tracker t = getTracker();
+		t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(videoId).setAction(videoName).setLabel(videoId).build());
 
 	}
 
@@ -63,18 +63,18 @@ public class AnalyticsTracker {
 		if(category == null || "".equals(category)){
 			return;
 		}
-		if(AppHelper.loggingEnabled)  Log.d("EventTrack"," pageviewed: page = "+category);
-		h t = getTracker();
-		t.a(new com.google.android.gms.analytics.f.b_2().a("rate us").b(category).c("rate us").a());
+		if(DisplayUtils.loggingEnabled)  Log.d("EventTrack"," pageviewed: page = "+category);
+		Tracker t = getTracker();
+		t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("rate us").setAction(category).setLabel("rate us").build());
 	}
 
 	public static void trackSeeMore(String category){
 		if(category == null || "".equals(category)){
 			return;
 		}
-		if(AppHelper.loggingEnabled)  Log.d("EventTrack"," pageviewed: page = "+category);
-		h t = getTracker();
-		t.a(new com.google.android.gms.analytics.f.b_2().a("see more clicked").b(category).c("category").a());
+		if(DisplayUtils.loggingEnabled)  Log.d("EventTrack"," pageviewed: page = "+category);
+		Tracker t = getTracker();
+		t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("see more clicked").setAction(category).setLabel("category").build());
 	}
 
 	/**
@@ -82,18 +82,18 @@ public class AnalyticsTracker {
 	 */
 	public static void trackFavorite(boolean on, String videoName){
 
-		if(AppHelper.loggingEnabled)  Log.d("EventTrack"," pageviewed: page = "+on);
-		h t = getTracker();
-		t.a(new com.google.android.gms.analytics.f.b_2().a("fav set").b(""+videoName).c(""+on).a());
+		if(DisplayUtils.loggingEnabled)  Log.d("EventTrack"," pageviewed: page = "+on);
+		Tracker t = getTracker();
+		t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("fav set").setAction(""+videoName).setLabel(""+on).build());
 	}
 
 	public static void trackVideoPlayed(String categoryName){
 		if(categoryName == null || "".equals(categoryName)){
 			return;
 		}
-		if(AppHelper.loggingEnabled)  Log.d("EventTrack"," pageviewed: page = "+categoryName);
-		h t = getTracker();
-		t.a(new com.google.android.gms.analytics.f.b_2().a("video played").b(categoryName).c("video id").a());
+		if(DisplayUtils.loggingEnabled)  Log.d("EventTrack"," pageviewed: page = "+categoryName);
+		Tracker t = getTracker();
+		t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("video played").setAction(categoryName).setLabel("video id").build());
 	}
 
 	/**
@@ -104,18 +104,18 @@ public class AnalyticsTracker {
 	}
 
 	public static void trackSignUpResult(boolean status, String category){
-		if(AppHelper.loggingEnabled)  Log.d("EventTrack signup "," status "+status);
-		h t = getTracker();
-		t.a(new com.google.android.gms.analytics.f.b_2().a("Sign Up").b(""+status).c(category).a());
+		if(DisplayUtils.loggingEnabled)  Log.d("EventTrack signup "," status "+status);
+		Tracker t = getTracker();
+		t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Sign Up").setAction(""+status).setLabel(category).build());
 	}
 
 	/**
 	 * The first argument is used as the event's first field, not as a sign-up status.
 	 */
 	public static void trackSignUp(String status,String category,String label){
-		if(AppHelper.loggingEnabled)  Log.d("EventTrack signup "," status "+status+"action "+category);
-		h t = getTracker();
-		t.a(new com.google.android.gms.analytics.f.b_2().a(status).b(category).c(label).a());
+		if(DisplayUtils.loggingEnabled)  Log.d("EventTrack signup "," status "+status+"action "+category);
+		Tracker t = getTracker();
+		t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(status).setAction(category).setLabel(label).build());
 	}
 
 	/**
@@ -123,13 +123,13 @@ public class AnalyticsTracker {
 	 */
 	public static void trackNotification(String context1, String msg,Context context,String category){
 
-		if (AppHelper.loggingEnabled)
+		if (DisplayUtils.loggingEnabled)
 			Log.d("EventTrack", " pushNotification: google analytics: Before: context is instance of Activity ");
 		if (context instanceof Activity) {
-			if (AppHelper.loggingEnabled)
+			if (DisplayUtils.loggingEnabled)
 				Log.d("EventTrack", " pushNotification: google analytics: context is instance of Activity ");
-			h t = getTracker();
-			t.a(new com.google.android.gms.analytics.f.b_2().a("notification").c(msg).b(category).a());
+			Tracker t = getTracker();
+			t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("notification").setLabel(msg).setAction(category).build());
 		}
 	}
 }

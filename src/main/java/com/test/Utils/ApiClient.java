@@ -54,7 +54,7 @@ public class ApiClient {
         try {
             if(url.contains("www.googleapis.com")) {
                 currentUrl = new URL(url);
-            } else if (!url.contains("backend.example")) {
+            } else if (!url.startsWith(baseUrl)) {
                 String appendUrl = url;
                 if (url.startsWith("/")) {
                     appendUrl = url.replaceFirst("/", "");
@@ -165,7 +165,7 @@ public class ApiClient {
                     .build();
             response = executeRequest(getClient(), request, false);
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
         return response;
     }
@@ -233,7 +233,7 @@ public class ApiClient {
                 okHttpresponse.body().close();
             } else if(okHttpresponse.code() == 413) {
                 okHttpresponse.body().close();
-                return new JSONObject().put("gsc", "600").put("message",
+                return new JSONObject().put("msc", "600").put("msg",
                         "Image too large to upload, Try smaller image.").toString();
             }
         } catch (Exception e) {}
@@ -254,10 +254,10 @@ public class ApiClient {
                 return responseString;
             } else if(response.code() == 413) {
                 response.body().close();
-                return new JSONObject().put("gsc", "600").put("message",
+                return new JSONObject().put("msc", "600").put("msg",
                         "Request data is too large, Try again.").toString();
             } else if(response.code() == 401) {
-                MainThread.runOnUiThread(new Runnable() {
+                MainThread.post(new Runnable() {
                     @Override
                     public void run() {
                         DisplayUtils.showShortToast("Not logged in, Please login again.");
@@ -267,7 +267,7 @@ public class ApiClient {
             response.body().close();
         } catch (Exception e) {
             e.printStackTrace();
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
         return responseString;
     }
@@ -298,7 +298,7 @@ public class ApiClient {
                     .build();
             call = enqueue(getClient(), request, requestId, callback);
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
         return call;
     }
@@ -314,7 +314,7 @@ public class ApiClient {
             @Override
             public void onFailure(Call call, IOException e) {
                 if(callback != null) {
-                    MainThread.runOnUiThread(new Runnable() {
+                    MainThread.post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onError(requestId,
@@ -329,7 +329,7 @@ public class ApiClient {
                 if(callback != null) {
                     if (response.isSuccessful()) {
                         final String responseBody = response.body().string();
-                        MainThread.runOnUiThread(new Runnable() {
+                        MainThread.post(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onSuccess(requestId, responseBody);
@@ -338,7 +338,7 @@ public class ApiClient {
                         response.body().close();
                     } else {
                         response.body().close();
-                        MainThread.runOnUiThread(new Runnable() {
+                        MainThread.post(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onError(requestId,

@@ -19,6 +19,9 @@ public class ApiPaths {
     public static String videoSearchPath =  "api/v1/vsearch?query=";
     public static String userSearchPath =  "api/v1/usearch?query=";
     public static String authConfigPath =  "api/v1/authconfig";
+    // hosts: settings, pointed elsewhere by the host program (tests, the start)
+    public static String youtubeHost =  "https://www.googleapis.com/";
+    public static String mediaHost =  "https://media.example/";
 
     static {
         defaultFeedPath = videoFeedPath;

@@ -117,12 +117,12 @@ public class ArticleImageUploader {
             protected void onPostExecute(Object result) {
                if (fileUrl != null){
                    if (callback != null){
-                       callback.onResult(AppHelper.FetchStatus.SUCCESS, fileUrl);
+                       callback.onResult(DisplayUtils.FetchStatus.SUCCESS, fileUrl);
                    }
                }
                 else {
                    if (callback != null){
-                       callback.onResult(AppHelper.FetchStatus.FAIL, null);
+                       callback.onResult(DisplayUtils.FetchStatus.FAIL, null);
                    }
                }
 
@@ -199,7 +199,7 @@ public class ArticleImageUploader {
                 }
                 else {
                   // Unlike uploadImage, this path assumes callback is non-null.
-                  callback.onResult(AppHelper.FetchStatus.FAIL, null);
+                  callback.onResult(DisplayUtils.FetchStatus.FAIL, null);
                 }
 
             }

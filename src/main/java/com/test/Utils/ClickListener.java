@@ -8,6 +8,7 @@ public abstract class ClickListener implements View.OnClickListener {
      * This is static, so one switch gates every ClickListener.
      */
     public static boolean childLockOn = false;
+    public static boolean landscapeOnly;
 
     /**
      * Logs the new state before applying it.
@@ -22,10 +23,10 @@ public abstract class ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (childLockOn) {
-            MainThread.runOnUiThread(new Runnable() {
+            MainThread.post(new Runnable() {
                 @Override
                 public void run() {
-                    AppHelper.showShortToast("Child lock is on, Switch it off");
+                    DisplayUtils.showShortToast("Child lock is on, Switch it off");
                 }
             });
         } else {

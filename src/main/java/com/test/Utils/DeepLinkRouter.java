@@ -85,7 +85,7 @@ public class DeepLinkRouter {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl));
             AppContext.getCurrentActivity().startActivity(intent);
         } else if("downloaded".equals(objectName)) {
-            AppContext.addFragment(new SavedRhymesFragment(), true, true);
+            AppContext.showFragment(new SavedRhymesFragment(), true, true);
         } else if("learntools".equals(objectName)) {
             AppContext.openLearnTools();
         } else if("myqafeed".equals(objectName)) {
@@ -101,11 +101,11 @@ public class DeepLinkRouter {
                 ((LaunchActivity)AppContext.getCurrentActivity()).showFirstTab();
             }
         } else if ("short".equals(objectName)) {
-            AppContext.addFragment(ArticleFragment.newInstance(null, objectId), true, true);
+            AppContext.showFragment(ArticleFragment.newInstance(null, objectId), true, true);
         } else if ("update_app_page".equals(objectName)) {
-            AppContext.addFragment(UpdateAppFragment.newInstance(true), true, true);
+            AppContext.showFragment(UpdateAppFragment.newInstance(true), true, true);
         } else if ("profile".equals(objectName)) {
-            AppContext.addFragment(ProfileFragment.newInstance(objectId), true, true);
+            AppContext.showFragment(ProfileFragment.newInstance(objectId), true, true);
         } else if ("share".equals(objectName)) {
             //open empty one and share the link.
             DisplayUtils.shareAppInvite("");
@@ -113,7 +113,7 @@ public class DeepLinkRouter {
             if(UserManager.getCurrentUser() != null) {
                 AppContext.openEditProfile();
             } else {
-                AppContext.openLogin();
+                AppContext.openSignIn();
             }
         } else if (!TextUtils.isEmpty(redirectUrl)) {
             AppContext.openUrl(redirectUrl);

@@ -55,14 +55,14 @@ public class DisplayUtils {
      * Convert pixels to dp
      */
     public static float pxToDp(float px) {
-        Resources resources = ContextProvider.getContext().getResources();
+        Resources resources = AppContext.getContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         float dp = px / (metrics.densityDpi / 160f);
         return dp;
     }
 
     public static int dpToPx(int dp) {
-        Resources resources = ContextProvider.getContext().getResources();
+        Resources resources = AppContext.getContext().getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
         return px;
@@ -120,9 +120,9 @@ public class DisplayUtils {
         }
 
         try {
-            ContextProvider.getContext().startActivity(Intent.createChooser(send, "Send feedback via"));
+            AppContext.getContext().startActivity(Intent.createChooser(send, "Send feedback via"));
         } catch (android.content.ActivityNotFoundException ex) {
-            Toast.makeText(ContextProvider.getContext(), "There is no email client installed.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppContext.getContext(), "There is no email client installed.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -133,7 +133,7 @@ public class DisplayUtils {
             Toast.makeText(context,"Image not found",Toast.LENGTH_SHORT).show();
             return;
         }
-        FacebookSdk.sdkInitialize(ContextProvider.getContext());
+        FacebookSdk.sdkInitialize(AppContext.getContext());
         SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
          SharePhotoContent content = new SharePhotoContent.Builder()
                 .addPhoto(photo)
@@ -146,10 +146,10 @@ public class DisplayUtils {
     public static void hideKeyboard(View view) {
         if (view == null) return;
 
-        if (ContextProvider.getContext() != null) {
+        if (AppContext.getContext() != null) {
 
             InputMethodManager inputMethodManager =
-                    (InputMethodManager) ContextProvider.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                    (InputMethodManager) AppContext.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -175,7 +175,7 @@ public class DisplayUtils {
         }
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
 
-        ContextProvider.getContext().startActivity(Intent.createChooser(sendIntent, "Share Via:"));
+        AppContext.getContext().startActivity(Intent.createChooser(sendIntent, "Share Via:"));
     }
 
     public static void linkifyWebLinks(TextView tv){
@@ -188,12 +188,12 @@ public class DisplayUtils {
             try {
                 final String url = weblinks.substring(linkStart,linkEnd);
                 if(url!=null && (url.contains(".com") || url.contains(".in") || url.contains(".org") || url.contains(".net"))){
-                    CustomLinkify.addLink(tv, url, linkStart, linkEnd, new ResponseCallback() {
+                    CustomLinkify.linkify(tv, url, linkStart, linkEnd, new ResultCallback() {
                         @Override
                         public void onResult(FetchStatus status, Object result) {
                             DeepLinkRouter.handleDeepLink(url,null);
                         }
-                    });
+                    }, tv.getLinkTextColors().getDefaultColor());
                 }
             }catch (Exception e){}
         }
@@ -209,7 +209,7 @@ public class DisplayUtils {
 
         sendIntent.setPackage("com.whatsapp");
         sendIntent.putExtra(Intent.EXTRA_TEXT, "");
-        StatusReporter.logEvent("share");
+        AnalyticsTracker.trackScreen("share");
         try {
             Intent Shareintent = new Intent(android.content.Intent.ACTION_SEND);
             Shareintent.setType("text/plain");
@@ -217,7 +217,7 @@ public class DisplayUtils {
             // Add data to the intent, the receiving app will decide
             // what to do with it.
             Shareintent.putExtra(Intent.EXTRA_TEXT, "BrightNest, Making parenting easy\n\nInstall BrightNest http://app-site.example/mobile\n\nA must have application for every parent "+link);
-            ContextProvider.getContext().startActivity(Intent
+            AppContext.getContext().startActivity(Intent
                     .createChooser(Shareintent, "Share via "));
         } catch (Exception e) {
 
@@ -264,7 +264,7 @@ public class DisplayUtils {
 
     private static Uri saveViewBitmap(View view, String fileName) throws IOException {
         Bitmap bitmap = captureView(view);
-        File file = new File(ContextProvider.getContext().getExternalCacheDir(), fileName);
+        File file = new File(AppContext.getContext().getExternalCacheDir(), fileName);
 
         FileOutputStream fileOutputStream = new FileOutputStream(file);
         Uri uri = null;
@@ -283,7 +283,7 @@ public class DisplayUtils {
      */
     public static String getDeviceInfo() {
 
-        int verCode = getAppVersionCode(ContextProvider.getContext());
+        int verCode = getAppVersionCode(AppContext.getContext());
 
         String build = "";
 
@@ -305,7 +305,7 @@ public class DisplayUtils {
         sendIntent.setType("image/jpeg");
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try{
-            ContextProvider.getContext().startActivity(sendIntent);
+            AppContext.getContext().startActivity(sendIntent);
         } catch (android.content.ActivityNotFoundException ex) {
             showLongToast("Whatsapp have not been installed.");
         }
@@ -315,12 +315,12 @@ public class DisplayUtils {
     public static void loadMusicIconFont(){
         if (loggingEnabled) Log.d("memory", " setTypeface: createFromAsset");
 
-        musicIconTypeface = Typeface.createFromAsset(ContextProvider.getContext().getAssets(), "fonts/icon_music.ttf");
+        musicIconTypeface = Typeface.createFromAsset(AppContext.getContext().getAssets(), "fonts/icon_music.ttf");
     }
 
     public static void showLongToast(String s) {
 
-        Toast.makeText(ContextProvider.getContext(), s, Toast.LENGTH_LONG).show();
+        Toast.makeText(AppContext.getContext(), s, Toast.LENGTH_LONG).show();
     }
 
     public static Typeface appIconTypeface;
@@ -328,20 +328,20 @@ public class DisplayUtils {
     public static void loadAppIconFont(){
         if (loggingEnabled) Log.d("memory", " setTypeface: createFromAsset");
 
-        appIconTypeface = Typeface.createFromAsset(ContextProvider.getContext().getAssets(), "fonts/goparento_icon.ttf");
+        appIconTypeface = Typeface.createFromAsset(AppContext.getContext().getAssets(), "fonts/goparento_icon.ttf");
     }
 
     public static void showShortToast(String s) {
-        Toast.makeText(ContextProvider.getContext(), s, Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppContext.getContext(), s, Toast.LENGTH_SHORT).show();
     }
 
     public static SharedPreferences getAppPreferences() {
-        return ContextProvider.getContext().getSharedPreferences("babyRhyme", Context.MODE_PRIVATE);
+        return AppContext.getContext().getSharedPreferences("babyRhyme", Context.MODE_PRIVATE);
     }
 
     public static String buildQuestionShareText(String id) {
         String shareText = "Animated videos for kids,save videos offline ,ask questions and read articles on baby caring in free.\nDownload app "+"http://app-site.example/mobile"+"\n\n"+
-                "Have a look to this questions \n"+ContextProvider.getContext().getResources().getString(R.string.question_share_text) + " " + ApiClient.API_BASE_URL + "getquestion/" + id;
+                "Have a look to this questions \n"+AppContext.getContext().getResources().getString(R.string.question_share_text) + " " + ApiClient.baseUrl + "getquestion/" + id;
         return shareText;
     }
 
@@ -417,7 +417,7 @@ public class DisplayUtils {
      * Opens PlayStore for this app
      */
     public static void openPlayStore() {
-        Context context = ContextProvider.getContext();
+        Context context = AppContext.getContext();
         Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
         Intent goToPlayStore = new Intent(Intent.ACTION_VIEW, uri);
 
@@ -457,13 +457,13 @@ public class DisplayUtils {
 
     }
     public static void loadFavoriteRhymes() {
-        LaunchActivity.recentTags = getAppPreferences().getStringSet("fav_rhymes", new HashSet<String>());
+        LaunchActivity.recentTags = new HashSet<String>(getAppPreferences().getStringSet("fav_rhymes", new HashSet<String>()));
     }
 
     public static void rateApp() {
-        StatusReporter.logRateAction("Now");
+        AnalyticsTracker.trackRateUs("Now");
         showLongToast("Scroll down to rate 5 stars.");
-        ContextProvider.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.rhymebox.jonnyjonny")));
+        AppContext.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.rhymebox.jonnyjonny")));
         SharedPreferences.Editor editor = getAppPreferences().edit();
         editor.putBoolean("toRemind", false);
         editor.apply();

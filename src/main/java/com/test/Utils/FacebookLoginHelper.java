@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
-import com.facebook.f_2;
+import com.facebook.FacebookCallback;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -22,49 +22,49 @@ public class FacebookLoginHelper {
     private ProgressDialog progressDialog;
 
     public void loginWithFacebook(final Fragment fragment
-            , com.facebook.d_2 callbackManager, final ResultCallback resultCallback, final ResultCallback cancelCallback) {
+            , com.facebook.CallbackManager callbackManager, final ResultCallback resultCallback, final ResultCallback cancelCallback) {
         if(!MainThread.isNetworkAvailable()) {
             AnalyticsTracker.trackScreen("Fb_no_internet");
             DisplayUtils.showLongToast("You are offline. Wi-Fi and mobile data are unavailable.");
         } else {
             startTime = System.currentTimeMillis();
-            if(!com.facebook.k.a()) {
-                com.facebook.k.a(AppContext.getCurrentActivity().getApplicationContext());
+            if(!com.facebook.FacebookSdk.isInitialized()) {
+                com.facebook.FacebookSdk.sdkInitialize(AppContext.getCurrentActivity().getApplicationContext());
             }
-            com.facebook.login.f loginManager = com.facebook.login.f.a();
-            loginManager.b();
-            loginManager.a(fragment, Arrays.asList("public_profile",
+            com.facebook.login.LoginManager loginManager = com.facebook.login.LoginManager.getInstance();
+            loginManager.logOut();
+            loginManager.logInWithReadPermissions(fragment, Arrays.asList("public_profile",
                     "email", "user_friends"));
-            loginManager.a(callbackManager, new f_2<com.facebook.login.g>() {
+            loginManager.registerCallback(callbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
                 @Override
-                public void a() {
+                public void onCancel() {
                     AnalyticsTracker.trackScreen("fb_on_cancel");
                 }
 
                 @Override
-                public void a(com.facebook.login.g loginResult) {
+                public void onSuccess(com.facebook.login.LoginResult loginResult) {
                     AnalyticsTracker.trackScreen("Fb_onSuccess");
-                    AccessToken token = loginResult.a();
+                    AccessToken token = loginResult.getAccessToken();
                     //add token to prefs
                     SharedPreferences.Editor editor = DisplayUtils.getAppPreferences().edit();
-                    editor.putString(PrefKeys.fbAccessIdKey, token.b());
-                    editor.putString(PrefKeys.fbUserIdKey, token.i());
+                    editor.putString(PrefKeys.fbAccessIdKey, token.getToken());
+                    editor.putString(PrefKeys.fbUserIdKey, token.getUserId());
                     editor.commit();
                     signInToServer(loginResult, fragment.getActivity(), resultCallback, true);
                 }
 
                 @Override
-                public void a(com.facebook.i error) {
+                public void onError(com.facebook.FacebookException error) {
                     AnalyticsTracker.trackScreen("fb_on_fail");
                     if (cancelCallback != null) {
-                        cancelCallback.onResult(DisplayUtils.ResultCode.FAIL, null);
+                        cancelCallback.onResult(DisplayUtils.FetchStatus.FAIL, null);
                     }
                 }
             });
         }
     }
 
-    public void signInToServer(com.facebook.login.g loginResult
+    public void signInToServer(com.facebook.login.LoginResult loginResult
             , Context context, final ResultCallback resultCallback, final boolean invalidate) {
         progressDialog = new ProgressDialog(context, 3);
         progressDialog.setIndeterminate(true);
@@ -77,18 +77,18 @@ public class FacebookLoginHelper {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("Logging in...");
         progressDialog.show();
-        final AccessToken accessToken = loginResult.a();
+        final AccessToken accessToken = loginResult.getAccessToken();
         Bundle params = new Bundle();
         params.putString("fields", "id,name,first_name,gender,last_name,email,cover," +
                 "picture.type(large)");
         GraphRequest request =
-                GraphRequest.a(accessToken, new GraphRequest.c_2() {
+                GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
                     @Override
-                    public void a(JSONObject object, com.facebook.p graphResponse) {
-                        JSONObject info = graphResponse.b();
+                    public void onCompleted(JSONObject object, com.facebook.GraphResponse graphResponse) {
+                        JSONObject info = graphResponse.getJSONObject();
                         JSONObject postObject = new JSONObject();
                         try {
-                            if(info == null || graphResponse.c().getResponseCode() != 200) {
+                            if(info == null || graphResponse.getConnection().getResponseCode() != 200) {
                                 progressDialog.dismiss();
                                 return;
                             }
@@ -97,7 +97,7 @@ public class FacebookLoginHelper {
                         }
                         try {
                             progressDialog.dismiss();
-                            postObject.put("accessToken", accessToken.b());
+                            postObject.put("accessToken", accessToken.getToken());
                             postObject.put("userData", info);
                             postObject.put("fromFb", true);
                             AnalyticsTracker.trackScreen("sign_server_req");
@@ -108,8 +108,8 @@ public class FacebookLoginHelper {
                         }
                     }
                 });
-        request.a(params);
-        request.j();
+        request.setParameters(params);
+        request.executeAsync();
     }
 
 }

@@ -36,7 +36,7 @@ public class FileUtils {
             imageFile = new File(imageDir, imageFileName);
         }
         catch (Exception e) {
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
         return imageFile;
     }
@@ -58,7 +58,7 @@ public class FileUtils {
                 }
                 else {
                     // Pictures dir creation failed
-                    if (AppHelper.loggingEnabled) {
+                    if (DisplayUtils.loggingEnabled) {
 
                     }
                     return null;
@@ -66,7 +66,7 @@ public class FileUtils {
             }
         }
         else {
-            if (AppHelper.loggingEnabled) {
+            if (DisplayUtils.loggingEnabled) {
 
             }
         }
@@ -206,7 +206,7 @@ public class FileUtils {
                         public void run() {
                             Log.d("UI thread", "I am the UI thread");
                             if(callback != null){
-                                callback.onResult(AppHelper.FetchStatus.FAIL, null);
+                                callback.onResult(DisplayUtils.FetchStatus.FAIL, null);
                             }
                         }
                     });
@@ -239,7 +239,7 @@ public class FileUtils {
                     // the renamed one.
                     if (result) {
                         if(callback != null) {
-                            callback.onResult(AppHelper.FetchStatus.SUCCESS, outputFile);
+                            callback.onResult(DisplayUtils.FetchStatus.SUCCESS, outputFile);
                         }
                     }
                 }

@@ -48,13 +48,13 @@ public class ImageUtils2 {
             int bmpWidthPx = bmp.getWidth();
             int bmpHeightPx = bmp.getHeight();
 
-            int bmpWidth = (int) AppHelper.pxToDp((float) bmpWidthPx);
-            int borderHeight = AppHelper.dpToPx(0);
+            int bmpWidth = (int) DisplayUtils.pxToDp((float) bmpWidthPx);
+            int borderHeight = DisplayUtils.dpToPx(0);
             // RGB_565 has no alpha channel, so any transparent pixels in bmp come out opaque in
             // the result.
             result = Bitmap.createBitmap(bmpWidthPx, bmpHeightPx + (borderHeight), Bitmap.Config.RGB_565);
 
-            int bmpHeight = (int) AppHelper.pxToDp((float) (bmpHeightPx + (borderHeight)));
+            int bmpHeight = (int) DisplayUtils.pxToDp((float) (bmpHeightPx + (borderHeight)));
 
             Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG | Paint.ANTI_ALIAS_FLAG);
             Canvas canvas = new Canvas(result);
@@ -100,8 +100,8 @@ public class ImageUtils2 {
                 // dp above the bottom of the result.
                 int imgHeight = (int) dest[0].height();
 
-                float finalY = ((bmpHeightPx + (borderHeight)) - (imgHeight + AppHelper.dpToPx(5)));
-                matrix[0].postTranslate(AppHelper.dpToPx(5), finalY);
+                float finalY = ((bmpHeightPx + (borderHeight)) - (imgHeight + DisplayUtils.dpToPx(5)));
+                matrix[0].postTranslate(DisplayUtils.dpToPx(5), finalY);
 
                 // Filtering is turned off only for the watermark draw. The paint stays in this
                 // state for the text drawn later.
@@ -139,7 +139,7 @@ public class ImageUtils2 {
             paint.getTextBounds(imageTitle, 0, imageTitle.length(), bounds);
             // Right-aligns the title 10 dp from the right edge. The y value is the text baseline,
             // so the glyphs sit partly above 10 dp.
-            canvas.drawText(imageTitle, bmpWidthPx - bounds.width() - AppHelper.dpToPx(10), AppHelper.dpToPx(10), paint);
+            canvas.drawText(imageTitle, bmpWidthPx - bounds.width() - DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(10), paint);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -206,14 +206,14 @@ public class ImageUtils2 {
 
     public static void loadFrescoImage(final SimpleDraweeView simpleDraweeView, String uriText, boolean randomBackground) {
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uriText))
-                .b(true)
+                .setProgressiveRenderingEnabled(true)
                 .build();
 
         AbstractDraweeController controller = ((PipelineDraweeControllerBuilder)
                 ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder)
-                        Fresco.newDraweeControllerBuilder().b(imageRequest))
+                        Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest))
                         .setOldController(simpleDraweeView.getController()))
-                        .a(true))
+                        .setAutoPlayAnimations(true))
                 .build();
 
         if (randomBackground) {

@@ -19,16 +19,16 @@ public class PermissionUtils {
     public static void requestPermissionWithDialog(String message, final String permissions[], final int code){
         Log.d("Permission", "Denied");
         AlertDialog.Builder builder = new AlertDialog.Builder(AppContext.getContext());
-        builder.a("Permission Required");
-        builder.b(message);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle("Permission Required");
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AnalyticsTracker.trackSignUp("storage_permission", "shown", "");
                 ActivityCompat.requestPermissions((Activity) AppContext.getContext(), permissions, code);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public static boolean isPermissionGranted(String permission) {

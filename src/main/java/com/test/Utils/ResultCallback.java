@@ -4,5 +4,5 @@ package com.test.Utils;
  * data is null on failure. On success its type depends on the caller.
  */
 public interface ResultCallback {
-    void onResult(AppHelper.FetchStatus status, Object data);
+    void onResult(DisplayUtils.FetchStatus status, Object data);
 }

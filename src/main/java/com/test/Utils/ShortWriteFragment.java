@@ -18,7 +18,7 @@ import com.test.Activities.BaseActivity;
 import com.test.Fragments.BaseFragment;
 import com.test.Fragments.MultiImageFragment;
 import com.test.Fragments.RateUsFragment;
-import com.test.Utils.event.EventManager;
+import com.test.Utils.events.EventManager;
 import com.test.choice.Post;
 
 import java.util.ArrayList;
@@ -83,24 +83,24 @@ public class ShortWriteFragment extends BaseFragment implements View.OnClickList
         String des = descriptionField.getText().toString();
 
         if (TextUtils.isEmpty(title)) {
-            AppHelper.showLongToast("Please enter your title");
+            DisplayUtils.showLongToast("Please enter your title");
             AnalyticsTracker.trackSignUp("A_P_Failed", "text size 0", "AP");
             return;
         }
         // The title needs at least 6 characters and the description at least 11.
         if (title.length() <= 5) {
             AnalyticsTracker.trackSignUp("A_P_Failed", "text size < 5", "AP");
-            AppHelper.showLongToast("Please enter little more details to your title");
+            DisplayUtils.showLongToast("Please enter little more details to your title");
             return;
         }
         if (TextUtils.isEmpty(des)) {
-            AppHelper.showLongToast("Please enter some description");
+            DisplayUtils.showLongToast("Please enter some description");
             AnalyticsTracker.trackSignUp("A_P_Failed", "des text size 0", "AP");
             return;
         }
         if (des.length() <= 10) {
             AnalyticsTracker.trackSignUp("A_P_Failed", "des text size < 5", "AP");
-            AppHelper.showLongToast("Please enter little more details to your description");
+            DisplayUtils.showLongToast("Please enter little more details to your description");
             return;
         }
         if (TextUtils.isEmpty(tempId)) {
@@ -123,7 +123,7 @@ public class ShortWriteFragment extends BaseFragment implements View.OnClickList
             // id and db are added only when editing a draft whose Post was built in onCreateView.
             if(hasDraft && article!=null) {
                 jsonObject.put("id", article.getPostId());
-                jsonObject.put("db", article.getUser().getDb());
+                jsonObject.put("db", article.getUser().getUserId());
                 subData.put("id", article.getSubId());
             }
             subData.put("des", des);
@@ -133,7 +133,7 @@ public class ShortWriteFragment extends BaseFragment implements View.OnClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        MainThread.hideKeyboard(titleField);
+        DisplayUtils.hideKeyboard(titleField);
         // The loader replaces the post button until the callback restores it.
         submitting = true;
         loader.setVisibility(View.VISIBLE);
@@ -144,17 +144,17 @@ public class ShortWriteFragment extends BaseFragment implements View.OnClickList
     private ResultCallback createSubmitCallback(){
         return new ResultCallback() {
             @Override
-            public void onResult(AppHelper.FetchStatus status, Object result) {
+            public void onResult(DisplayUtils.FetchStatus status, Object result) {
                 // Any status other than FAIL or SUCCESS only restores the button and the loader.
                 submitting = false;
                 loader.setVisibility(View.GONE);
                 postButton.setVisibility(View.VISIBLE);
-                if(status.equals(AppHelper.FetchStatus.FAIL)){
+                if(status.equals(DisplayUtils.FetchStatus.FAIL)){
                     postButton.setText(getString(R.string.art_retry));
-                }else if(status.equals(AppHelper.FetchStatus.SUCCESS)){
-                    AppHelper.showLongToast(getString(R.string.success_message));
+                }else if(status.equals(DisplayUtils.FetchStatus.SUCCESS)){
+                    DisplayUtils.showLongToast(getString(R.string.success_message));
                     // A fresh tempId keeps a later post from reusing this id. Setting posted stops
-                    // onBackPressed3 from logging a failure.
+                    // onBackPressed from logging a failure.
                     tempId = generateTempId();
                     titleField.setText("");
                     descriptionField.setText("");
@@ -163,7 +163,7 @@ public class ShortWriteFragment extends BaseFragment implements View.OnClickList
                     viewPhotoButton.setVisibility(View.GONE);
                     imageUrl = null;
                     posted = true;
-                    EventManager.getInstance().post(EventType.ARTICLE_POSTED);
+                    EventManager.getInstance().post(AppEvents.SHORTS_CHANGED);
                     // The screen closes only when the app context is a BaseActivity.
                     if(AppContext.getContext() instanceof BaseActivity) {
                         ((BaseActivity) AppContext.getContext()).onBackPressed();
@@ -191,7 +191,7 @@ public class ShortWriteFragment extends BaseFragment implements View.OnClickList
 
             case R.id.af_view_photo:
                 if (!TextUtils.isEmpty(imageUrl))
-                    AppContext.openFragment(MultiImageFragment.newInstance(imageUrl, false), true, true);
+                    AppContext.showFragment(MultiImageFragment.newInstance(imageUrl, false), true, true);
                 break;
 
             default:
@@ -249,12 +249,12 @@ public class ShortWriteFragment extends BaseFragment implements View.OnClickList
                 // The button toggles: with no image it opens the picker, otherwise it clears the
                 // image.
                 if (imageUrl == null) {
-                    AppHelper.hideKeyboard(titleField);
-                    AppHelper.hideKeyboard(descriptionField);
-                    AppContext.openImagePicker(new ResultCallback() {
+                    DisplayUtils.hideKeyboard(titleField);
+                    DisplayUtils.hideKeyboard(descriptionField);
+                    AppContext.pickImages(new ResultCallback() {
                         @SuppressWarnings("unchecked")
                         @Override
-                        public void onResult(AppHelper.FetchStatus status, Object result) {
+                        public void onResult(DisplayUtils.FetchStatus status, Object result) {
                             // Only the first picked item is used.
                             if (result instanceof ArrayList && ((ArrayList) result).size() > 0) {
                                 imageUrl = (String) ((ArrayList) result).get(0);
@@ -320,11 +320,11 @@ public class ShortWriteFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
-    public Boolean onBackPressed3() {
+    public Boolean onBackPressed() {
         // Leaving without a successful post logs the typed title.
         if(!posted){
             AnalyticsTracker.trackSignUp("A_P_Failed_back", ""+titleField.getText().toString(), "AP");
         }
-        return super.onBackPressed3();
+        return super.onBackPressed();
     }
 }

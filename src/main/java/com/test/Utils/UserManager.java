@@ -45,7 +45,7 @@ public class UserManager {
         }
     }
 
-    public static void fetchUser(JSONObject jsonObject, ResponseCallback callback, boolean showProgressDialog, boolean shouldCloseOnSuccess) {
+    public static void fetchUser(JSONObject jsonObject, ResultCallback callback, boolean showProgressDialog, boolean shouldCloseOnSuccess) {
         loginAsync(jsonObject, callback, showProgressDialog, shouldCloseOnSuccess);
     }
 
@@ -99,10 +99,10 @@ public class UserManager {
         JSONObject responseJson;
         String message;
         boolean loggedIn = false;
-        ResponseCallback callback;
+        ResultCallback callback;
         boolean showDialog;
         boolean closeOnSuccess;
-        public LoginTask(JSONObject requestJson,ResponseCallback callback, boolean showProgressDialog, boolean shouldCloseOnSuccess) {
+        public LoginTask(JSONObject requestJson,ResultCallback callback, boolean showProgressDialog, boolean shouldCloseOnSuccess) {
             this.requestJson = requestJson;
             this.callback = callback;
             this.showDialog = showProgressDialog;
@@ -123,7 +123,7 @@ public class UserManager {
         }
 
         protected void onPostExecute(Void v) {
-            if (AppHelper.loggingEnabled) {
+            if (DisplayUtils.loggingEnabled) {
                 Log.d(EventNames.api, " :" + responseText);
             }
             if (!TextUtils.isEmpty(responseText)) {
@@ -154,7 +154,7 @@ public class UserManager {
                                 // The callback only runs on success with a user object. Failure
                                 // paths show a toast and never call it.
                                 if (callback != null) {
-                                    callback.onResult(AppHelper.FetchStatus.SUCCESS, null);
+                                    callback.onResult(DisplayUtils.FetchStatus.SUCCESS, null);
                                 }
                             }
                             AnalyticsTracker.trackSignUpResult(true, "" + this.showDialog);
@@ -184,7 +184,7 @@ public class UserManager {
         }
     }
 
-    public static void loginAsync(JSONObject requestBody, ResponseCallback callback, boolean showProgressDialog, boolean shouldCloseOnSuccess) {
+    public static void loginAsync(JSONObject requestBody, ResultCallback callback, boolean showProgressDialog, boolean shouldCloseOnSuccess) {
         LoginTask task = new LoginTask(requestBody, callback, showProgressDialog, shouldCloseOnSuccess);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -199,19 +199,19 @@ public class UserManager {
     }
 
     public static void logout() {
-        ResponseCallback callback = new ResponseCallback() {
+        ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResult(AppHelper.FetchStatus resultStatus, final Object results) {
+            public void onResult(DisplayUtils.FetchStatus resultStatus, final Object results) {
                 // Local user state, invites and the stored token are cleared only after the server
                 // confirms the logout.
-                if (resultStatus.equals(AppHelper.FetchStatus.SUCCESS)) {
+                if (resultStatus.equals(DisplayUtils.FetchStatus.SUCCESS)) {
                     currentUser = null;
                     SyncPrefs.clearInvited();
                     RequestHeaders.clearGuestToken();
                     EventManager.getInstance().post(AppEvents.logout);
                     EventManager.getInstance().post(AppEvents.userCleared);
                 } else {
-                    AppHelper.showShortToast("Unable to logout, try again");
+                    DisplayUtils.showShortToast("Unable to logout, try again");
                 }
             }
         };

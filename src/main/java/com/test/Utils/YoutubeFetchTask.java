@@ -17,13 +17,13 @@ public class YoutubeFetchTask extends AsyncTask {
     private String requestUrl ;
     private JSONObject responseJson;
     public static final HashMap<String, JSONObject> videoCache = new HashMap<>(45);
-    private ResponseCallback callback;
+    private ResultCallback callback;
     private boolean isChannelSearch;
     private String query;
     private static HashSet<String> loadedQueryIds = new HashSet<>();
 
 
-    public YoutubeFetchTask(String query, ResponseCallback successCallback, boolean isChannelSearch){
+    public YoutubeFetchTask(String query, ResultCallback successCallback, boolean isChannelSearch){
         if(this.requestUrl!=null && !this.requestUrl.equals("") && successCallback ==null){
         }
         callback = successCallback;
@@ -55,9 +55,9 @@ public class YoutubeFetchTask extends AsyncTask {
        responseJson = videoCache.get(query);
         if(responseJson ==null || isChannelSearch && !query.contains(query)) {
             if(!isChannelSearch)
-                requestUrl = "https://www.googleapis.com/youtube/v3/videos?id="+query.trim()+"&key=YOUR_YOUTUBE_API_KEY&part=snippet,contentDetails,statistics,status&fields=items(id,snippet)";
+                requestUrl = ApiPaths.youtubeHost + "youtube/v3/videos?id="+query.trim()+"&key=YOUR_YOUTUBE_API_KEY&part=snippet,contentDetails,statistics,status&fields=items(id,snippet)";
             else
-                requestUrl = "https://www.googleapis.com/youtube/v3/search?key=YOUR_YOUTUBE_API_KEY&channelId="+query.trim()+"&part=snippet,id&fields=items(id,snippet,contentDetails)&order=date&maxResults=30";
+                requestUrl = ApiPaths.youtubeHost + "youtube/v3/search?key=YOUR_YOUTUBE_API_KEY&channelId="+query.trim()+"&part=snippet,id&fields=items(id,snippet,contentDetails)&order=date&maxResults=30";
 
             String jsonResponse = ApiClient.fetchUrl(requestUrl);
             if (jsonResponse != null) {

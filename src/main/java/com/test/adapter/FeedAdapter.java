@@ -1,7 +1,7 @@
 package com.test.adapter;
 
 import android.os.AsyncTask;
-import android.support.v4.f.k;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -19,13 +19,13 @@ import com.test.Fragments.VideoUrlFragment;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.ApiClient;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
-import com.test.Utils.AppHelper.FetchStatus;
+import com.test.Utils.DisplayUtils;
+import com.test.Utils.DisplayUtils.FetchStatus;
 import com.test.Utils.DialogCallback;
 import com.test.Utils.EventListener;
 import com.test.Utils.EventNames;
 import com.test.Utils.MainThread;
-import com.test.Utils.ResponseCallback;
+import com.test.Utils.ResultCallback;
 import com.test.Utils.StringAsyncTask;
 import com.test.Utils.SyncPrefs;
 import com.test.Views.UniversalRecyclerView;
@@ -110,14 +110,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
     private JSONObject stateJson;
     private ArrayList<JSONObject> items;
     private UniversalRecyclerView recyclerView;
-    private k<String, EventListener> callbacks;
+    private ArrayMap<String, EventListener> callbacks;
     private ErrorProgressHolder footerViewHolder;
     private DialogCallback resultListener;
     private String nextUrl;
     private String previousUrl;
-    private ResponseCallback loadListener, prevCallback;
+    private ResultCallback loadListener, prevCallback;
     private String currentUrl;
-    private ResponseCallback removeCallback;
+    private ResultCallback removeCallback;
     private FeedLoadTask currentTask;
     private String requestedUrl;
     private boolean articlesEnabled;
@@ -136,7 +136,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        rv.a(new RecyclerView.OnScrollListener() {
+        rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // The layout manager is read once, when the listener is built, so the RecyclerView
             // must already have a LinearLayoutManager at construction.
             LinearLayoutManager manager = (LinearLayoutManager) rv.getLayoutManager();
@@ -145,9 +145,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
                     // Scrolling down
-                    int visibleItemCount = manager.m();
-                    int totalItemCount = manager.H();
-                    int pastVisiblesItems = manager.x();
+                    int visibleItemCount = manager.getChildCount();
+                    int totalItemCount = manager.getItemCount();
+                    int pastVisiblesItems = manager.findFirstVisibleItemPosition();
 
                     // A load is only triggered when scrolling down, the list has more than one
                     // item, and the last item has come into view.
@@ -182,7 +182,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             i++;
             if (id.equals(obj.optString("id"))) {
                 items.remove(i);
-                d(i);
+                notifyItemRemoved(i);
                 break;
             }
         }
@@ -212,7 +212,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         if (loading && items.size() > 0) {
             if ("prgs".equals(items.get(items.size() - 1).optString("ty"))) {
                 items.remove(items.size() - 1);
-                d(items.size());
+                notifyItemRemoved(items.size());
                 if (curr > 0) curr--;
                 loading = false;
             } else {
@@ -366,7 +366,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final JSONObject json = items.get(position);
         // Type -1 and any unmatched type are left unbound.
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 0:
                 ((VideoViewHolder) holder).bindVideo(json);
                 break;
@@ -389,7 +389,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 // The footer holder is kept so load results can update its state later. Its retry
                 // reloads currentUrl and first switches the footer to state "1".
                 footerViewHolder = (ErrorProgressHolder) holder;
-                ResponseCallback callback = new ResponseCallback() {
+                ResultCallback callback = new ResultCallback() {
                     @Override
                     public void onResult(FetchStatus status, Object obj) {
                         try {
@@ -464,7 +464,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         // A null or empty id, or a null listener, is ignored. The map is only created when the
         // first callback is stored.
         if (id == null || listener == null || id.equals("")) return;
-        if (callbacks == null) callbacks = new k<>();
+        if (callbacks == null) callbacks = new ArrayMap<>();
         callbacks.put(id, listener);
     }
 
@@ -472,13 +472,13 @@ public class FeedAdapter extends RecyclerView.Adapter {
      * Replaces the whole feed. Start items are shown at once, and a network load only starts for a
      * non-empty url. requestedUrl marks which url's result is passed to resultListener.
      */
-    public void loadFeed(String url, List<JSONObject> startItems, ResponseCallback callback) {
+    public void loadFeed(String url, List<JSONObject> startItems, ResultCallback callback) {
         this.items.clear();
-        d();
+        notifyDataSetChanged();
         addItems(startItems);
         loadListener = callback;
         // Holders call removeCallback with an item id to take that block out of the list.
-        removeCallback = new ResponseCallback() {
+        removeCallback = new ResultCallback() {
             @Override
             public void onResult(FetchStatus status, Object obj) {
                 removeItemById((String) obj);
@@ -497,7 +497,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     public void appendItems(ArrayList<JSONObject> items) {
         int insertPosition = getItemCount();
         this.items.addAll(insertPosition, items);
-        c(insertPosition);
+        notifyItemInserted(insertPosition);
     }
 
     /**
@@ -534,9 +534,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 this.items.addAll(items);
             }
             if (items.size() == 1) {
-                c(pos);
+                notifyItemInserted(pos);
             } else
-                b(pos, items.size());
+                notifyItemRangeInserted(pos, items.size());
             // The caller's list is cleared after its blocks are copied, so callers must not reuse
             // it.
             items.clear();
@@ -547,7 +547,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     public void addItem(JSONObject item) {
         int pos = getItemCount();
         items.add(pos, item);
-        c(pos);
+        notifyItemInserted(pos);
     }
 
     public void setArticlesEnabled(boolean enabled) {
@@ -578,7 +578,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         @Override
         protected void onPreExecute() {
-            if (AppHelper.loggingEnabled)
+            if (DisplayUtils.loggingEnabled)
                 Log.d(EventNames.universalListAdapter, "in preexc " + url);
             super.onPreExecute();
             // Replaces any existing footer with a progress footer in state 1.
@@ -640,7 +640,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         if (obj.has("banner")) {
                             final JSONObject banner = obj.optJSONObject("banner");
                             if (banner.has("update_app")) {
-                                UpdateAppFragment fragment = UpdateAppFragment.newInstance(
+                                android.app.Fragment fragment = UpdateAppFragment.newInstance(
                                         banner.optJSONObject("banner").optBoolean("skip", true)
                                 );
                                 AppContext.showFragment(fragment, true, true);
@@ -680,7 +680,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             // If the last item is already visible after adding blocks, no scroll
                             // event will follow, so the next page is requested here.
                             if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-                                if (((LinearLayoutManager) recyclerView.getLayoutManager()).o() == getItemCount() - 1) {
+                                if (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() == getItemCount() - 1) {
                                     if (nextUrl != null && !nextUrl.equals(currentUrl))
                                         new FeedLoadTask(nextUrl, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 }
@@ -707,7 +707,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 if (fetchPrevious && prevCallback != null)
                     prevCallback.onResult(FetchStatus.SUCCESS, null);
                 if (footerViewHolder != null && loading) {
-                    ResponseCallback callback = new ResponseCallback() {
+                    ResultCallback callback = new ResultCallback() {
                         @Override
                         public void onResult(FetchStatus status, Object obj) {
                             try {
@@ -732,13 +732,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            // The untyped AsyncTask entry points just forward to runInBackground and handleResult.
-            return runInBackground((String[]) params);
-        }
-
-        @Override
-        protected void onPostExecute(Object result) {
+        protected void onPostExecute(Void result) {
             handleResult((Void) result);
         }
     }

@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.rhymebox.rain.R;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,14 +31,14 @@ public class GalleryAdapter extends BaseAdapter {
     private List<String> selectedPaths = new ArrayList<>();
     private int selectedCount = 0;
     private ArrayList<Integer> removedPositions;
-    private final l requestManager;
+    private final RequestManager requestManager;
     private boolean selectable;
 
     /**
      * The selection list is kept by reference, so toggling changes the caller's list.
      * selectedCount records how many entries were already selected when the adapter was built.
      */
-    public GalleryAdapter(Context c, List<String> selectedPaths, l requestManager) {
+    public GalleryAdapter(Context c, List<String> selectedPaths, RequestManager requestManager) {
         imagePaths = new ArrayList<>();
         //use the default inflater
         inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -201,7 +201,7 @@ public class GalleryAdapter extends BaseAdapter {
         void bind(String path, int idx) {
             if (path == null) return;
             if (!path.equals(this.path)) {
-                requestManager.a(path).a(DiskCacheStrategy.RESULT).a(180).a(imageView);
+                requestManager.load(path).diskCacheStrategy(DiskCacheStrategy.RESULT).crossFade(180).into(imageView);
             }
             this.path = path;
             // Unselected cells get a light grey background and no padding. Selected cells get a
@@ -213,7 +213,7 @@ public class GalleryAdapter extends BaseAdapter {
             } else {
                 imageView.setSelected(true);
                 imageView.setBackgroundColor(ResourcesCompat.getColor(AppContext.getContext().getResources(), R.color.md_blue_100, null));
-                int px = AppHelper.dpToPx(3);
+                int px = DisplayUtils.dpToPx(3);
                 imageView.setPadding(px, px, px, px);
             }
         }

@@ -7,12 +7,12 @@ import android.util.Log;
 import com.test.Fragments.QuestionsFeedFragment;
 import com.test.Fragments.RhymesFragment;
 import com.test.Fragments.ShortFragment;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 
 /**
  * Pager adapter that creates the home screen fragments by position.
  */
-public class HomePagerAdapter extends android.support.c.a.b_2 {
+public class HomePagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
     private final String[] titles = new String[]
             {"Videos", "Rhymes", "Discuss"};
@@ -22,16 +22,16 @@ public class HomePagerAdapter extends android.support.c.a.b_2 {
     }
 
     @Override
-    public int b() {
-        return 1;
+    public int getCount() {
+        return titles.length;
     }
 
     /**
      * Positions 0 to 2 map to fixed fragments; any other position yields an empty Fragment.
      */
     @Override
-    public Fragment a(int position) {
-        if (AppHelper.loggingEnabled)
+    public Fragment getItem(int position) {
+        if (DisplayUtils.loggingEnabled)
             Log.d("home-fragment ", "" + position);
         Fragment f;
         switch (position) {
@@ -51,7 +51,7 @@ public class HomePagerAdapter extends android.support.c.a.b_2 {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // The position must be 0 to 2, or the titles array throws ArrayIndexOutOfBoundsException.
         return titles[position];
     }

@@ -40,8 +40,8 @@ public class AdManager {
         loadAd(interstitialAd);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -50,35 +50,35 @@ public class AdManager {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // load the next ad once this one is done
                 loadAd(interstitialAd);
 
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }
 
     public static void loadAd(InterstitialAd ad) {
         ad.loadAd(new AdRequest.Builder()
-                .a());
+                .build());
     }
 
 
     public void reloadIfNeeded() {
-        // Only acts when a() returns true; then b() runs before a new request is made.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        // Only acts when isLoaded() returns true; then show() runs before a new request is made.
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             loadAd(interstitialAd);
         }
     }

@@ -1,5 +1,7 @@
 package com.test.choice;
 
+import com.test.Utils.UserManager;
+
 import org.json.JSONObject;
 
 /**
@@ -68,6 +70,10 @@ public class Comment {
 
     public String getCommentId() {
         return commentId;
+    }
+
+    public boolean isEditable() {
+        return user != null && UserManager.getCurrentUser() != null && UserManager.getToken().equals(user.getUserId());
     }
 
     public void incrementUserCount() {

@@ -3,6 +3,7 @@ package com.test.d;
 import android.text.TextUtils;
 
 import com.test.Activities.LaunchActivity;
+import com.test.Utils.ApiPaths;
 import com.test.Utils.SyncPrefs;
 import com.test.choice.VideoItem;
 
@@ -84,53 +85,53 @@ public class RhymeCatalog {
         try {
             result = new JSONArray();
             JSONObject vid_1 = new JSONObject();
-            vid_1.put("imgurl", "https://media.example/rhymes/clap_hands/clap_hands_english_thumb.png");
+            vid_1.put("imgurl", ApiPaths.mediaHost + "rhymes/clap_hands/clap_hands_english_thumb.png");
             vid_1.put("id", "clap_hands_english");
-            vid_1.put("v_url", "https://media.example/audio/rain_rain/baby_rhyme_rain_rain_go_away.mp4");
+            vid_1.put("v_url", ApiPaths.mediaHost + "audio/rain_rain/baby_rhyme_rain_rain_go_away.mp4");
             vid_1.put("ty", "eos");
             vid_1.put("t","Clap Hands");
             result.put(vid_1);
             JSONObject vid_2 = new JSONObject();
-            vid_2.put("imgurl", "https://media.example/rhymes/a_b_c/abc_english_thumb.png");
+            vid_2.put("imgurl", ApiPaths.mediaHost + "rhymes/a_b_c/abc_english_thumb.png");
             vid_2.put("id", "abc_english");
-            vid_2.put("v_url", "https://media.example/rhymes/a_b_c/abc_english.mp4");
+            vid_2.put("v_url", ApiPaths.mediaHost + "rhymes/a_b_c/abc_english.mp4");
             vid_2.put("ty", "eos");
             vid_2.put("t","A B C Tinytunes");
             result.put(vid_2);
 
             JSONObject vid_3 = new JSONObject();
-            vid_3.put("imgurl", "https://media.example/zoo_thumbnail");
+            vid_3.put("imgurl", ApiPaths.mediaHost + "zoo_thumbnail");
             vid_3.put("id", "zoo_thumbnail");
-            vid_3.put("v_url", "https://media.example/zoo_video");
+            vid_3.put("v_url", ApiPaths.mediaHost + "zoo_video");
             vid_3.put("ty", "eos");
             vid_3.put("t","The Zoo");
 
             JSONObject vid_4 = new JSONObject();
-            vid_4.put("imgurl", "https://media.example/thankyou_thumbnail");
+            vid_4.put("imgurl", ApiPaths.mediaHost + "thankyou_thumbnail");
             vid_4.put("id", "say_thank");
             vid_4.put("t","Thank You");
-            vid_4.put("v_url", "https://media.example/thankyou_video.mp4");
+            vid_4.put("v_url", ApiPaths.mediaHost + "thankyou_video.mp4");
             vid_4.put("ty", "eos");
 
             JSONObject vid_5 = new JSONObject();
-            vid_5.put("imgurl", "https://media.example/how_to_daddy_mummy_thumb");
+            vid_5.put("imgurl", ApiPaths.mediaHost + "how_to_daddy_mummy_thumb");
             vid_5.put("id", "how_to_mummy");
-            vid_5.put("v_url", "https://media.example/how_to_daddy_mummy.mp4");
+            vid_5.put("v_url", ApiPaths.mediaHost + "how_to_daddy_mummy.mp4");
             vid_5.put("ty", "eos");
             vid_5.put("t","Mummy Daddy");
 
             JSONObject vid_6 = new JSONObject();
-            vid_6.put("imgurl", "https://media.example/helping_hands_thumb");
+            vid_6.put("imgurl", ApiPaths.mediaHost + "helping_hands_thumb");
             vid_6.put("id", "helping_hands");
-            vid_6.put("v_url", "https://media.example/helping_hands.mp4");
+            vid_6.put("v_url", ApiPaths.mediaHost + "helping_hands.mp4");
             vid_6.put("ty", "eos");
             vid_6.put("t","Helping Hands");
 
             JSONObject vid_7 = new JSONObject();
-            vid_7.put("imgurl", "https://media.example/humpty_dumpty_thumb");
+            vid_7.put("imgurl", ApiPaths.mediaHost + "humpty_dumpty_thumb");
             vid_7.put("id", "humpty_dumpty");
             vid_7.put("t","Humpty Dumpty");
-            vid_7.put("v_url", "https://media.example/humpty_dumpty_video.mp4");
+            vid_7.put("v_url", ApiPaths.mediaHost + "humpty_dumpty_video.mp4");
             vid_7.put("ty", "eos");
 
         } catch (JSONException e) {

@@ -1,10 +1,10 @@
 package com.test.e;
 
 import android.content.DialogInterface;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.ResultCallback;
 import com.test.choice.Post;
@@ -31,9 +31,9 @@ public class ShortSaver {
                     // any other result shows no message.
                     ShortPostTask.execute("api/v1/addthisitem", requestData, new ResultCallback() {
                         @Override
-                        public void onResult(AppHelper.FetchStatus success, Object result) {
-                            if (success.equals(AppHelper.FetchStatus.SUCCESS)) {
-                                AppHelper.showShortToast("Shorts saved in to your list");
+                        public void onResult(DisplayUtils.FetchStatus success, Object result) {
+                            if (success.equals(DisplayUtils.FetchStatus.SUCCESS)) {
+                                DisplayUtils.showShortToast("Shorts saved in to your list");
                             }
                         }
                     });
@@ -44,10 +44,10 @@ public class ShortSaver {
             } else {
                 // The dialog is built on the app-wide context from AppContext rather than an
                 // activity.
-                b_2.a_2 builder = new b_2.a_2(AppContext.getContext());
-                builder.a("Delete Saved Short");
-                builder.b("Are you sure want to delete from the saved items?");
-                builder.a("DELETE", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(AppContext.getContext());
+                builder.setTitle("Delete Saved Short");
+                builder.setMessage("Are you sure want to delete from the saved items?");
+                builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -61,9 +61,9 @@ public class ShortSaver {
                             AnalyticsTracker.trackSignUp("save_short", "false", "");
                             ShortPostTask.execute("api/v1/addthisitem", requestData, new ResultCallback() {
                                 @Override
-                                public void onResult(AppHelper.FetchStatus success, Object result) {
-                                    if (success.equals(AppHelper.FetchStatus.SUCCESS)) {
-                                        AppHelper.showShortToast("Short deleted from your list");
+                                public void onResult(DisplayUtils.FetchStatus success, Object result) {
+                                    if (success.equals(DisplayUtils.FetchStatus.SUCCESS)) {
+                                        DisplayUtils.showShortToast("Short deleted from your list");
                                     }
                                 }
                             });
@@ -73,7 +73,7 @@ public class ShortSaver {
                     }
                 });
 
-                builder.b("CANCEL", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -81,7 +81,7 @@ public class ShortSaver {
                     }
                 });
 
-                builder.c();
+                builder.show();
             }
         }
     }

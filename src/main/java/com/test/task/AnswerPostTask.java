@@ -6,7 +6,7 @@ import com.test.Utils.ApiClient;
 import com.test.Utils.ApiPaths;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.ResultCallback;
 import com.test.Utils.StringAsyncTask;
 import com.test.Utils.UserManager;
@@ -45,8 +45,8 @@ public class AnswerPostTask extends StringAsyncTask {
             AnalyticsTracker.trackScreen("ans_w/o_login");
             AppContext.requestLogin(new ResultCallback() {
                 @Override
-                public void onResult(AppHelper.FetchStatus status, Object result) {
-                    if (status.equals(AppHelper.FetchStatus.SUCCESS)) {
+                public void onResult(DisplayUtils.FetchStatus status, Object result) {
+                    if (status.equals(DisplayUtils.FetchStatus.SUCCESS)) {
                         AnswerPostTask.execute(params, listener);
                     } else {
                         // Calls the listener without a null check, so callers that are not logged
@@ -60,7 +60,7 @@ public class AnswerPostTask extends StringAsyncTask {
 
     @Override
     protected Void runInBackground(String... params) {
-        response = ApiClient.post2(ApiPaths.createAnswerPath, this.params);
+        response = ApiClient.post(ApiPaths.createAnswerPath, this.params);
         return null;
     }
 
@@ -68,7 +68,7 @@ public class AnswerPostTask extends StringAsyncTask {
         if (response == null) {
             AnalyticsTracker.trackSignUp("AnswerPost", "false", response + "");
             if (listener != null) {
-                listener.onResult(AppHelper.FetchStatus.FAIL, null);
+                listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
             }
             return;
         }
@@ -79,7 +79,7 @@ public class AnswerPostTask extends StringAsyncTask {
             e.printStackTrace();
             AnalyticsTracker.trackSignUp("AnswerPost", "false", response + "");
             if (listener != null) {
-                listener.onResult(AppHelper.FetchStatus.FAIL, null);
+                listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
             }
             return;
         }
@@ -91,31 +91,26 @@ public class AnswerPostTask extends StringAsyncTask {
             // handle a null id.
             final String answerId = data != null ? data.optString("id") : null;
             if (listener != null) {
-                listener.onResult(AppHelper.FetchStatus.SUCCESS, answerId);
+                listener.onResult(DisplayUtils.FetchStatus.SUCCESS, answerId);
             }
         } else if (errorCode.equals("600")) {
-            AppHelper.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
+            DisplayUtils.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
             AnalyticsTracker.trackSignUp("AnswerPost", "false", response + "");
             if (listener != null) {
-                listener.onResult(AppHelper.FetchStatus.FAIL, null);
+                listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
             }
         } else if (errorCode.equals("610")) {
-            AppHelper.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
+            DisplayUtils.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
 
             AnalyticsTracker.trackSignUp("AnswerPost", "false", response + "");
             if (listener != null) {
-                listener.onResult(AppHelper.FetchStatus.FAIL, null);
+                listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
             }
         }
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runInBackground((String[]) params);
-    }
-
-    @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Void result) {
         onResult((Void) result);
     }
 }

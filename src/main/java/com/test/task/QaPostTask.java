@@ -6,7 +6,7 @@ import com.test.Utils.ApiClient;
 import com.test.Utils.ApiPaths;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.ResultCallback;
 import com.test.Utils.StringAsyncTask;
 import com.test.Utils.UserManager;
@@ -45,7 +45,7 @@ public class QaPostTask extends StringAsyncTask {
             AnalyticsTracker.trackScreen("qa_w/o_login");
             AppContext.requestLogin(new ResultCallback() {
                 @Override
-                public void onResult(AppHelper.FetchStatus status, Object result) {
+                public void onResult(DisplayUtils.FetchStatus status, Object result) {
                     // Retries whatever the login status is, so a failed login keeps asking for
                     // login again.
                     execute(params,listener);
@@ -57,12 +57,12 @@ public class QaPostTask extends StringAsyncTask {
     @Override
     protected void onPreExecute() {
         // Runs on the main thread before the request, letting the UI show progress.
-        listener.onResult(AppHelper.FetchStatus.HOLD, null);
+        listener.onResult(DisplayUtils.FetchStatus.HOLD, null);
     }
 
     @Override
     protected Void runInBackground(String... params) {
-        response = ApiClient.post2(ApiPaths.createQuestionPath, this.params);
+        response = ApiClient.post(ApiPaths.createQuestionPath, this.params);
         return null;
     }
 
@@ -70,10 +70,10 @@ public class QaPostTask extends StringAsyncTask {
         boolean success = parseSuccess(response);
         if (success) {
             AnalyticsTracker.trackSignUp("QA_Posted", "true", "QA");
-            listener.onResult(AppHelper.FetchStatus.SUCCESS, null);
+            listener.onResult(DisplayUtils.FetchStatus.SUCCESS, null);
         } else {
             AnalyticsTracker.trackSignUp("QA_Posted", "false", response + "");
-            listener.onResult(AppHelper.FetchStatus.FAIL, null);
+            listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
         }
     }
 
@@ -94,19 +94,14 @@ public class QaPostTask extends StringAsyncTask {
         if(jsonObject.optString("msc", "").equals("700")){
             success = true;
         } else if(jsonObject.optString("msc", "").equals("600")){
-            AppHelper.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
+            DisplayUtils.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
         } else if(jsonObject.optString("msc", "").equals("610")){
         }
         return success;
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runInBackground((String[]) params);
-    }
-
-    @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Void result) {
         onResult((Void) result);
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.test.Utils.ApiClient;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.ResultCallback;
 import com.test.Utils.StringAsyncTask;
 import com.test.Utils.UserManager;
@@ -47,8 +47,8 @@ public class ShortPostTask extends StringAsyncTask {
             AnalyticsTracker.trackScreen("ap_w/o_login");
             AppContext.requestLogin(new ResultCallback() {
                 @Override
-                public void onResult(AppHelper.FetchStatus status, Object result) {
-                    if (status.equals(AppHelper.FetchStatus.SUCCESS)) {
+                public void onResult(DisplayUtils.FetchStatus status, Object result) {
+                    if (status.equals(DisplayUtils.FetchStatus.SUCCESS)) {
                         // Retries after a successful login; any other status is passed straight to
                         // the listener, which must be non-null on this path.
                         ShortPostTask.execute(taskId,params, listener);
@@ -69,7 +69,7 @@ public class ShortPostTask extends StringAsyncTask {
     @Override
     protected Void runInBackground(String... params) {
         // Runs on the thread pool; the response is read later in onResult on the main thread.
-        response = ApiClient.post2(taskId, this.params);
+        response = ApiClient.post(taskId, this.params);
         return null;
     }
 
@@ -78,12 +78,12 @@ public class ShortPostTask extends StringAsyncTask {
         if (success) {
             AnalyticsTracker.trackSignUp("SHORT_Posted", "true", "QA");
             if (listener != null) {
-                listener.onResult(AppHelper.FetchStatus.SUCCESS, response);
+                listener.onResult(DisplayUtils.FetchStatus.SUCCESS, response);
             }
         } else {
             AnalyticsTracker.trackSignUp("SHORT_Posted", "false", response + "");
             if (listener != null) {
-                listener.onResult(AppHelper.FetchStatus.FAIL, null);
+                listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
             }
         }
     }
@@ -105,19 +105,14 @@ public class ShortPostTask extends StringAsyncTask {
         if (jsonObject.optString("msc", "").equals("700")) {
             success = true;
         } else if (jsonObject.optString("msc", "").equals("600")) {
-            AppHelper.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
+            DisplayUtils.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
         } else if (jsonObject.optString("msc", "").equals("610")) {
         }
         return success;
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runInBackground((String[]) params);
-    }
-
-    @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Void result) {
         onResult((Void) result);
     }
 

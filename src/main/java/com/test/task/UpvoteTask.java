@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.test.Utils.ApiClient;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.ResultCallback;
 import com.test.Utils.StringAsyncTask;
 import com.test.Utils.UserManager;
@@ -45,7 +45,7 @@ public class UpvoteTask extends StringAsyncTask {
             AnalyticsTracker.trackScreen("upvote_w/o_login");
             AppContext.requestLogin(new ResultCallback() {
                 @Override
-                public void onResult(AppHelper.FetchStatus status, Object result) {
+                public void onResult(DisplayUtils.FetchStatus status, Object result) {
                     // Retries regardless of the login status, so a declined login asks for login
                     // again.
                     execute(id, upvote, listener);
@@ -56,14 +56,14 @@ public class UpvoteTask extends StringAsyncTask {
 
     @Override
     protected Void runInBackground(String... params) {
-        response = ApiClient.post2("api/v1/upvoteownvote", this.params);
+        response = ApiClient.post("api/v1/upvoteownvote", this.params);
         return null;
     }
 
     protected void onResult(Void aVoid) {
         if(response == null) {
-            AppHelper.showLongToast("Something went wrong try again");
-            listener.onResult(AppHelper.FetchStatus.FAIL, null);
+            DisplayUtils.showLongToast("Something went wrong try again");
+            listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
             return;
         }
         JSONObject jsonObject = null;
@@ -79,10 +79,10 @@ public class UpvoteTask extends StringAsyncTask {
             if (jsonObject.optString("msc", "").equals("700")) {
                 success = true;
             } else if (jsonObject.optString("msc", "").equals("600")) {
-                AppHelper.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
+                DisplayUtils.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
             } else if (jsonObject.optString("msc", "").equals("610")) {
                 // Unlike the post tasks, "610" also shows the server message here.
-                AppHelper.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
+                DisplayUtils.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
             }
         }
 
@@ -92,19 +92,14 @@ public class UpvoteTask extends StringAsyncTask {
             }else {
                 AnalyticsTracker.trackSignUp("Upvote", "false", "Ans");
             }
-            listener.onResult(AppHelper.FetchStatus.SUCCESS, null);
+            listener.onResult(DisplayUtils.FetchStatus.SUCCESS, null);
         } else {
-            listener.onResult(AppHelper.FetchStatus.FAIL, null);
+            listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
         }
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runInBackground((String[]) params);
-    }
-
-    @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Void result) {
         onResult((Void) result);
     }
 

@@ -6,7 +6,7 @@ import com.test.Utils.ApiClient;
 import com.test.Utils.ApiPaths;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.ResultCallback;
 import com.test.Utils.StringAsyncTask;
 import com.test.Utils.UserManager;
@@ -46,7 +46,7 @@ public class ViewPostTask extends StringAsyncTask {
             AnalyticsTracker.trackScreen("vp_w/o_login");
             AppContext.requestLogin(new ResultCallback() {
                 @Override
-                public void onResult(AppHelper.FetchStatus status, Object result) {
+                public void onResult(DisplayUtils.FetchStatus status, Object result) {
                     // Retries no matter which status login returns, so a cancelled login asks for
                     // login again.
                     execute(params,listener);
@@ -59,12 +59,12 @@ public class ViewPostTask extends StringAsyncTask {
     protected void onPreExecute() {
         // The listener must be non-null, because it is called unconditionally here and in
         // onResult.
-        listener.onResult(AppHelper.FetchStatus.HOLD, null);
+        listener.onResult(DisplayUtils.FetchStatus.HOLD, null);
     }
 
     @Override
     protected Void runInBackground(String... params) {
-        response = ApiClient.post2(ApiPaths.createYoutubeVideoPath, this.params);
+        response = ApiClient.post(ApiPaths.createYoutubeVideoPath, this.params);
         return null;
     }
 
@@ -74,10 +74,10 @@ public class ViewPostTask extends StringAsyncTask {
             // Records under the same "QA_Posted" event as question posts, so the two cannot be
             // told apart in analytics.
             AnalyticsTracker.trackSignUp("QA_Posted", "true", "QA");
-            listener.onResult(AppHelper.FetchStatus.SUCCESS, null);
+            listener.onResult(DisplayUtils.FetchStatus.SUCCESS, null);
         } else {
             AnalyticsTracker.trackSignUp("QA_Posted", "false", response + "");
-            listener.onResult(AppHelper.FetchStatus.FAIL, null);
+            listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
         }
     }
 
@@ -98,19 +98,14 @@ public class ViewPostTask extends StringAsyncTask {
         if(jsonObject.optString("msc", "").equals("700")){
             success = true;
         } else if(jsonObject.optString("msc", "").equals("600")){
-            AppHelper.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
+            DisplayUtils.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
         } else if(jsonObject.optString("msc", "").equals("610")){
         }
         return success;
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runInBackground((String[]) params);
-    }
-
-    @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Void result) {
         onResult((Void) result);
     }
 }

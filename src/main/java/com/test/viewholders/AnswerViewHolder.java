@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.rhymebox.rain.R;
 import com.test.Fragments.ProfileFragment;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.ImageTransforms;
 import com.test.Utils.ResultCallback;
@@ -105,13 +105,13 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
         Comment comment = Comment.fromJson(json);
         if (comment != null) {
             answerText.setText(comment.getText());
-            AppHelper.linkifyWebLinks(answerText);
+            DisplayUtils.linkifyWebLinks(answerText);
             updateUpvoteState(comment);
             final User user = comment.getUser();
             // With no user the name, avatar and activity views keep their previous contents; the
             // profile click handlers below still dereference user and would throw on click.
             if (user != null) {
-                userNameText.setText(TextFormatUtils.DisplayNameFormatter.formatName(user.getName()));
+                userNameText.setText(TextFormatUtils.DisplayNameFormatter.format(user.getName()));
                 if (user.getAchievementText() != null) {
                     userActivityText.setVisibility(View.VISIBLE);
                     userActivityText.setText(user.getAchievementText());
@@ -140,19 +140,19 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
             avatarImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppContext.navigateTo(ProfileFragment.newInstance(user.getUserId()), true, true);
+                    AppContext.showFragment(ProfileFragment.newInstance(user.getUserId()), true, true);
                 }
             });
             userImageTextUnit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppContext.navigateTo(ProfileFragment.newInstance(user.getUserId()), true, true);
+                    AppContext.showFragment(ProfileFragment.newInstance(user.getUserId()), true, true);
                 }
             });
             userNameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppContext.navigateTo(ProfileFragment.newInstance(user.getUserId()),true, true);
+                    AppContext.showFragment(ProfileFragment.newInstance(user.getUserId()),true, true);
                 }
             });
             // The zero check uses the Comment's create time, but the shown time is read again from
@@ -171,8 +171,8 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
                     // failure leaves the pill as it was and records an analytics event.
                     ResultCallback listener = new ResultCallback() {
                         @Override
-                        public void onResult(AppHelper.FetchStatus status, Object result) {
-                            if (status.equals(AppHelper.FetchStatus.SUCCESS)) {
+                        public void onResult(DisplayUtils.FetchStatus status, Object result) {
+                            if (status.equals(DisplayUtils.FetchStatus.SUCCESS)) {
                                 if (comment.isUserFlagged()) {
                                     comment.decrementUserCount();
                                     comment.setUserFlagged(false);
@@ -218,14 +218,14 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
             if (comment.isEditable()) {
                 ResultCallback optionsCallback = new ResultCallback() {
                     @Override
-                    public void onResult(AppHelper.FetchStatus status, Object result) {
-                        if (status.equals(AppHelper.FetchStatus.SUCCESS)) {
+                    public void onResult(DisplayUtils.FetchStatus status, Object result) {
+                        if (status.equals(DisplayUtils.FetchStatus.SUCCESS)) {
                             // A result of Integer 1 is passed up with the comment id so the owner
                             // can act on the row; a String result is new text shown directly in
                             // place.
                             if (result instanceof Integer && (Integer)result == 1) {
                                 if (callback != null) {
-                                    callback.onResult(AppHelper.FetchStatus.SUCCESS, comment.getCommentId());
+                                    callback.onResult(DisplayUtils.FetchStatus.SUCCESS, comment.getCommentId());
                                 }
                             }else if (result instanceof String) {
                                 answerText.setText((String) result);

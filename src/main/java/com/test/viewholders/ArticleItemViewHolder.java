@@ -15,10 +15,10 @@ import com.google.android.gms.ads.AdView;
 import com.rhymebox.rain.R;
 import com.test.Fragments.MultiImageFragment;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.MainThread;
 import com.test.Views.CustomTextUnitView;
-import com.test.config.AdConfig;
+import com.test.choice.AdManager;
 
 import java.util.Random;
 
@@ -66,7 +66,7 @@ public class ArticleItemViewHolder extends RecyclerView.ViewHolder {
 
 
         // The flag is checked on every bind. A hidden ad is never requested.
-        if (AdConfig.isShowing) {
+        if (AdManager.isLoaded) {
             mAdView.setVisibility(View.VISIBLE);
             mAdView.loadAd(adRequest);
         } else {
@@ -74,7 +74,7 @@ public class ArticleItemViewHolder extends RecyclerView.ViewHolder {
         }
 
         description.setText(item.optString("des"));
-        AppHelper.linkifyWebLinks(description);
+        DisplayUtils.linkifyWebLinks(description);
 
         final JSONObject imageData = item.optJSONObject("idata");
 
@@ -92,7 +92,7 @@ public class ArticleItemViewHolder extends RecyclerView.ViewHolder {
                 height = (imageH * MainThread.displayMetrics.widthPixels) / imageW;
             } else {
                 // Used when a width or height is missing or zero.
-                height = AppHelper.dpToPx(300);
+                height = DisplayUtils.dpToPx(300);
             }
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
             layoutParams.height = height;
@@ -102,19 +102,19 @@ public class ArticleItemViewHolder extends RecyclerView.ViewHolder {
             int colorPos = new Random().nextInt(10) % ShortViewHolder.rainbowColors.length;
 
             if (!TextUtils.isEmpty(imageData.optString("img"))) {
-                com.facebook.imagepipeline.l.a_2 imageRequest =
-                        com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageData.optString("img")))
-                                .b(true)
-                                .a(new com.facebook.imagepipeline.d.d(MainThread.displayMetrics.widthPixels, height))
-                                .n();
+                com.facebook.imagepipeline.request.ImageRequest imageRequest =
+                        com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageData.optString("img")))
+                                .setProgressiveRenderingEnabled(true)
+                                .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(MainThread.displayMetrics.widthPixels, height))
+                                .build();
 
 
                 // Passing the current controller lets it be reused for the new request.
-                com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.c_2.a()
-                        .b(imageRequest)
-                        .a(imageView.getController())
-                        .a(true)
-                        .k();
+                com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(imageRequest)
+                        .setOldController(imageView.getController())
+                        .setAutoPlayAnimations(true)
+                        .build();
                 // The color fills the frame while the image loads.
                 imageView.setBackgroundColor(ShortViewHolder.rainbowColors[colorPos]);
                 imageView.setController(controller);
@@ -123,7 +123,7 @@ public class ArticleItemViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onClick(View view) {
                         // Opens the image URL in a full-screen fragment.
-                        AppContext.openFragment(MultiImageFragment.newInstance(imageData.optString("img"), false), true, true);
+                        AppContext.showFragment(MultiImageFragment.newInstance(imageData.optString("img"), false), true, true);
                     }
                 });
             }

@@ -65,19 +65,19 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 // Passes the raw user JSON as well as the id to the profile screen.
-                AppContext.navigateTo(ProfileFragment.newInstance(json.optJSONObject("user"), user.getUserId()), true, true);
+                AppContext.showFragment(ProfileFragment.newInstance(json.optJSONObject("user"), user.getUserId()), true, true);
             }
         });
         avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppContext.navigateTo(ProfileFragment.newInstance(json.optJSONObject("user"), user.getUserId()), true, true);
+                AppContext.showFragment(ProfileFragment.newInstance(json.optJSONObject("user"), user.getUserId()), true, true);
             }
         });
         userNameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppContext.navigateTo(ProfileFragment.newInstance(json.optJSONObject("user"), user.getUserId()), true, true);
+                AppContext.showFragment(ProfileFragment.newInstance(json.optJSONObject("user"), user.getUserId()), true, true);
             }
         });
     }

@@ -16,7 +16,7 @@ import com.test.Activities.YoutubeActivity;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.ApiClient;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.DialogCallback;
 import com.test.Utils.ResultCallback;
 import com.test.Utils.ShortWriteFragment;
@@ -79,7 +79,7 @@ public class CommentMenu {
 
             // The edit row shows only when the stored token matches the post's "db" owner field or
             // the user is an admin or moderator. This overrides the GONE set for type 2.
-            if (UserManager.getCurrentUser() != null && (UserManager.getToken().equals(data.optString("db")) || UserManager.getCurrentUser().isAdmin() || (UserManager.getCurrentUser().isModerator()))) {
+            if (UserManager.getCurrentUser() != null && (UserManager.getToken().equals(data.optString("db")) || UserManager.getCurrentUser().isCurator() || (UserManager.getCurrentUser().isExpert()))) {
                 editLayout.setVisibility(View.VISIBLE);
             } else {
                 editLayout.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class CommentMenu {
                         AnalyticsTracker.trackSignUp("edit_comment", "clicked", "");
                         AppContext.showInputDialog(new DialogCallback() {
                             @Override
-                            public void onResult(AppHelper.FetchStatus status, Object... args) {
+                            public void onResult(DisplayUtils.FetchStatus status, Object... args) {
                                 if (args != null && args.length > 0 && args[0] instanceof String) {
                                     final String newComment = (String) args[0];
                                     AnalyticsTracker.trackSignUp("edit_comment", "edited", "");
@@ -115,11 +115,11 @@ public class CommentMenu {
 
                                         AnswerPostTask.execute(editData, new ResultCallback() {
                                             @Override
-                                            public void onResult(AppHelper.FetchStatus status, Object result) {
-                                                if (status.equals(AppHelper.FetchStatus.SUCCESS) && callback != null) {
+                                            public void onResult(DisplayUtils.FetchStatus status, Object result) {
+                                                if (status.equals(DisplayUtils.FetchStatus.SUCCESS) && callback != null) {
                                                     // The caller gets the new text only after the server
                                                     // reports success, so the list can update in place.
-                                                    callback.onResult(AppHelper.FetchStatus.SUCCESS, newComment);
+                                                    callback.onResult(DisplayUtils.FetchStatus.SUCCESS, newComment);
                                                 }
                                             }
                                         });
@@ -144,7 +144,7 @@ public class CommentMenu {
                 public void onClick(View view) {
                     dialog.dismiss();
                     AnalyticsTracker.trackSignUp("delete_short", "clicked", "");
-                    // The request runs on a background thread because ApiClient.post2 makes a
+                    // The request runs on a background thread because ApiClient.post makes a
                     // network call. onPostExecute reads response back on the main thread.
                     new AsyncTask() {
                         String response;
@@ -159,7 +159,7 @@ public class CommentMenu {
                                 postDetails.put("id", data.optString("id"));
                                 postDetails.put("db", UserManager.getToken());
 
-                                response = ApiClient.post2("api/v1/updateactivity", postDetails);
+                                response = ApiClient.post("api/v1/updateactivity", postDetails);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -181,22 +181,22 @@ public class CommentMenu {
                                         if (callback != null) {
                                             // Success passes the Integer 1 as the result, unlike
                                             // edit, which passes the new text.
-                                            callback.onResult(AppHelper.FetchStatus.SUCCESS, 1);
+                                            callback.onResult(DisplayUtils.FetchStatus.SUCCESS, 1);
                                         }
-                                        AppHelper.showLongToast("Deleted");
+                                        DisplayUtils.showLongToast("Deleted");
                                     } else {
-                                        AppHelper.showLongToast("Unable to delete");
+                                        DisplayUtils.showLongToast("Unable to delete");
                                     }
                                 } catch (JSONException e) {
-                                    AppHelper.showLongToast("Unable to delete");
+                                    DisplayUtils.showLongToast("Unable to delete");
                                     e.printStackTrace();
                                 }
                             } else {
-                                AppHelper.showLongToast("Unable to delete");
+                                DisplayUtils.showLongToast("Unable to delete");
                             }
 
                         }
-                    }.execute(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
                 }
             });
         }

@@ -59,7 +59,7 @@ public class DashboardGridHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 if(UserManager.getCurrentUser()!=null){
-                    EventManager.getInstance().logEvent(EventType.DRAWER_CLICK);
+                    EventManager.getInstance().post(EventType.DRAWER_CLICK);
                     AnalyticsTracker.trackSignUp("Drawer","MyContent","Drawer");
                     AppContext.showFragment(ProfileFragment.newInstance(UserManager.getToken()),true,true);
                 }
@@ -74,9 +74,9 @@ public class DashboardGridHolder extends RecyclerView.ViewHolder {
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().logEvent(EventType.DRAWER_CLICK);
+                EventManager.getInstance().post(EventType.DRAWER_CLICK);
                 AnalyticsTracker.trackSignUp("Drawer","Ask Question","Drawer");
-                AppContext.openAskQuestion();
+                AppContext.showAskQuestion();
             }
         });
     }
@@ -88,7 +88,7 @@ public class DashboardGridHolder extends RecyclerView.ViewHolder {
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().logEvent(EventType.DRAWER_CLICK);
+                EventManager.getInstance().post(EventType.DRAWER_CLICK);
                 AnalyticsTracker.trackSignUp("Drawer","Sign-In","Drawer");
                 AppContext.openSignIn();
             }
@@ -102,7 +102,7 @@ public class DashboardGridHolder extends RecyclerView.ViewHolder {
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().logEvent(EventType.DRAWER_CLICK);
+                EventManager.getInstance().post(EventType.DRAWER_CLICK);
                 AnalyticsTracker.trackSignUp("Drawer","Add Content","Drawer");
                 AppContext.showFragment(new ShortWriteFragment(),true,true);
             }

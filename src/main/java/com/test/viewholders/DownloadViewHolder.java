@@ -17,7 +17,7 @@ import com.test.Activities.BaseActivity;
 import com.test.Activities.LaunchActivity;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.FileUtils;
 import com.test.Utils.ResultCallback;
 import com.test.Utils.SyncPrefs;
@@ -150,14 +150,14 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder{
         progressBar.setVisibility(View.VISIBLE);
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResult(AppHelper.FetchStatus status, Object data) {
+            public void onResult(DisplayUtils.FetchStatus status, Object data) {
                 // Results that arrive while the launch screen is not visible are dropped, leaving
                 // the spinner up and no listener attached.
                 if(!LaunchActivity.isVisible) {
                     return;
                 }
                 progressBar.setVisibility(View.GONE);
-                if (AppHelper.FetchStatus.FAIL == status) {
+                if (DisplayUtils.FetchStatus.FAIL == status) {
                     AnalyticsTracker.trackSignUp("ext_down_status", "fail", "fail");
                     downloadIcon.setVisibility(View.VISIBLE);
                     songNotAddedLayout.setOnClickListener(new View.OnClickListener() {

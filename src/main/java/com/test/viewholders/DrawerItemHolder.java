@@ -15,7 +15,7 @@ import com.test.Fragments.ProfileFragment;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.ApiPaths;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.EventType;
 import com.test.Utils.ShortWriteFragment;
 import com.test.Utils.UserManager;
@@ -49,9 +49,9 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().logEvent(EventType.DRAWER_CLICK);
+                EventManager.getInstance().post(EventType.DRAWER_CLICK);
                 AnalyticsTracker.trackSignUp("Drawer", "Share with parents", "Drawer");
-                AppHelper.shareAppInvite("");
+                DisplayUtils.shareAppInvite("");
             }
         });
     }
@@ -63,7 +63,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().logEvent(EventType.DRAWER_CLICK);
+                EventManager.getInstance().post(EventType.DRAWER_CLICK);
                 AnalyticsTracker.trackSignUp("Drawer", "Downloaded Rhymes", "Drawer");
                 AppContext.openDownloadedRhymes();
             }
@@ -79,9 +79,9 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().logEvent(EventType.DRAWER_CLICK);
+                EventManager.getInstance().post(EventType.DRAWER_CLICK);
                 AnalyticsTracker.trackSignUp("Drawer", "Saved Items", "Drawer");
-                AppContext.openRhymeList("api/v1/saveditems", "My Saved Shorts");
+                AppContext.openFeed("api/v1/saveditems", "My Saved Shorts");
             }
         });
     }
@@ -92,7 +92,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().logEvent(EventType.DRAWER_CLICK);
+                EventManager.getInstance().post(EventType.DRAWER_CLICK);
                 AnalyticsTracker.trackSignUp("Drawer", "Edit Profile", "Drawer");
                 AppContext.showFragment(new EditProfileFragment(), true, true);
             }
@@ -105,7 +105,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().logEvent(EventType.DRAWER_CLICK);
+                EventManager.getInstance().post(EventType.DRAWER_CLICK);
                 AnalyticsTracker.trackSignUp("Drawer", "Write Short", "Drawer");
                 AppContext.showFragment(new ShortWriteFragment(), true, true);
             }
@@ -118,9 +118,9 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().logEvent(EventType.DRAWER_CLICK);
+                EventManager.getInstance().post(EventType.DRAWER_CLICK);
                 AnalyticsTracker.trackSignUp("Drawer", "Read Shorts", "Drawer");
-                AppContext.openRhymeList(ApiPaths.postFeedPath, "Read Shorts");
+                AppContext.openFeed(ApiPaths.postFeedPath, "Read Shorts");
             }
         });
     }
@@ -131,7 +131,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().logEvent(EventType.DRAWER_CLICK);
+                EventManager.getInstance().post(EventType.DRAWER_CLICK);
                 AnalyticsTracker.trackSignUp("Drawer", "Add Content", "Drawer");
                 AppContext.showFragment(new CreateContentFragment(), true, true);
             }
@@ -144,7 +144,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().logEvent(EventType.DRAWER_CLICK);
+                EventManager.getInstance().post(EventType.DRAWER_CLICK);
                 AnalyticsTracker.trackSignUp("Drawer", "MyContent", "Drawer");
                 AppContext.showFragment(ProfileFragment.newInstance(UserManager.getToken()), true, true);
             }
@@ -159,12 +159,12 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().logEvent(EventType.DRAWER_CLICK);
+                EventManager.getInstance().post(EventType.DRAWER_CLICK);
                 AnalyticsTracker.trackSignUp("Drawer", "Logout", "Drawer");
                 // The logout event is logged after UserManager.logout, so listeners see the
                 // signed-out state.
                 UserManager.logout();
-                EventManager.getInstance().logEvent(EventType.LOGOUT);
+                EventManager.getInstance().post(EventType.LOGOUT);
             }
         });
     }
@@ -176,7 +176,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().logEvent(EventType.DRAWER_CLICK);
+                EventManager.getInstance().post(EventType.DRAWER_CLICK);
                 AnalyticsTracker.trackSignUp("Drawer", "Favorite Rhymes", "Drawer");
                 AppContext.openFavorites();
             }
@@ -189,7 +189,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().logEvent(EventType.DRAWER_CLICK);
+                EventManager.getInstance().post(EventType.DRAWER_CLICK);
                 AnalyticsTracker.trackSignUp("Drawer", "Sign-In", "Drawer");
                 AppContext.openSignIn();
             }
@@ -247,9 +247,9 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().logEvent(EventType.DRAWER_CLICK);
+                EventManager.getInstance().post(EventType.DRAWER_CLICK);
                 AnalyticsTracker.trackSignUp("Drawer", "Rate us", "Drawer");
-                AppHelper.rateApp();
+                DisplayUtils.rateApp();
             }
         });
     }
@@ -261,11 +261,11 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().logEvent(EventType.DRAWER_CLICK);
+                EventManager.getInstance().post(EventType.DRAWER_CLICK);
                 AnalyticsTracker.trackSignUp("Drawer", "Download Free Rhymes", "Drawer");
                 // The list title goes in the path's "t" query value and the title argument is
                 // null.
-                AppContext.openRhymeList("api/v1/taggedrhymes?tag=download&t=Download for free", null);
+                AppContext.openFeed("api/v1/taggedrhymes?tag=download&t=Download for free", null);
             }
         });
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.rhymebox.rain.R;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.ResultCallback;
 
 import org.json.JSONObject;
@@ -60,7 +60,7 @@ public class ErrorProgressHolder extends RecyclerView.ViewHolder {
                     if(callback!=null){
                         // A tap on the error reports SUCCESS with no payload, which the caller
                         // takes as a retry request.
-                        callback.onResult(AppHelper.FetchStatus.SUCCESS,null);
+                        callback.onResult(DisplayUtils.FetchStatus.SUCCESS,null);
                     }
                 }
             });

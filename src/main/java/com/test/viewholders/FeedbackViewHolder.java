@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.rhymebox.rain.R;
 import com.test.Utils.AnalyticsTracker;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.ResultCallback;
 import com.test.Utils.SyncPrefs;
 
@@ -52,7 +52,7 @@ public class FeedbackViewHolder extends RecyclerView.ViewHolder {
                 SyncPrefs.addFeedbackId(item.optString("id"));
                 // The callback may be null; the answer is still tracked and saved.
                 if (callback != null) {
-                    callback.onResult(AppHelper.FetchStatus.SUCCESS, item.optString("id"));
+                    callback.onResult(DisplayUtils.FetchStatus.SUCCESS, item.optString("id"));
                 }
             }
         });
@@ -62,7 +62,7 @@ public class FeedbackViewHolder extends RecyclerView.ViewHolder {
                 AnalyticsTracker.trackEvent(finalTitle, rightLabel);
                 SyncPrefs.addFeedbackId(item.optString("id"));
                 if (callback != null) {
-                    callback.onResult(AppHelper.FetchStatus.SUCCESS, item.optString("id"));
+                    callback.onResult(DisplayUtils.FetchStatus.SUCCESS, item.optString("id"));
                 }
             }
         });

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.rhymebox.rain.R;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.MainThread;
 import com.test.Views.GridItemView;
 
@@ -28,7 +28,7 @@ public class ItemGridHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindItems(JSONArray items){
-        int padding= AppHelper.dpToPx(8);
+        int padding= DisplayUtils.dpToPx(8);
         // Cell height matches one column's width so cells come out square: screen width minus five
         // gutters, split four ways. E.g. 1080px wide with 8dp = 24px gives (1080-120)/4 = 240.
         int height = (MainThread.displayMetrics.widthPixels-padding*5)/4;

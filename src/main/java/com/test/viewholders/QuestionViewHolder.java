@@ -15,10 +15,10 @@ import com.rhymebox.rain.R;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.ApiClient;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.UserManager;
-import com.test.Utils.text.DisplayNameFormatter;
-import com.test.Utils.transforms.CircleTransform;
+import com.test.Utils.TextFormatUtils.DisplayNameFormatter;
+import com.test.Utils.ImageTransforms.CircleTransform;
 import com.test.Views.UserImageTextUnitView;
 
 import java.util.Calendar;
@@ -96,7 +96,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
                                 // The response is stored in a field and read in onPostExecute on
                                 // the main thread; a JSONException here leaves it null, which is
                                 // reported as a failure.
-                                response = ApiClient.post2("api/v1/updateactivity", jsonObject);
+                                response = ApiClient.post("api/v1/updateactivity", jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -112,22 +112,22 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
                                     // Only a "msc" of "700" counts as success; a missing key
                                     // compares against "" and fails.
                                     if ("700".equals(respObj.optString("msc", ""))) {
-                                        AppHelper.showLongToast("Marked spam");
+                                        DisplayUtils.showLongToast("Marked spam");
                                     } else
-                                        AppHelper.showLongToast("Unable to mark spam");
+                                        DisplayUtils.showLongToast("Unable to mark spam");
                                 } catch (JSONException e) {
-                                    AppHelper.showLongToast("Unable to mark spam");
+                                    DisplayUtils.showLongToast("Unable to mark spam");
                                     e.printStackTrace();
                                 }
-                            } else AppHelper.showLongToast("Unable to mark spam");
+                            } else DisplayUtils.showLongToast("Unable to mark spam");
                         }
-                    }.execute(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
                 }
             });
 
             // The broadcast action is shown only when logging is enabled, and only inside the
             // curator branch.
-            if (AppHelper.loggingEnabled) {
+            if (DisplayUtils.loggingEnabled) {
                 informAll.setVisibility(View.VISIBLE);
                 informAll.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -142,7 +142,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
                                     jsonObject.put("send_to_all", true);
                                     jsonObject.put("ty", "qa");
                                     jsonObject.put("id", question.optString("id"));
-                                    response = ApiClient.post2("api/v1/updateactivity", jsonObject);
+                                    response = ApiClient.post("api/v1/updateactivity", jsonObject);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -156,16 +156,16 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
                                     try {
                                         JSONObject respObj = new JSONObject(response);
                                         if ("700".equals(respObj.optString("msc", ""))) {
-                                            AppHelper.showLongToast("Done");
+                                            DisplayUtils.showLongToast("Done");
                                         } else
-                                            AppHelper.showLongToast("Unable to perform request");
+                                            DisplayUtils.showLongToast("Unable to perform request");
                                     } catch (JSONException e) {
-                                        AppHelper.showLongToast("Unable to perform request");
+                                        DisplayUtils.showLongToast("Unable to perform request");
                                         e.printStackTrace();
                                     }
-                                } else AppHelper.showLongToast("Unable to perform request");
+                                } else DisplayUtils.showLongToast("Unable to perform request");
                             }
-                        }.execute(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+                        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
                     }
                 });
             } else informAll.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
             if (TextUtils.isEmpty(userJObject.optString("image"))) {
                 userTextImage.setVisibility(View.VISIBLE);
                 userImage.setVisibility(View.GONE);
-                userTextImage.setUserName(userJObject.optString("name"));
+                userTextImage.setName(userJObject.optString("name"));
             } else {
                 userTextImage.setVisibility(View.GONE);
                 userImage.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
                         .into(userImage);
             }
             lastComment.setText(question.optString("comt"));
-            AppHelper.linkifyWebLinks(lastComment);
+            DisplayUtils.linkifyWebLinks(lastComment);
             // The label counts answers beyond the one shown: cc 2 gives "1 more answer"; cc 5
             // gives "(5) View all answers ".
             if (cc > 1) {

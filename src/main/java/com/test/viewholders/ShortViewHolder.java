@@ -16,7 +16,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.rhymebox.rain.R;
 import com.test.Fragments.HorizontalPagerFragment;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.MainThread;
 import com.test.Utils.ResultCallback;
@@ -46,7 +46,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder {
     /**
      * Resolved once when the class loads, so the app context must already be set.
      */
-    public static int[] rainbowColors = AppContext.context.getResources().getIntArray(R.array.rainbow);
+    public static int[] rainbowColors = AppContext.getContext().getResources().getIntArray(R.array.rainbow);
     /**
      * Static, so it is shared by every holder and only grows; rows at or below the highest
      * position seen are not animated again.
@@ -138,13 +138,13 @@ public class ShortViewHolder extends RecyclerView.ViewHolder {
                 JSONObject obj = subData.optJSONObject(0);
                 if (!TextUtils.isEmpty(obj.optString("img"))) {
                     ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(obj.optString("img")))
-                            .b(true)
-                            .n();
-                    DraweeController controller = Fresco.a()
-                            .b(request)
+                            .setProgressiveRenderingEnabled(true)
+                            .build();
+                    DraweeController controller = Fresco.newDraweeControllerBuilder()
+                            .setImageRequest(request)
                             .setOldController(imageView.getController())
-                            .a(true)
-                            .k();
+                            .setAutoPlayAnimations(true)
+                            .build();
                     imageView.setController(controller);
                 }
             }
@@ -169,7 +169,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder {
                     if (json.optBoolean("fs")) {
                         AnalyticsTracker.trackSignUp("search_result", "short", "clicked");
                     }
-                    AppContext.navigateTo(HorizontalPagerFragment.newInstance(list, selectedPosition[0], source), true, true);
+                    AppContext.showFragment(HorizontalPagerFragment.newInstance(list, selectedPosition[0], source), true, true);
                     AnalyticsTracker.trackSignUp("shorts", "clicked", "");
                 }
             });
@@ -217,7 +217,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public boolean onLongClick(View view) {
                     MainThread.copyToClipboard(json.optString("url"));
-                    AppHelper.showShortToast("Copied link to clipboard, do not forget to paste.");
+                    DisplayUtils.showShortToast("Copied link to clipboard, do not forget to paste.");
                     return false;
                 }
             });
@@ -253,13 +253,13 @@ public class ShortViewHolder extends RecyclerView.ViewHolder {
                 public void onClick(View view) {
                     ResultCallback listener = new ResultCallback() {
                         @Override
-                        public void onResult(AppHelper.FetchStatus status, Object result) {
-                            if (status.equals(AppHelper.FetchStatus.SUCCESS)) {
+                        public void onResult(DisplayUtils.FetchStatus status, Object result) {
+                            if (status.equals(DisplayUtils.FetchStatus.SUCCESS)) {
                                 // Only an Integer 1 result is forwarded with the post id; other
                                 // results are ignored.
                                 if (result instanceof Integer && (Integer)result == 1) {
                                     if (callback != null) {
-                                        callback.onResult(AppHelper.FetchStatus.SUCCESS, post.getPostId());
+                                        callback.onResult(DisplayUtils.FetchStatus.SUCCESS, post.getPostId());
                                     }
                                 }
                             }

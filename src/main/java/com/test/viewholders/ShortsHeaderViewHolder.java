@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.rhymebox.rain.R;
 import com.test.Utils.ApiClient;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.UserManager;
 import com.test.Utils.likeanimation.LikeButtonView;
 import com.test.Views.UniversalRecyclerView;
@@ -74,7 +74,7 @@ public class ShortsHeaderViewHolder extends RecyclerView.ViewHolder {
                 list.add(padding);
                 // The ad row is appended only while the ad manager is loading; the scroll listener
                 // checks the same flag before moving the like button.
-                if(AdManager.isLoading) {
+                if(AdManager.isLoaded) {
                     JSONObject o = new JSONObject();
                     o.put("ty","bad");
                     list.add(o);
@@ -84,27 +84,27 @@ public class ShortsHeaderViewHolder extends RecyclerView.ViewHolder {
             // last across binds.
             final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) likeButton.getLayoutParams();
             // Lifts the like button above the trailing ad row once the list has scrolled to its end.
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        if (!AdManager.isLoading) {
+                        if (!AdManager.isLoaded) {
                             return;
                         }
                         LinearLayoutManager layoutManager = (LinearLayoutManager) ShortsHeaderViewHolder.this.recyclerView.getLayoutManager();
-                        int last = layoutManager.p();
+                        int last = layoutManager.findLastCompletelyVisibleItemPosition();
                         // The last list position is the ad row here, so 66dp lifts the button
                         // clear of it; elsewhere it drops back to 16dp.
-                        if (last == ShortsHeaderViewHolder.this.recyclerView.getAdapter().a() - 1) {
+                        if (last == ShortsHeaderViewHolder.this.recyclerView.getAdapter().getItemCount() - 1) {
                             // Comparing first avoids a layout pass on every idle scroll state.
-                            if (layoutParams.bottomMargin != AppHelper.dpToPx(66)) {
-                                layoutParams.bottomMargin = AppHelper.dpToPx(66);
+                            if (layoutParams.bottomMargin != DisplayUtils.dpToPx(66)) {
+                                layoutParams.bottomMargin = DisplayUtils.dpToPx(66);
                                 likeButton.requestLayout();
                             }
                         }else {
-                            if (layoutParams.bottomMargin != AppHelper.dpToPx(16)) {
-                                layoutParams.bottomMargin = AppHelper.dpToPx(16);
+                            if (layoutParams.bottomMargin != DisplayUtils.dpToPx(16)) {
+                                layoutParams.bottomMargin = DisplayUtils.dpToPx(16);
                                 likeButton.requestLayout();
                             }
                         }
@@ -116,8 +116,8 @@ public class ShortsHeaderViewHolder extends RecyclerView.ViewHolder {
                     super.onScrolled(recyclerView, dx, dy);
                 }
             });
-            recyclerView.setData(list);
-            recyclerView.getLayoutManager().e(0);
+            recyclerView.loadWithItems(null, list);
+            recyclerView.getLayoutManager().scrollToPosition(0);
             // Liked state comes from the user's local tags, with the "lf" flag from the article as
             // input.
             boolean hasTag = UserManager.hasTag(articleJson.optString("id"), articleJson.optBoolean("lf"));
@@ -138,13 +138,13 @@ public class ShortsHeaderViewHolder extends RecyclerView.ViewHolder {
                         object.put("incvc", true);
                         // Posted on the thread pool to increase the view count; the response is
                         // stored but never read.
-                        response = ApiClient.post2("api/v1/updateactivity", object);
+                        response = ApiClient.post("api/v1/updateactivity", object);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     return null;
                 }
-            }.execute(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
         }
     }
 }

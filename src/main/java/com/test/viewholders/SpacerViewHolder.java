@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rhymebox.rain.R;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public class SpacerViewHolder extends RecyclerView.ViewHolder{
         // The container must sit directly in the RecyclerView, since its params are cast to
         // RecyclerView.LayoutParams.
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams)container.getLayoutParams();
-        layoutParams.height = AppHelper.dpToPx(dp);
+        layoutParams.height = DisplayUtils.dpToPx(dp);
         container.setLayoutParams(layoutParams);
         container.requestLayout();
     }

@@ -43,7 +43,7 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
         // Built even when "user" is missing, so the name and image fields come from whatever User
         // does with a null object.
         final User user = new User(userObj);
-        userTextImage.setUserName(user.getName());
+        userTextImage.setName(user.getName());
 
         // With an image the text avatar is hidden; without one the drawee keeps the previous row's
         // image under the text avatar.
@@ -52,7 +52,7 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
             userTextImage.setVisibility(View.GONE);
         } else {
             userTextImage.setVisibility(View.VISIBLE);
-            userTextImage.setUserName(user.getName());
+            userTextImage.setName(user.getName());
         }
 
         userNameText.setText(user.getName());
@@ -65,7 +65,7 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
                 if (json.optBoolean("fs")) {
                     AnalyticsTracker.trackSignUp("search_result", "user", "clicked");
                 }
-                AppContext.openFragment(ProfileFragment.newInstance(json.optJSONObject("user"), user.getUserId()), true, true);
+                AppContext.showFragment(ProfileFragment.newInstance(json.optJSONObject("user"), user.getUserId()), true, true);
             }
         });
     }

@@ -22,7 +22,7 @@ import com.test.Fragments.ProfileFragment;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.ApiClient;
 import com.test.Utils.AppContext;
-import com.test.Utils.AppHelper;
+import com.test.Utils.DisplayUtils;
 import com.test.Utils.CustomLinkify;
 import com.test.Utils.DeepLinkRouter;
 import com.test.Utils.ImageTransforms;
@@ -141,7 +141,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                 ResultCallback linkCallback = new ResultCallback() {
 
                     @Override
-                    public void onResult(AppHelper.FetchStatus status, Object data) {
+                    public void onResult(DisplayUtils.FetchStatus status, Object data) {
                         DeepLinkRouter.handleDeepLink(url, null);
                     }
                 };
@@ -209,7 +209,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                                 object1.put("spam", true);
                                 object1.put("ty", "yv");
                                 object1.put("id", object.optString("eid"));
-                                response = ApiClient.post2("api/v1/updateactivity", object1);
+                                response = ApiClient.post("api/v1/updateactivity", object1);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -226,19 +226,19 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                                     JSONObject object = new JSONObject(response);
                                     String msc = object.optString("msc", "");
                                     if ("700".equals(msc)) {
-                                        AppHelper.showLongToast("Marked spam");
+                                        DisplayUtils.showLongToast("Marked spam");
                                     } else {
-                                        AppHelper.showLongToast("Unable to mark spam");
+                                        DisplayUtils.showLongToast("Unable to mark spam");
                                     }
                                 } catch (JSONException e) {
-                                    AppHelper.showLongToast("Unable to mark spam");
+                                    DisplayUtils.showLongToast("Unable to mark spam");
                                     e.printStackTrace();
                                 }
                             } else {
-                                AppHelper.showLongToast("Unable to mark spam");
+                                DisplayUtils.showLongToast("Unable to mark spam");
                             }
                         }
-                    }.execute(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
                 }
             });
         } else {
@@ -301,20 +301,20 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         userImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppContext.openFragment(ProfileFragment.newInstance(user.getUserId()), true, true);
+                AppContext.showFragment(ProfileFragment.newInstance(user.getUserId()), true, true);
             }
         });
         userTextImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppContext.openFragment(ProfileFragment.newInstance(user.getUserId()), true, true);
+                AppContext.showFragment(ProfileFragment.newInstance(user.getUserId()), true, true);
             }
         });
 
         userNameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppContext.openFragment(ProfileFragment.newInstance(user.getUserId()), true, true);
+                AppContext.showFragment(ProfileFragment.newInstance(user.getUserId()), true, true);
             }
         });
 
@@ -331,12 +331,12 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                     AnalyticsTracker.trackFavorite(false, videoId);
                     LaunchActivity.recentTags.remove(videoId);
                     updateFavoriteIcon(videoId);
-                    AppHelper.showLongToast("Favourite removed");
+                    DisplayUtils.showLongToast("Favourite removed");
                 } else {
                     AnalyticsTracker.trackFavorite(true, videoId);
                     LaunchActivity.recentTags.add(videoId);
                     updateFavoriteIcon(videoId);
-                    AppHelper.showLongToast("Added favourite");
+                    DisplayUtils.showLongToast("Added favourite");
                     // Only adding a favorite posts "incfc" to the server; removal changes the
                     // local set alone.
                     new AsyncTask<Object, Void, Object>() {
@@ -350,16 +350,16 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                                 object1.put("ty", "yv");
                                 object1.put("id", object.optString("eid"));
                                 object1.put("incfc", true);
-                                response = ApiClient.post2("api/v1/updateactivity", object1);
+                                response = ApiClient.post("api/v1/updateactivity", object1);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             return null;
                         }
-                    }.execute(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
                 }
                 // Persists the favorites set after either branch so the toggle survives a restart.
-                AppHelper.saveFavoriteRhymes();
+                DisplayUtils.saveFavoriteRhymes();
             }
         });
 
@@ -369,7 +369,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         thumbnail.setImageBitmap(null);
         ResultCallback videoInfoCallback = new ResultCallback() {
             @Override
-            public void onResult(AppHelper.FetchStatus errorCode, Object data) {
+            public void onResult(DisplayUtils.FetchStatus errorCode, Object data) {
 
                 // Results are ignored while the launch activity is not visible, since the fetch
                 // can finish after the user has left.
@@ -383,7 +383,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                         // A zero height keeps the current layout; otherwise the height is
                         // converted from dp to pixels, e.g. 180 dp at density 2.0 gives 360 px.
                         if (vInfo.height != 0) {
-                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppHelper.dpToPx(vInfo.height));
+                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(vInfo.height));
                             thumbnail.setLayoutParams(params);
                             thumbnail.requestLayout();
                         }
@@ -413,7 +413,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                     if (object.optBoolean("fs")) {
                         AnalyticsTracker.trackSignUp("search_result", "you_video", "clicked");
                     }
-                    AppContext.playVideo(videoId, object.optBoolean("allow_download"), object.optString("eid"));
+                    AppContext.openYoutubeVideo(videoId, object.optBoolean("allow_download"), object.optString("eid"));
                 }
             });
         }

@@ -144,7 +144,7 @@ public class AnimalsGameFragment extends BaseFragment implements AnimalsGameCont
 
     @Override
     public void showAnswers(String[] words) {
-        optionButtons.start(words);
+        optionButtons.speakSequence(words);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class AnimalsGameFragment extends BaseFragment implements AnimalsGameCont
 
     @Override
     public void disableOptions() {
-        optionButtons.stop();
+        optionButtons.stopSpeaking();
     }
 
     @OnClick({R.id.btn_option_1,

@@ -156,7 +156,7 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
         }
 
         // If no ad is ready yet, another load is requested after every question or result.
-        if (interstitialAd != null && !interstitialAd.a()) {
+        if (interstitialAd != null && !interstitialAd.isLoaded()) {
             AdManager.loadAd(interstitialAd);
         }
     }
@@ -172,21 +172,21 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
         resetQuizState();
         loadQuestions();
 
-        if(interstitialAd != null && interstitialAd.a()) {
+        if(interstitialAd != null && interstitialAd.isLoaded()) {
             // The interstitial is shown only after an odd number of completed games
             boolean canShow = gamesPlayed % 2 == 1;
             if (canShow) {
                 interstitialAd.setAdListener(new AdListener() {
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                         AnalyticsTracker.trackSignUp("full_add", "opened", "opened");
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         AnalyticsTracker.trackSignUp("full_add", "closed", "closed");
                     }
                 });
@@ -223,7 +223,7 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
 
     @Override
     public void showAd() {
-        if(interstitialAd != null && interstitialAd.a()) {
+        if(interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }

@@ -1,0 +1,72 @@
+package com.test.Fragments;
+
+import android.os.Bundle;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.rhymebox.rain.R;
+import com.test.Views.UniversalRecyclerView;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * A titled list of the feed at the "url" argument. The title may be null.
+ */
+public class FeedListFragment extends BaseFragment {
+    private View rootView;
+    /**
+     * When set, shown instead of loading the url. Kept on the instance, not in the arguments, so a
+     * recreated fragment loads the url instead.
+     */
+    private List<JSONObject> items;
+
+    public FeedListFragment() {
+    }
+
+    public static FeedListFragment newInstance(String url, String title) {
+        FeedListFragment fragment = new FeedListFragment();
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("title", title);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    void setItems(List<JSONObject> items) {
+        this.items = items;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The view is built once and kept, so coming back to this screen does not reload it.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_feed_list, container, false);
+            Bundle args = getArguments();
+
+            Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar);
+            toolbar.setTitle(args.getString("title"));
+            toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getActivity().onBackPressed();
+                }
+            });
+
+            UniversalRecyclerView feedList = (UniversalRecyclerView) rootView.findViewById(R.id.feed_list);
+            if (items != null) {
+                feedList.loadWithItems(null, items);
+            } else {
+                feedList.loadFromPath(args.getString("url"));
+            }
+        } else if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
+        return rootView;
+    }
+}
