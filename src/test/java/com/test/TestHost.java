@@ -11,11 +11,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.test.Utils.ApiClient;
+import com.test.Utils.AppContext;
 import com.test.Utils.ApiPaths;
+import com.test.Utils.RequestHeaders;
+import com.test.Utils.UserManager;
+import com.test.Utils.events.EventManager;
 import com.test.adapter.FeedAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
@@ -24,15 +29,29 @@ import stubs.backend.BackendServer;
 public final class TestHost {
     public static BackendServer server;
 
-    /** Starts a fresh backend stand-in and points the app's hosts at it. */
-    public static BackendServer startBackend() {
+    /**
+     * Starts a fresh backend stand-in and points the app's hosts at it. Robolectric keeps the app's
+     * static fields between tests, so the process-wide state is cleared here as a new process has it.
+     */
+    public static BackendServer startBackend() throws Exception {
         System.setProperty("http.agent", "Robolectric");
+        UserManager.currentUser = null;
+        AppContext.setCurrentActivity(null);
+        clearStatic(EventManager.class, "instance");
+        clearStatic(RequestHeaders.class, "cachedAuthToken");
+        clearStatic(RequestHeaders.class, "cachedGuestToken");
         if (server != null) server.stop();
         server = BackendServer.start(0);
         ApiClient.baseUrl = server.baseUrl();
         ApiPaths.youtubeHost = server.baseUrl();
         ApiPaths.mediaHost = server.baseUrl() + "media/";
         return server;
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (background work runs on real threads). */

@@ -44,15 +44,13 @@ public class AppContext {
     static Context appContext;
 
     /**
-     * Keeps the application context and a snapshot of the display metrics; only the first call
-     * counts, so the metrics stay those of the start orientation.
+     * Keeps the application context and a snapshot of the display metrics, taken at start so they
+     * stay those of the start orientation.
      */
     public static void init(Context context) {
-        if (appContext == null) {
-            appContext = context.getApplicationContext();
-            MainThread.displayMetrics = new DisplayMetrics();
-            MainThread.displayMetrics.setTo(appContext.getResources().getDisplayMetrics());
-        }
+        appContext = context.getApplicationContext();
+        MainThread.displayMetrics = new DisplayMetrics();
+        MainThread.displayMetrics.setTo(appContext.getResources().getDisplayMetrics());
     }
 
     public static void setCurrentActivity(Activity activity) {
