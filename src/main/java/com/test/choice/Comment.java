@@ -73,7 +73,8 @@ public class Comment {
     }
 
     public boolean isEditable() {
-        return user != null && UserManager.getCurrentUser() != null && UserManager.getToken().equals(user.getUserId());
+        return user != null && UserManager.getCurrentUser() != null && (UserManager.getToken().equals(user.getUserId())
+                || UserManager.getCurrentUser().isCurator() || UserManager.getCurrentUser().isExpert());
     }
 
     public void incrementUserCount() {
