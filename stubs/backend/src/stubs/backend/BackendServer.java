@@ -422,7 +422,7 @@ public class BackendServer {
             List<JSONObject> answers = select("ans", "qid", id);
             out.put("cc", answers.size());
             if (!answers.isEmpty()) {
-                out.put("comt", answers.get(0).optString("comment"));
+                out.put("comt", answers.get(0).optString("comment")).put("user", users.get(answers.get(0).optString("db")));
             }
         }
         return out;
@@ -684,7 +684,7 @@ public class BackendServer {
 
     private boolean mayModerate(String viewer, JSONObject item) {
         JSONObject user = users.get(viewer);
-        return viewer.equals(item.optString("db")) || (user != null && user.optBoolean("is_curator"));
+        return viewer.equals(item.optString("db")) || (user != null && (user.optBoolean("is_curator") || user.optBoolean("is_expert")));
     }
 
     private JSONObject vote(String viewer, JSONObject json) throws JSONException {
@@ -738,6 +738,9 @@ public class BackendServer {
             item.put("sent_to_all", true);
         }
         if (json.optBoolean("aprByExp")) {
+            if (viewer == null || !users.get(viewer).optBoolean("is_expert")) {
+                return fail("Only experts can approve");
+            }
             item.put("isApproved", true);
         }
         if (json.optBoolean("upstatus")) {
