@@ -681,7 +681,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             // event will follow, so the next page is requested here.
                             if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                                 if (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() == getItemCount() - 1) {
-                                    if (nextUrl != null && !nextUrl.equals(currentUrl))
+                                    if (!TextUtils.isEmpty(nextUrl) && !nextUrl.equals(currentUrl))
                                         new FeedLoadTask(nextUrl, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 }
                             }
