@@ -52,10 +52,26 @@ public class BaseActivity extends AppCompatActivity {
         return inForeground;
     }
 
+    /**
+     * Screens ask for permissions through this Activity; the answer goes on to the top screen.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment top = getFragmentManager().findFragmentById(R.id.container);
+        if (top != null) {
+            top.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     @Override
     public void onBackPressed() {
         Fragment top = getFragmentManager().findFragmentById(R.id.container);
         if (top instanceof BaseFragment && Boolean.FALSE.equals(((BaseFragment) top).onBackPressed())) {
+            return;
+        }
+        // Screens are framework fragments; Back closes the top one before the Activity.
+        if (getFragmentManager().popBackStackImmediate()) {
             return;
         }
         super.onBackPressed();
