@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -82,7 +84,6 @@ public class AccountsTest {
         assertEquals(user.getUserId(), new JSONObject(PrefKeys.getPrefs().getString(PrefKeys.loggedInUserKey, "{}")).getString("id"));
         assertNotNull(SyncPrefs.getPrefs().getString(PrefKeys.authTokenKey, null));
         assertEquals("Nia Patel", text(row("dtop"), R.id.drawer_user_name));
-        row("logout");
     }
 
     @Test
@@ -134,7 +135,7 @@ public class AccountsTest {
         assertNull(SyncPrefs.getPrefs().getString(PrefKeys.authTokenKey, null));
         idle();
         assertEquals("sign_in", item("dig").getJSONArray("a").getString(0));
-        assertNull(item("logout"));
+        assertEquals(-1, position("logout"));
     }
 
     @Test
@@ -182,7 +183,6 @@ public class AccountsTest {
         assertEquals(0, grid.getCount());
         shadowOf(a.getApplication()).grantPermissions(asked);
         a.onRequestPermissionsResult(1, asked, new int[]{0, 0});
-        until(() -> grid.getCount() > 0);
         until(() -> grid.getChildCount() > 0);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         until(() -> ShadowToast.showedToast("Image uploaded, click on save"));
@@ -250,10 +250,11 @@ public class AccountsTest {
     public static class Images extends ContentProvider {
         static String path;
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -263,26 +264,6 @@ public class AccountsTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{path, 1, 0, "Camera"});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -336,13 +317,15 @@ public class AccountsTest {
         return ((FeedAdapter) ((RecyclerView) a.findViewById(R.id.drawer_list)).getAdapter()).getItemAt(position(key));
     }
 
+    /** Opens the drawer (as the toolbar's button does) and returns its row. */
     private View row(String key) throws Exception {
+        ((DrawerLayout) a.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         until(() -> position(key) >= 0);
-        ((RecyclerView) a.findViewById(R.id.drawer_list)).scrollToPosition(position(key));
         return holder((RecyclerView) a.findViewById(R.id.drawer_list), position(key));
     }
 
     private static View holder(RecyclerView list, int pos) throws Exception {
+        list.scrollToPosition(pos);
         until(() -> list.findViewHolderForAdapterPosition(pos) != null);
         return list.findViewHolderForAdapterPosition(pos).itemView;
     }
