@@ -64,6 +64,11 @@ public class BackendServer {
     private final Map<String, String> youtubeTitles = new HashMap<>();
     private final Map<String, byte[]> media = new ConcurrentHashMap<>();
     private JSONObject envelopes = new JSONObject();
+    /**
+     * The banner the service runs on the home feed's first page (none until set): a promo for another
+     * app, or an update prompt, sent only to app versions (the "app_version" header) below its "update_app".
+     */
+    private JSONObject banner;
     /** Source of new ids; starts above the seeded ones. */
     private int nextId = 1000;
 
@@ -104,6 +109,10 @@ public class BackendServer {
 
     public String baseUrl() {
         return base;
+    }
+
+    public synchronized void setBanner(JSONObject banner) {
+        this.banner = banner;
     }
 
     public void stop() {
@@ -206,7 +215,11 @@ public class BackendServer {
         }
         switch (seg[0]) {
             case "getvideofeed":
-                return page(fullPath, query, videoFeed(), viewer, envelopes.optJSONObject("getvideofeed"));
+                JSONObject feed = page(fullPath, query, videoFeed(), viewer, envelopes.optJSONObject("getvideofeed"));
+                String version = ex.getRequestHeaders().getFirst("app_version");
+                boolean wanted = banner != null && !query.containsKey("page") && (!banner.has("update_app")
+                        || version != null && Integer.parseInt(version) < banner.getInt("update_app"));
+                return wanted ? feed.put("banner", banner) : feed;
             case "getfeed":
                 return page(fullPath, query, select("qa", null, null), viewer, envelopes.optJSONObject("getfeed"));
             case "getpostfeed":
