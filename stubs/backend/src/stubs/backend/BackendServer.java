@@ -106,6 +106,11 @@ public class BackendServer {
         return base;
     }
 
+    /** What the app sent with this push registration id, or null. */
+    public synchronized JSONObject registration(String regId) {
+        return registrations.get(regId);
+    }
+
     public void stop() {
         server.stop(0);
         pool.shutdownNow();

@@ -104,7 +104,7 @@ public class GcmNotificationService extends IntentService {
         String local_id = extras.getString("local_id", "3");
         String notificationType = extras.getString("ty");
         String title = extras.getString("title");
-        extras.getString("text");
+        String text = extras.getString("text");
         String redirect_url = extras.getString("redirect_url");
 
         Intent intent = new Intent(this, DeepLinkActivity.class);
@@ -167,7 +167,7 @@ public class GcmNotificationService extends IntentService {
                     .setContentTitle("TinyTunes")
                     .setPriority(Notification.PRIORITY_MAX)
                     .setContentText(title)
-                    .setStyle(new NotificationCompat.BigTextStyle().bigText(title))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                     .setAutoCancel(true)
                     .setContentIntent(pending);
 

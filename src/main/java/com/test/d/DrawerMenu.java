@@ -91,6 +91,8 @@ public class DrawerMenu {
                 drawerMenu.add(item6); //logout
 
             }
+            item1.put("ci","add_content");
+            drawerMenu.add(item1); // create
 
 
             jsonArray.put("ask_question");
