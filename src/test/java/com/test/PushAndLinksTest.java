@@ -2,15 +2,10 @@ package com.test;
 
 import static com.test.VideosTest.launch;
 import static com.test.VideosTest.top;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Fragment;
-import android.app.Notification;
-import android.app.NotificationManager;
+import android.app.*;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,22 +15,15 @@ import android.widget.EditText;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.rhymebox.rain.R;
-import com.test.Activities.DeepLinkActivity;
-import com.test.Activities.LaunchActivity;
-import com.test.Activities.YoutubeActivity;
+import com.test.Activities.*;
 import com.test.Services.GcmNotificationService;
-import com.test.Utils.DeepLinkRouter;
-import com.test.Utils.SyncPrefs;
-import com.test.Utils.UserManager;
+import com.test.Utils.*;
 import com.test.choice.User;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Push messages and their notifications, the deep links they carry, push registration at sign-in. */
@@ -43,19 +31,19 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushAndLinksTest {
 
-    /** Routes base + link with the home screen current; returns the top screen and its url (or user) argument. */
+    /** Routes a link (on the backend's host unless absolute): the screen it opens and its argument, or the intent it starts. */
     static String route(LaunchActivity activity, String link) throws Exception {
-        DeepLinkRouter.handleDeepLink(TestHost.server.baseUrl() + link, null);
+        DeepLinkRouter.handleDeepLink(link.contains("://") ? link : TestHost.server.baseUrl() + link, null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
         Fragment top = top(activity);
         Bundle args = top.getArguments() == null ? new Bundle() : top.getArguments();
-        return top.getClass().getSimpleName() + " " + args.getString("url", args.getString("user_id", ""));
+        String out = started == null ? top.getClass().getSimpleName() + " " + args.getString("url", args.getString("user_id", ""))
+                : (started.getComponent() == null ? started.getAction() : started.getComponent().getClassName())
+                + " " + started.getDataString() + " " + started.getStringExtra("video_id");
+        return out.replace(TestHost.server.baseUrl(), "");
     }
 
-    /**
-     * GCM delivers a message as an ordered broadcast. Its picture here can't be had (404), so the
-     * notification comes without it; with a picture that can be had, Fresco's decode does not complete
-     * under Robolectric, so that path is not tested.
-     */
+    /** GCM sends an ordered broadcast. The picture can't be had (404); one that can is untested: Fresco's decode stalls under Robolectric. */
     @Test
     public void pushMessagePostsANotificationThatOpensDeepLinkActivity() throws Exception {
         String base = TestHost.startBackend().baseUrl();
@@ -68,7 +56,7 @@ public class PushAndLinksTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(GcmNotificationService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(GcmNotificationService.class, started).create().handleIntent();
-        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TestHost.idleUntil(() -> shadowOf(manager).getNotification(7) != null);
         Notification notification = shadowOf(manager).getNotification(7);
         assertEquals("New rhymes", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -83,65 +71,45 @@ public class PushAndLinksTest {
     }
 
     @Test
-    public void deepLinkActivityHandsTheLinkToTheHomeScreenAndItsRouter() throws Exception {
+    public void deepLinkActivityHandsItsLinkToTheRouterAndEachRouteLandsWhereTheRouterSays() throws Exception {
         String link = TestHost.startBackend().baseUrl() + "api/v1/getquestion/q2";
-        ActivityController<LaunchActivity> home = Robolectric.buildActivity(LaunchActivity.class).setup();
-        Intent tap = new Intent(RuntimeEnvironment.getApplication(), DeepLinkActivity.class)
-                .setAction(Intent.ACTION_VIEW).putExtra("redirect_url", link);
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), DeepLinkActivity.class).putExtra("redirect_url", link);
         DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, tap).setup().get();
-        Intent next = shadowOf(deepLink).getNextStartedActivity();
-        assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
+        Intent home = shadowOf(deepLink).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(deepLink.isFinishing());
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, home).setup().get();
+        assertEquals(link, top(activity).getArguments().getString("url"));
 
-        home.pause().newIntent(next).resume();
-        assertEquals(link, top(home.get()).getArguments().getString("url"));
-    }
-
-    @Test
-    public void eachRouteLandsWhereTheRouterSays() throws Exception {
-        LaunchActivity activity = launch(null);
-        String base = TestHost.server.baseUrl();
-        String[][] screens = {{"getquestion/q1", "FeedListFragment " + base + "api/v1/getquestion/q1"},
-                {"api/v1/taggedrhymes?t=Animals", "FeedListFragment " + base + "api/v1/taggedrhymes?t=Animals"},
-                {"custom?t=Picks", "FeedListFragment " + base + "custom?t=Picks"},
-                {"api/v1/getvideofeed?t=All", "FeedListFragment " + base + "api/v1/getvideofeed?t=All"},
-                {"greeting", "GreetingFragment "}, {"downloaded", "SavedRhymesFragment "},
-                {"learntools", "AnimalsToolFragment "}, {"short/s1", "FeedListFragment api/v1/getarticle/s1"},
-                {"update_app_page", "UpdateAppFragment "}, {"profile/u1", "ProfileFragment u1"},
-                {"edit_profile", "SignUpFragment "}, {"some/page", "WebFragment " + base + "some/page"}};
-        for (String[] screen : screens) assertEquals(screen[0], screen[1], route(activity, screen[0]));
+        String[][] routes = {{"getquestion/q1", "FeedListFragment api/v1/getquestion/q1"},
+                {"api/v1/taggedrhymes?t=A", "FeedListFragment api/v1/taggedrhymes?t=A"},
+                {"custom?t=P", "FeedListFragment custom?t=P"}, {"api/v1/getvideofeed?t=V", "FeedListFragment api/v1/getvideofeed?t=V"},
+                {"api/v1/getyoutubevideo/v1?yvid=X1", YoutubeActivity.class.getName() + " null X1"},
+                {"greeting", "GreetingFragment "}, {"downloaded", "SavedRhymesFragment "}, {"learntools", "AnimalsToolFragment "},
+                {"short/s1", "FeedListFragment api/v1/getarticle/s1"}, {"update_app_page", "UpdateAppFragment "},
+                {"profile/u1", "ProfileFragment u1"}, {"share", Intent.ACTION_CHOOSER + " null null"},
+                {"edit_profile", "SignUpFragment "}, {"some/page", "WebFragment some/page"},
+                {"https://d.example/f/1?intent=true", Intent.ACTION_VIEW + " https://d.example/f/1?intent=true null"}};
+        for (String[] route : routes) assertEquals(route[0], route[1], route(activity, route[0]));
         UserManager.currentUser = User.fromJson(new JSONObject().put("id", "u1"));
         assertEquals("EditProfileFragment ", route(activity, "edit_profile"));
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.home_pager);
         String[] tabs = {"mypostfeed", "myrhymefeed", "myqafeed"};
         for (int i = tabs.length - 1; i >= 0; i--) {
-            DeepLinkRouter.handleDeepLink(base + tabs[i], null);
+            route(activity, tabs[i]);
             assertEquals(tabs[i], i, pager.getCurrentItem());
         }
-
-        DeepLinkRouter.handleDeepLink(base + "api/v1/getyoutubevideo/v1?yvid=tFoUuFq3vHw", null);
-        Intent video = shadowOf(activity).getNextStartedActivity();
-        assertEquals(YoutubeActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("tFoUuFq3vHw", video.getStringExtra("video_id"));
-        DeepLinkRouter.handleDeepLink(base + "share", null);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
-        DeepLinkRouter.handleDeepLink("https://drive.example/file/d/1/view?intent=true", null);
-        Intent outside = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, outside.getAction());
-        assertEquals("https://drive.example/file/d/1/view?intent=true", outside.getDataString());
     }
 
     @Test
     public void routerParsesHostApiAndVersionedFormsCutsTheIdAndSendsTheRestToTheWeb() throws Exception {
         LaunchActivity activity = launch(null);
-        String question = "FeedListFragment " + TestHost.server.baseUrl() + "api/v1/getquestion/q3";
         String[] forms = {"getquestion/q3", "api/getquestion/q3", "api/v2/getquestion/q3", "getquestion/q3#answers",
                 "api/v1/getquestion/q3!top", "api/getquestion/q3?from=mail"};
-        for (String form : forms) assertEquals(form, question, route(activity, form));
-        assertEquals("WebFragment " + TestHost.server.baseUrl() + "nothing/here", route(activity, "nothing/here"));
-        DeepLinkRouter.handleDeepLink("https://example.org", null);
-        assertEquals("https://example.org", top(activity).getArguments().getString("url"));
+        for (String form : forms) assertEquals(form, "FeedListFragment api/v1/getquestion/q3", route(activity, form));
+        assertEquals("WebFragment nothing/here", route(activity, "nothing/here"));
+        assertEquals("WebFragment https://example.org", route(activity, "https://example.org"));
     }
 
     @Test

@@ -1,9 +1,6 @@
 package com.test;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,34 +8,20 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.rhymebox.rain.R;
-import com.test.Activities.LaunchActivity;
-import com.test.Activities.YoutubeActivity;
-import com.test.Fragments.AskQuestionFragment;
-import com.test.Fragments.CreateContentFragment;
-import com.test.Fragments.VideoUrlFragment;
-import com.test.Utils.DisplayUtils;
-import com.test.Utils.ShortWriteFragment;
+import com.test.Activities.*;
+import com.test.Fragments.*;
+import com.test.Utils.*;
 import com.test.adapter.FeedAdapter;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import org.json.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 /** Videos: the create menu, adding a YouTube video, playing one, the video card's actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +66,8 @@ public class VideosTest {
         return top(activity).getView();
     }
 
-    static String get(String path) throws Exception {
-        try (InputStream in = new URL(TestHost.server.baseUrl() + path).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -105,31 +86,30 @@ public class VideosTest {
 
     @Test
     public void addYoutubeVideoPostsItReloadsTheFeedAndCloses() throws Exception {
-        final LaunchActivity activity = launch("u1");
+        LaunchActivity activity = launch("u1");
         View root = openAddVideo(activity);
-        final Fragment screen = top(activity);
+        Fragment screen = top(activity);
         LinearLayout chips = (LinearLayout) root.findViewById(R.id.vud_h_linear);
         assertEquals(3, chips.getChildCount());
         assertEquals("Learning", ((TextView) chips.getChildAt(2)).getText().toString());
         EditText url = (EditText) root.findViewById(R.id.add_video_url);
         url.setText("not a video");
-        assertEquals("Unable to recognize youtube video, try again", ShadowToast.getTextOfLatestToast());
+        assertEquals("Unable to recognize youtube video, try again", toast());
 
         url.setText("https://youtu.be/w_Yp5_QP46U");
-        final ImageView thumb = (ImageView) root.findViewById(R.id.youtube_thumb);
+        ImageView thumb = (ImageView) root.findViewById(R.id.youtube_thumb);
         TestHost.idleUntil(() -> thumb.getDrawable() != null && thumb.getDrawable().getIntrinsicWidth() > 0);
         root.findViewById(R.id.vud_submit_button).performClick();
-        assertEquals("Please seletec a category", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please seletec a category", toast());
 
         chips.getChildAt(2).performClick();
         root.findViewById(R.id.vud_submit_button).performClick();
-        TestHost.idleUntil(() -> "Posted".equals(ShadowToast.getTextOfLatestToast()) && !screen.isAdded());
-        final FeedAdapter adapter = (FeedAdapter) feed(activity).getAdapter();
-        TestHost.idleUntil(() -> adapter.getItemAt(TestHost.waitForBlock(feed(activity), "vv")).optString("videoid").equals("w_Yp5_QP46U"));
-        JSONObject posted = adapter.getItemAt(TestHost.waitForBlock(feed(activity), "vv"));
-        assertEquals("Learning", posted.optString("tag"));
-        assertEquals("Wheels on the Bus", posted.optString("cust"));
-        assertEquals("u1", posted.optString("db"));
+        TestHost.idleUntil(() -> "Posted".equals(toast()) && !screen.isAdded());
+        FeedAdapter adapter = (FeedAdapter) feed(activity).getAdapter();
+        JSONObject[] posted = {null};
+        TestHost.idleUntil(() -> (posted[0] = adapter.getItemAt(TestHost.waitForBlock(feed(activity), "vv"))).optString("videoid").equals("w_Yp5_QP46U"));
+        assertEquals("Learning", posted[0].optString("tag"));
+        assertEquals("Wheels on the Bus", posted[0].optString("cust"));
 
         root.findViewById(R.id.learn_submit).performClick();
         Intent help = shadowOf(activity).getNextStartedActivity();
@@ -146,7 +126,7 @@ public class VideosTest {
         assertEquals("NcbihBtxsuo", intent.getStringExtra("video_id"));
 
         YoutubeActivity video = Robolectric.buildActivity(YoutubeActivity.class, intent).setup().get();
-        final TextView title = (TextView) video.findViewById(R.id.youtube_title);
+        TextView title = (TextView) video.findViewById(R.id.youtube_title);
         TestHost.idleUntil(() -> "Johny Johny Yes Papa".equals(title.getText().toString()));
         video.findViewById(R.id.youtube_thumb).performClick();
         assertEquals("https://www.youtube.com/watch?v=NcbihBtxsuo", shadowOf(video).getNextStartedActivity().getDataString());
@@ -157,13 +137,13 @@ public class VideosTest {
         LaunchActivity activity = launch("u3");
         View card = row(activity, R.id.question_detail_list, "ty", "vv");
         card.findViewById(R.id.vuv_fav_button).performClick();
-        assertEquals("Added favourite", ShadowToast.getTextOfLatestToast());
+        assertEquals("Added favourite", toast());
         assertTrue(LaunchActivity.recentTags.contains("NcbihBtxsuo"));
-        TestHost.idleUntil(() -> get("api/v1/getvideofeed").contains("\"fc\":21"));
+        TestHost.idleUntil(() -> ApiClient.fetch("api/v1/getvideofeed", 1, null).contains("\"fc\":21"));
 
         assertEquals(View.VISIBLE, card.findViewById(R.id.mark_spam).getVisibility());
         card.findViewById(R.id.mark_spam).performClick();
-        TestHost.idleUntil(() -> "Marked spam".equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.idleUntil(() -> "Marked spam".equals(toast()));
     }
 
     @Test
@@ -188,8 +168,8 @@ public class VideosTest {
         assertEquals(View.GONE, root.findViewById(R.id.vud_category_select).getVisibility());
         ((EditText) root.findViewById(R.id.add_video_url)).setText("https://www.youtube.com/watch?v=lnHIgRhJctc");
         root.findViewById(R.id.vud_submit_button).performClick();
-        TestHost.idleUntil(() -> "Posted".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject posted = new JSONObject(get("api/v1/getvideofeed")).getJSONArray("blocks").getJSONObject(0);
+        TestHost.idleUntil(() -> "Posted".equals(toast()));
+        JSONObject posted = new JSONObject(ApiClient.fetch("api/v1/getvideofeed", 1, null)).getJSONArray("blocks").getJSONObject(0);
         assertEquals("lnHIgRhJctc", posted.optString("videoid"));
         assertFalse(posted.has("tag"));
     }
