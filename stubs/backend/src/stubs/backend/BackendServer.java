@@ -115,6 +115,11 @@ public class BackendServer {
         this.banner = banner;
     }
 
+    /** What the app sent with this push registration id, or null. */
+    public synchronized JSONObject registration(String regId) {
+        return registrations.get(regId);
+    }
+
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
