@@ -2,9 +2,7 @@ package com.test;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,13 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,24 +46,7 @@ import java.util.Map;
 
 /** Issue 4: the drawer, the rate-us and update prompts, the promo banner, the web page and shares. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DrawerAndPromptsTest.BackShadow.class)
 public class DrawerAndPromptsTest {
-    /** Robolectric's Activity.onBackPressed only finishes; the platform's pops fragments first. */
-    @Implements(Activity.class)
-    public static class BackShadow extends ShadowActivity {
-        @RealObject Activity real;
-
-        @Implementation
-        protected void onBackPressed() {
-            reflector(PlatformBack.class, real).onBackPressed();
-        }
-
-        @ForType(Activity.class)
-        interface PlatformBack {
-            @Direct
-            void onBackPressed();
-        }
-    }
 
     private LaunchActivity activity;
 
@@ -147,7 +121,7 @@ public class DrawerAndPromptsTest {
     public void drawerItemsAndTilesDoTheirJobs() throws Exception {
         TestHost.startBackend();
         launch();
-        assertEquals("dtop dig share_app downloaded_rhymes like_us_on_fb subscribe_on_youtube", menu());
+        assertEquals("dtop dig share_app downloaded_rhymes like_us_on_fb subscribe_on_youtube add_content", menu());
         assertEquals(View.VISIBLE, row("dtop").findViewById(R.id.drawer_image).getVisibility());
 
         View tiles = row("dig");
@@ -169,7 +143,7 @@ public class DrawerAndPromptsTest {
 
         signIn();
         launch();
-        assertEquals("dtop dig edit_profile share_app downloaded_rhymes rate_us logout", menu());
+        assertEquals("dtop dig edit_profile share_app downloaded_rhymes rate_us logout add_content", menu());
         assertEquals("Asha Rao", ((TextView) row("dtop").findViewById(R.id.drawer_user_name)).getText().toString());
         assertEquals("My\nProfile", ((TextView) row("dig").findViewById(R.id.dg_title_1)).getText().toString());
         tap(row("dig"), true);
@@ -181,7 +155,7 @@ public class DrawerAndPromptsTest {
         assertFalse(DisplayUtils.getAppPreferences().getBoolean("toRemind", true));
         tap(row("logout"), true);
         TestHost.idleUntil(() -> UserManager.getCurrentUser() == null);
-        assertEquals("dtop dig share_app downloaded_rhymes like_us_on_fb subscribe_on_youtube", menu());
+        assertEquals("dtop dig share_app downloaded_rhymes like_us_on_fb subscribe_on_youtube add_content", menu());
     }
 
     /** Ends the prompt's 20 s wait early (an interrupt does that); false when no prompt is waiting. */

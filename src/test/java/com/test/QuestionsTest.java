@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -26,10 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,16 +35,7 @@ import java.util.Scanner;
 
 /** Questions and answers: the Q&A tab, a question's thread and the answer and question actions. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QuestionsTest.DeviceBack.class)
 public class QuestionsTest {
-    /** Back as on a device: Robolectric's Activity only finishes, the framework first pops the screen stack. */
-    @Implements(Activity.class)
-    public static class DeviceBack extends ShadowActivity {
-        @Implementation
-        protected void onBackPressed() {
-            if (!realActivity.getFragmentManager().popBackStackImmediate()) super.onBackPressed();
-        }
-    }
 
     private LaunchActivity activity;
 
