@@ -1,6 +1,6 @@
 /*
  * Media for the stand-in of the app's backend, YouTube Data API and media host: small files made
- * in code at startup (solid-colour PNG thumbnails, a tiny GIF for greeting templates, a few bytes
+ * in code at startup (solid-colour PNG thumbnails, small animated GIFs for greeting templates, a few bytes
  * named .mp4 for rhyme downloads). JDK only, in-memory.
  */
 package stubs.backend;
@@ -24,7 +24,7 @@ final class MediaFiles {
         if (name.endsWith(".png")) {
             return png(64, 36, rgb);
         } else if (name.endsWith(".gif")) {
-            return gif(rgb);
+            return gif(name, rgb);
         }
         // An mp4 "ftyp" header box followed by the name: enough for a file the app only stores.
         byte[] head = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '2'};
@@ -87,10 +87,50 @@ final class MediaFiles {
         d.writeInt((int) crc.getValue());
     }
 
-    /** A 1x1 GIF89a of one colour. */
-    private static byte[] gif(int rgb) {
-        return new byte[]{'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0,
-                (byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb, 0, 0, 0,
-                0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 0x01, 0, 0x3B};
+    /**
+     * An animated GIF89a, 120x120, looping, of 2 to 4 frames (the count follows the name); each
+     * frame is one dark colour (the colours follow the name and the frame).
+     */
+    private static byte[] gif(String name, int rgb) {
+        int size = 120;
+        int frames = 2 + Math.floorMod(name.hashCode(), 3);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{'G', 'I', 'F', '8', '9', 'a', (byte) size, 0, (byte) size, 0, 0, 0, 0}, 0, 13);
+        byte[] loop = {0x21, (byte) 0xFF, 11, 'N', 'E', 'T', 'S', 'C', 'A', 'P', 'E', '2', '.', '0', 3, 1, 0, 0, 0};
+        out.write(loop, 0, loop.length);
+        for (int f = 0; f < frames; f++) {
+            int colour = (rgb + f * 0x402010) & 0x7F7F7F;
+            // Graphic control (10/100 s per frame), then the frame with a local table of 2 colours.
+            byte[] head = {0x21, (byte) 0xF9, 4, 0, 10, 0, 0, 0, 0x2C, 0, 0, 0, 0, (byte) size, 0, (byte) size, 0,
+                    (byte) 0x80, (byte) (colour >> 16), (byte) (colour >> 8), (byte) colour, 0, 0, 0, 2};
+            out.write(head, 0, head.length);
+            // LZW with 3-bit codes, lowest bits first: a clear code (4) before every two pixels
+            // keeps the code size from growing; every pixel is colour 0; 5 ends the data.
+            int[] codes = new int[size * size * 3 / 2 + 1];
+            int n = 0;
+            for (int i = 0; i < size * size; i++) {
+                if (i % 2 == 0) {
+                    codes[n++] = 4;
+                }
+                codes[n++] = 0;
+            }
+            codes[n++] = 5;
+            byte[] data = new byte[(n * 3 + 7) / 8];
+            for (int i = 0; i < n; i++) {
+                int bit = i * 3;
+                data[bit / 8] |= codes[i] << (bit % 8);
+                if (bit % 8 > 5) {
+                    data[bit / 8 + 1] |= codes[i] >> (8 - bit % 8);
+                }
+            }
+            for (int i = 0; i < data.length; i += 255) {
+                int len = Math.min(255, data.length - i);
+                out.write(len);
+                out.write(data, i, len);
+            }
+            out.write(0);
+        }
+        out.write(0x3B);
+        return out.toByteArray();
     }
 }
