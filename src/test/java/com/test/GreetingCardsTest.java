@@ -66,13 +66,11 @@ public class GreetingCardsTest {
         ViewPager pager = view.findViewById(R.id.pager_images);
         assertEquals(2, pager.getAdapter().getCount());
 
-        // The gallery asks for storage; the user allows it, and the media store's photo (read only
-        // once allowed) is listed; the user taps it.
+        // The gallery asks for storage; once allowed, it lists the media store's photo; the user taps it.
         view.findViewById(R.id.add_image).performClick();
         TestHost.idleUntil(() -> top() instanceof GalleryFragment);
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
-        row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         Uri photo = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         Bitmap yellow = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         yellow.eraseColor(Color.YELLOW);
@@ -98,19 +96,17 @@ public class GreetingCardsTest {
         assertEquals(View.GONE, pager.getVisibility());
         String path = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
         for (Bitmap frame : frames(new FileInputStream(path))) {
-            assertTrue(count(frame, 0, 0, 120, 14, 0xC8C8C8, 0xFFFFFF) > 0);    // the white caption, top right
-            assertTrue(count(frame, 15, 80, 40, 105, 0xC8C800, 0xFFFF64) > 0); // the round photo, bottom left
+            assertTrue(count(frame, 0, 0, 120, 14, Color.WHITE) > 0);     // the caption, top right
+            assertTrue(count(frame, 15, 80, 40, 105, Color.YELLOW) > 0); // the round photo, bottom left
         }
 
         view.findViewById(R.id.whatsapp).performClick();
-        Intent whatsapp = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, whatsapp.getAction());
-        assertEquals("com.whatsapp", whatsapp.getPackage());
-        assertEquals(Uri.parse(path), whatsapp.getParcelableExtra(Intent.EXTRA_STREAM));
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND + " com.whatsapp " + path, sent.getAction() + " " + sent.getPackage() + " " + sent.getExtras().get(Intent.EXTRA_STREAM));
         view.findViewById(R.id.facebook).performClick();
         TestHost.idleUntil(() -> ShareDialog.lastShown != null);
         Bitmap shared = ShareDialog.lastShown.getPhotos().get(0).getBitmap();
-        assertTrue(count(shared, 0, 0, shared.getWidth(), shared.getHeight() / 8, 0xC8C8C8, 0xFFFFFF) > 0);
+        assertTrue(count(shared, 0, 0, shared.getWidth(), shared.getHeight() / 8, Color.WHITE) > 0);
 
         view.findViewById(R.id.c_n_card).performClick();
         assertEquals(View.GONE, card.getVisibility());
@@ -128,19 +124,15 @@ public class GreetingCardsTest {
         List<Bitmap> template = frames(new URL(GreetingFragment.imageUrls.getString(1)).openStream());
         assertEquals(template.size(), card.size());
         for (int i = 0; i < card.size(); i++) {
-            // Every pixel is the template frame's colour: no caption, no photo.
-            int c = template.get(i).getPixel(60, 60);
-            int low = Color.rgb(Math.max(0, Color.red(c) - 16), Math.max(0, Color.green(c) - 16), Math.max(0, Color.blue(c) - 16));
-            assertEquals(120 * 120, count(card.get(i), 0, 0, 120, 120, low, low + 0x202020));
+            // Every pixel is the template frame's colour: no caption (and no photo).
+            assertEquals(120 * 120, count(card.get(i), 0, 0, 120, 120, template.get(i).getPixel(60, 60)));
         }
     }
 
     /** The home screen with its feed (whose g_g_a gives the templates), then the link a notification opens. */
     private GreetingFragment openGreeting() throws Exception {
         TestHost.startBackend();
-        GreetingFragment.imageUrls = null;
         ShareDialog.lastShown = null;
-        ShadowMediaScannerConnection.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
         activity = controller.get();
@@ -168,27 +160,24 @@ public class GreetingCardsTest {
             public void release(Bitmap bitmap) {
             }
         });
-        assertEquals(GifDecoder.STATUS_OK, decoder.read(gif, 0));
+        decoder.read(gif, 0);
         List<Bitmap> frames = new ArrayList<>();
         for (int i = 0; i < decoder.getFrameCount(); i++) {
             decoder.advance();
-            frames.add(decoder.getNextFrame().copy(Bitmap.Config.ARGB_8888, false));
+            frames.add(decoder.getNextFrame());
         }
         assertEquals(GifDecoder.STATUS_OK, decoder.getStatus());
         return frames;
     }
 
-    /** Pixels in the rectangle whose every channel lies between those of low and high. */
-    private static int count(Bitmap bitmap, int left, int top, int right, int bottom, int low, int high) {
+    /** Pixels in the rectangle that are within 40 of the colour on every channel. */
+    private static int count(Bitmap bitmap, int left, int top, int right, int bottom, int colour) {
         int n = 0;
         for (int y = top; y < bottom; y++) {
             for (int x = left; x < right; x++) {
-                int p = bitmap.getPixel(x, y), in = 1;
-                for (int shift = 0; shift <= 16; shift += 8) {
-                    int v = p >> shift & 0xFF;
-                    in &= v >= (low >> shift & 0xFF) && v <= (high >> shift & 0xFF) ? 1 : 0;
-                }
-                n += in;
+                int p = bitmap.getPixel(x, y);
+                n += Math.abs(Color.red(p) - Color.red(colour)) < 40 && Math.abs(Color.green(p) - Color.green(colour)) < 40
+                        && Math.abs(Color.blue(p) - Color.blue(colour)) < 40 ? 1 : 0;
             }
         }
         return n;

@@ -26,6 +26,7 @@ import com.test.Fragments.BaseFragment;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.AppContext;
 import com.test.Utils.SpeechHighlighter;
+import com.test.gamesAndTools.animalsPictureGame.AnimalsGameFragment;
 
 /**
  * Screen for the animal learning quiz. It is the view half of QuizContract and forwards lifecycle
@@ -143,6 +144,9 @@ public class AnimalsToolFragment extends BaseFragment implements QuizContract.Qu
             case R.id.btn_next:
                 AnalyticsTracker.trackSignUp("learn_tool_button", "next", "");
                 presenter.onNextClick();
+                break;
+            case R.id.btn_quiz:
+                AppContext.showFragment(new AnimalsGameFragment(), true, true);
                 break;
             default:
                 break;

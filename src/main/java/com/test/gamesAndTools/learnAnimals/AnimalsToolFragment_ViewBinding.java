@@ -25,6 +25,7 @@ public class AnimalsToolFragment_ViewBinding implements Unbinder {
   private View btnTitleView;
   private View btnPrevView;
   private View btnNextView;
+  private View btnQuizView;
 
   public AnimalsToolFragment_ViewBinding(final AnimalsToolFragment target, View source) {
     this.target = target;
@@ -63,6 +64,14 @@ public class AnimalsToolFragment_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
+    view = Utils.findRequiredView(source, R.id.btn_quiz, "method 'onClick'");
+    btnQuizView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
     target.questionContainer = Utils.findRequiredViewAsType(source, R.id.question_container, "field 'questionContainer'", RelativeLayout.class);
     target.progressContainer = Utils.findRequiredViewAsType(source, R.id.progress_container, "field 'progressContainer'", LinearLayout.class);
     target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_fat, "field 'progressBar'", ProgressBar.class);
@@ -93,5 +102,7 @@ public class AnimalsToolFragment_ViewBinding implements Unbinder {
     btnPrevView = null;
     btnNextView.setOnClickListener(null);
     btnNextView = null;
+    btnQuizView.setOnClickListener(null);
+    btnQuizView = null;
   }
 }
