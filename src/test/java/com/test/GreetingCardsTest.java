@@ -3,9 +3,7 @@ package com.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -33,17 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -55,7 +46,6 @@ import java.util.List;
 /** Greeting cards (issue 10), reached by the `greeting` link, with the backend stand-in's templates. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = GreetingCardsTest.DeviceBack.class)
 public class GreetingCardsTest {
     private LaunchActivity activity;
 
@@ -181,23 +171,5 @@ public class GreetingCardsTest {
             }
         }
         return n;
-    }
-
-    /** Back as on a device (the framework's own code pops the screen stack); Robolectric's only finishes. */
-    @Implements(Activity.class)
-    public static class DeviceBack extends ShadowActivity {
-        @RealObject
-        private Activity real;
-
-        @Implementation
-        protected void onBackPressed() {
-            reflector(Back.class, real).onBackPressed();
-        }
-
-        @ForType(Activity.class)
-        interface Back {
-            @Direct
-            void onBackPressed();
-        }
     }
 }
