@@ -70,10 +70,6 @@ public class BaseActivity extends AppCompatActivity {
         if (top instanceof BaseFragment && Boolean.FALSE.equals(((BaseFragment) top).onBackPressed())) {
             return;
         }
-        // Screens are framework fragments; Back closes the top one before the Activity.
-        if (getFragmentManager().popBackStackImmediate()) {
-            return;
-        }
         super.onBackPressed();
     }
 }
