@@ -415,6 +415,7 @@ public class BackendServer {
         String type = item.optString("ty");
         if (type.equals("avh")) {
             out.put("saved", viewer != null && saved.containsKey(viewer) && saved.get(viewer).contains(id));
+            out.put("lf", votes.containsKey(id) && votes.get(id).contains(viewer));
         } else if (type.equals("ans")) {
             Set<String> voters = votes.containsKey(id) ? votes.get(id) : new HashSet<String>();
             out.put("uc", voters.size()).put("uf", voters.contains(viewer));
@@ -748,6 +749,16 @@ public class BackendServer {
         }
         if (json.optBoolean("incfc")) {
             item.put("fc", item.optLong("fc") + 1);
+        }
+        if (json.has("like")) {
+            if (viewer == null) {
+                return fail("Please login first");
+            }
+            Set<String> likers = votes.containsKey(item.getString("id")) ? votes.get(item.getString("id")) : new HashSet<String>();
+            votes.put(item.getString("id"), likers);
+            if (json.optBoolean("like") ? likers.add(viewer) : likers.remove(viewer)) {
+                item.put("lc", item.optLong("lc") + (json.optBoolean("like") ? 1 : -1));
+            }
         }
         return ok(null);
     }

@@ -52,6 +52,18 @@ public class BaseActivity extends AppCompatActivity {
         return inForeground;
     }
 
+    /**
+     * Screens ask for permissions through this Activity; the answer goes on to the top screen.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment top = getFragmentManager().findFragmentById(R.id.container);
+        if (top != null) {
+            top.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     @Override
     public void onBackPressed() {
         Fragment top = getFragmentManager().findFragmentById(R.id.container);

@@ -82,9 +82,12 @@ public class DrawerMenu {
                 item9.put("ci","subscribe_on_youtube");
                 item10.put("ci","downloaded_rhymes");
                 item5.put("ci","rate_us");
+                item1.put("ci","my_saved_items");
 
                 drawerMenu.add(drawerHeader);
                 drawerMenu.add(item7); // edit profile
+                drawerMenu.add(item4); // write a short
+                drawerMenu.add(item1); // saved shorts
                 drawerMenu.add(item3); //share app
                 drawerMenu.add(item10); // downloaded
                 drawerMenu.add(item5); // rate us
