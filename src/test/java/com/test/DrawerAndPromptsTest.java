@@ -143,7 +143,7 @@ public class DrawerAndPromptsTest {
 
         signIn();
         launch();
-        assertEquals("dtop dig edit_profile share_app downloaded_rhymes rate_us logout add_content", menu());
+        assertEquals("dtop dig edit_profile write_article my_saved_items share_app downloaded_rhymes rate_us logout add_content", menu());
         assertEquals("Asha Rao", ((TextView) row("dtop").findViewById(R.id.drawer_user_name)).getText().toString());
         assertEquals("My\nProfile", ((TextView) row("dig").findViewById(R.id.dg_title_1)).getText().toString());
         tap(row("dig"), true);
