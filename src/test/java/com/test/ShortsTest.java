@@ -2,10 +2,8 @@ package com.test;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.*;
@@ -42,8 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +52,6 @@ import java.util.concurrent.Callable;
 /** Shorts: write, edit, delete, the detail pager, like, save, the full-screen image and approving. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShortsTest.DeviceBack.class)
 public class ShortsTest {
     private ActivityController<LaunchActivity> home;
     private LaunchActivity activity;
@@ -265,22 +260,6 @@ public class ShortsTest {
         assertEquals(Arrays.asList("s3", "s1"), shortIds(feed));
         assertNotNull(stored("s3"));
         assertNotNull(stored("s1"));
-    }
-
-    /** Robolectric's Activity.onBackPressed only finishes; a device's first pops the screen stack. */
-    @Implements(Activity.class)
-    public static class DeviceBack extends ShadowActivity {
-        @RealObject private Activity real;
-
-        @Implementation
-        protected void onBackPressed() {
-            reflector(Back.class, real).onBackPressed();
-        }
-
-        @ForType(Activity.class)
-        interface Back {
-            @Direct void onBackPressed();
-        }
     }
 
     // ---- the user's steps ----

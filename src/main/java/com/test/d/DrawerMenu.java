@@ -94,8 +94,7 @@ public class DrawerMenu {
                 drawerMenu.add(item6); //logout
 
             }
-            item1.put("ci","add_content");
-            drawerMenu.add(item1); // create
+            drawerMenu.add(new JSONObject().put("ty","ditem").put("ci","add_content")); // create
 
 
             jsonArray.put("ask_question");
