@@ -1,5 +1,5 @@
 // Stand-in for Crashlytics crash reporting (not served here): logged exceptions are kept in a
-// list, for tests to read, instead of being reported.
+// list instead of being reported.
 package com.crashlytics.android;
 
 import java.util.ArrayList;
@@ -13,12 +13,6 @@ public class Crashlytics extends Kit {
     public static void logException(Throwable throwable) {
         synchronized (loggedExceptions) {
             loggedExceptions.add(throwable);
-        }
-    }
-
-    public static List<Throwable> getLoggedExceptions() {
-        synchronized (loggedExceptions) {
-            return new ArrayList<>(loggedExceptions);
         }
     }
 }
