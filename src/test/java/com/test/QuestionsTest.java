@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.test.Fragments.AskQuestionFragment;
 import com.test.Fragments.EnterTextFragment;
 import com.test.Fragments.FeedListFragment;
 import com.test.Fragments.QuestionsFeedFragment;
+import com.test.Fragments.SignUpFragment;
 import com.test.Utils.UserManager;
 import com.test.adapter.FeedAdapter;
 
@@ -137,6 +139,44 @@ public class QuestionsTest {
         assertEquals("Around eleven to fourteen hours including naps.", text(row(thread, "a1"), R.id.answer_text));
         assertEquals("A fixed bedtime routine helped us a lot.", text(row(thread, "a2"), R.id.answer_text));
         assertEquals(View.VISIBLE, row(thread, "a1").findViewById(R.id.expert_aproved_text).getVisibility());
+    }
+
+    /** The question screen's answer action, then the input screen: the text sent. */
+    private void answer(String text) throws Exception {
+        Toolbar toolbar = (Toolbar) fragment(FeedListFragment.class).getView().findViewById(R.id.toolbar_actionbar);
+        toolbar.getMenu().performIdentifierAction(R.id.answer_text, 0);
+        TestHost.idleUntil(() -> fragment(EnterTextFragment.class) != null);
+        View input = fragment(EnterTextFragment.class).getView();
+        ((EditText) input.findViewById(R.id.etl_edit_text)).setText(text);
+        input.findViewById(R.id.etl_text_view).performClick();
+    }
+
+    private boolean shows(RecyclerView thread, String comment) {
+        FeedAdapter adapter = (FeedAdapter) thread.getAdapter();
+        for (int i = 1; i < adapter.getItemCount(); i++) {
+            if (comment.equals(adapter.getItemAt(i).optString("comment"))) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void answerAQuestionSigningInOnTheWay() throws Exception {
+        RecyclerView thread = openThread(null, "q2");
+        answer("Ten in the Bed counts down nicely.");
+        TestHost.idleUntil(() -> fragment(SignUpFragment.class) != null);
+        View form = fragment(SignUpFragment.class).getView();
+        ((EditText) form.findViewById(R.id.name)).setText("Nia Patel");
+        ((EditText) form.findViewById(R.id.email)).setText("nia@example.com");
+        ((EditText) form.findViewById(R.id.password)).setText("secret99");
+        form.findViewById(R.id.sign_up_button).performClick();
+        TestHost.idleUntil(() -> shows(thread, "Ten in the Bed counts down nicely."));
+
+        answer("");
+        waitForToast("Please write your answer");
+        answer("One, Two, Buckle My Shoe.");
+        TestHost.idleUntil(() -> shows(thread, "One, Two, Buckle My Shoe."));
+        assertEquals(null, fragment(EnterTextFragment.class));
+        assertEquals(null, fragment(SignUpFragment.class));
     }
 
     @Test

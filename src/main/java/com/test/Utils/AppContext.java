@@ -127,7 +127,9 @@ public class AppContext {
     }
 
     public static void openQuestion(String questionId) {
-        showFragment(FeedListFragment.newInstance(ApiClient.baseUrl + "api/v1/getquestion/" + questionId, null), true, true);
+        FeedListFragment fragment = FeedListFragment.newInstance(ApiClient.baseUrl + "api/v1/getquestion/" + questionId, null);
+        fragment.getArguments().putString("questionId", questionId);
+        showFragment(fragment, true, true);
     }
 
     public static void openFeed(String url, String title) {
