@@ -121,7 +121,7 @@ public class DrawerAndPromptsTest {
     public void drawerItemsAndTilesDoTheirJobs() throws Exception {
         TestHost.startBackend();
         launch();
-        assertEquals("dtop dig share_app downloaded_rhymes like_us_on_fb subscribe_on_youtube add_content", menu());
+        assertEquals("dtop dig share_app downloaded_rhymes favorite like_us_on_fb subscribe_on_youtube add_content", menu());
         assertEquals(View.VISIBLE, row("dtop").findViewById(R.id.drawer_image).getVisibility());
 
         View tiles = row("dig");
@@ -143,7 +143,7 @@ public class DrawerAndPromptsTest {
 
         signIn();
         launch();
-        assertEquals("dtop dig edit_profile write_article my_saved_items share_app downloaded_rhymes rate_us logout add_content", menu());
+        assertEquals("dtop dig edit_profile write_article my_saved_items share_app downloaded_rhymes favorite rate_us logout add_content", menu());
         assertEquals("Asha Rao", ((TextView) row("dtop").findViewById(R.id.drawer_user_name)).getText().toString());
         assertEquals("My\nProfile", ((TextView) row("dig").findViewById(R.id.dg_title_1)).getText().toString());
         tap(row("dig"), true);
@@ -155,7 +155,7 @@ public class DrawerAndPromptsTest {
         assertFalse(DisplayUtils.getAppPreferences().getBoolean("toRemind", true));
         tap(row("logout"), true);
         TestHost.idleUntil(() -> UserManager.getCurrentUser() == null);
-        assertEquals("dtop dig share_app downloaded_rhymes like_us_on_fb subscribe_on_youtube add_content", menu());
+        assertEquals("dtop dig share_app downloaded_rhymes favorite like_us_on_fb subscribe_on_youtube add_content", menu());
     }
 
     /** Ends the prompt's 20 s wait early (an interrupt does that); false when no prompt is waiting. */
@@ -246,7 +246,9 @@ public class DrawerAndPromptsTest {
     @Test
     public void updatePromptFromTheFeedOpensTheStore() throws Exception {
         TestHost.startBackend();
-        updatePrompt(true).getView().findViewById(R.id.update_now).performClick();
+        View prompt = updatePrompt(true).getView();
+        assertEquals("A new version is available", ((TextView) prompt.findViewById(R.id.update_title)).getText().toString());
+        prompt.findViewById(R.id.update_now).performClick();
         idle(100);
         assertEquals("market://details?id=" + activity.getPackageName(), started().getDataString());
         assertNull(top());

@@ -26,7 +26,6 @@ import com.test.Fragments.SearchStartFragment;
 import com.test.Fragments.ShortFragment;
 import com.test.Fragments.TextSearchFragment;
 import com.test.Utils.ApiClient;
-import com.test.Utils.AppContext;
 import com.test.Utils.SyncPrefs;
 import com.test.Utils.YoutubeFetchTask;
 import com.test.Views.UniversalRecyclerView;
@@ -227,9 +226,11 @@ public class FeedsTest {
     @Test
     public void answeringTheFeedbackCardRemovesItForGood() throws Exception {
         TestHost.startBackend();
+        SyncPrefs.addFeedbackId("f0");   // a card answered earlier: f1 is the second id kept
         RecyclerView feed = home(launch());
         row(feed, position(feed, "f1")).findViewById(R.id.right_button_feedback).performClick();
         assertFalse(ids(feed).contains("f1"));
+        TestHost.clearStatic(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache");   // a new process reads the stored file
         RecyclerView again = home(launch());
         position(again, "c1");
         assertFalse(ids(again).contains("f1"));
@@ -243,7 +244,10 @@ public class FeedsTest {
         assertEquals("Added favourite", ShadowToast.getTextOfLatestToast());
         LaunchActivity.recentTags = new HashSet<>();   // a new process has no favourites in memory
         LaunchActivity activity = launch();
-        AppContext.openFavorites();
+        RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.drawer_list);
+        int favouritesRow = 0;
+        while (!"favorite".equals(item(drawer, favouritesRow).optString("ci"))) favouritesRow++;
+        row(drawer, favouritesRow).performClick();
         RecyclerView favourites = list(top(activity), R.id.cf_list);
         assertEquals(1, n(favourites));
         assertEquals("NcbihBtxsuo", item(favourites, 0).getString("videoid"));
@@ -300,7 +304,9 @@ public class FeedsTest {
         scrollToEnd(feed);
         View title = row(feed, position(feed, "c1")).findViewById(R.id.root_layout);
         View trending = row(feed, position(feed, "t1")).findViewById(R.id.trending_block1);
-        View category = ((ViewGroup) ((ViewGroup) row(feed, position(feed, "g1"))).getChildAt(0)).getChildAt(1);
+        ViewGroup grid = (ViewGroup) row(feed, position(feed, "g1"));
+        assertEquals(1, grid.getChildCount());   // one row of four tiles, however often it was bound
+        View category = ((ViewGroup) grid.getChildAt(0)).getChildAt(1);
         Object[][] tiles = {{title, "Animal rhymes", "Animals"}, {trending, "Bedtime", "Rhymes"}, {category, "Animals", "Animals"}};
         for (Object[] tile : tiles) {
             ((View) tile[0]).performClick();

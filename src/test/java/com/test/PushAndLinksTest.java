@@ -73,6 +73,10 @@ public class PushAndLinksTest {
     @Test
     public void deepLinkActivityHandsItsLinkToTheRouterAndEachRouteLandsWhereTheRouterSays() throws Exception {
         String link = TestHost.startBackend().baseUrl() + "api/v1/getquestion/q2";
+        // A push without a link: its tap carries a null redirect_url; the home screen opens, nothing over it.
+        Intent bare = new Intent(RuntimeEnvironment.getApplication(), DeepLinkActivity.class).putExtra("redirect_url", (String) null);
+        Intent bareHome = shadowOf(Robolectric.buildActivity(DeepLinkActivity.class, bare).setup().get()).getNextStartedActivity();
+        assertNull(top(Robolectric.buildActivity(LaunchActivity.class, bareHome).setup().get()));
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), DeepLinkActivity.class).putExtra("redirect_url", link);
         DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, tap).setup().get();
         Intent home = shadowOf(deepLink).getNextStartedActivity();

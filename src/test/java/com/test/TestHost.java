@@ -48,7 +48,7 @@ public final class TestHost {
         return server;
     }
 
-    private static void clearStatic(Class<?> type, String name) throws Exception {
+    static void clearStatic(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);

@@ -190,12 +190,13 @@ public class LaunchActivity extends BaseActivity implements EventManager.EventLi
     }
 
     /**
-     * A link handed on by DeepLinkActivity is routed once, with this screen current.
+     * A link handed on by DeepLinkActivity is routed once, with this screen current; a push without
+     * a link only opens this screen.
      */
     private void routeDeepLink() {
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
-        if (extras != null && extras.containsKey(DeepLinkActivity.redirectUrlKey)) {
+        if (extras != null && extras.getString(DeepLinkActivity.redirectUrlKey) != null) {
             intent.removeExtra(DeepLinkActivity.redirectUrlKey);
             DeepLinkRouter.handleDeepLink(intent.getDataString(), extras);
         }

@@ -23,7 +23,7 @@ public class SyncPrefs {
 
     public static void addFeedbackId(String id) {
         SharedPreferences.Editor prefsEditor = DisplayUtils.getAppPreferences().edit();
-        Set<String> fbIds = getFeedbackIds();
+        Set<String> fbIds = new HashSet<String>(getFeedbackIds());
         prefsEditor.remove(feedbackIdsKey);
         fbIds.add(id);
         prefsEditor.putStringSet(feedbackIdsKey, fbIds);

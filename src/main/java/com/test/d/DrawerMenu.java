@@ -68,6 +68,7 @@ public class DrawerMenu {
                     item3.put("ci","ask_to_download_rhymes");
                 }
                 drawerMenu.add(item3); //download
+                drawerMenu.add(new JSONObject().put("ty","ditem").put("ci","favorite")); // favourites
                 drawerMenu.add(item4); // like us on fb
                 drawerMenu.add(item5); // subscribe
 
@@ -90,6 +91,7 @@ public class DrawerMenu {
                 drawerMenu.add(item1); // saved shorts
                 drawerMenu.add(item3); //share app
                 drawerMenu.add(item10); // downloaded
+                drawerMenu.add(new JSONObject().put("ty","ditem").put("ci","favorite")); // favourites
                 drawerMenu.add(item5); // rate us
                 drawerMenu.add(item6); //logout
 

@@ -37,6 +37,7 @@ public class ItemGridHolder extends RecyclerView.ViewHolder {
         // gives the fifth gutter.
         container.setPadding(padding,padding,0,padding);
         container.setBackgroundResource(R.color.white);
+        container.removeAllViews();
 
         // A null array leaves the container with padding and background only and no rows.
         if(items!=null){
@@ -50,8 +51,6 @@ public class ItemGridHolder extends RecyclerView.ViewHolder {
                 ((LinearLayout.LayoutParams)layout.getLayoutParams()).gravity= Gravity.CENTER_HORIZONTAL;
             }
             layout.setGravity(Gravity.CENTER_HORIZONTAL);
-            // Rows are appended to the container and never cleared, so binding twice adds a second
-            // set of rows.
             container.addView(layout);
             for (int i=0;i<items.length();i++){
                 JSONObject itemDetails = items.optJSONObject(i);
