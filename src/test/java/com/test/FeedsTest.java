@@ -244,10 +244,7 @@ public class FeedsTest {
         assertEquals("Added favourite", ShadowToast.getTextOfLatestToast());
         LaunchActivity.recentTags = new HashSet<>();   // a new process has no favourites in memory
         LaunchActivity activity = launch();
-        RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.drawer_list);
-        int favouritesRow = 0;
-        while (!"favorite".equals(item(drawer, favouritesRow).optString("ci"))) favouritesRow++;
-        row(drawer, favouritesRow).performClick();
+        VideosTest.row(activity, R.id.drawer_list, "ci", "favorite").performClick();
         RecyclerView favourites = list(top(activity), R.id.cf_list);
         assertEquals(1, n(favourites));
         assertEquals("NcbihBtxsuo", item(favourites, 0).getString("videoid"));
