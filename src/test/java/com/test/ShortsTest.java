@@ -105,6 +105,16 @@ public class ShortsTest {
         assertTrue(new URL(image).openStream().read() >= 0);
 
         tap(activity.findViewById(R.id.short_article_write));
+        View left = top().getView();
+        ((EditText) left.findViewById(R.id.question)).setText("Rainy day songs");
+        ((EditText) left.findViewById(R.id.description)).setText("Boots on, we sing in the puddles.");
+        left.findViewById(R.id.post_article).performClick();
+        activity.onBackPressed();   // the user leaves before the reply: it is still posted, and the home screen stays
+        until(() -> "Rainy day songs".equals(block(feed, 0).optString("t")));
+        assertEquals(activity.getString(R.string.success_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        tap(activity.findViewById(R.id.short_article_write));
         View again = top().getView();
         TestHost.server.stop();
         post(again, "Bath time songs", "We sing while the tub fills up.");

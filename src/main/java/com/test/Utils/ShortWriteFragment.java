@@ -149,23 +149,26 @@ public class ShortWriteFragment extends BaseFragment implements View.OnClickList
                 submitting = false;
                 loader.setVisibility(View.GONE);
                 postButton.setVisibility(View.VISIBLE);
+                // The reply may come after the user left this screen, so resources are read
+                // through the app context, not the fragment.
                 if(status.equals(DisplayUtils.FetchStatus.FAIL)){
-                    postButton.setText(getString(R.string.art_retry));
+                    postButton.setText(AppContext.getContext().getString(R.string.art_retry));
                 }else if(status.equals(DisplayUtils.FetchStatus.SUCCESS)){
-                    DisplayUtils.showLongToast(getString(R.string.success_message));
+                    DisplayUtils.showLongToast(AppContext.getContext().getString(R.string.success_message));
                     // A fresh tempId keeps a later post from reusing this id. Setting posted stops
                     // onBackPressed from logging a failure.
                     tempId = generateTempId();
                     titleField.setText("");
                     descriptionField.setText("");
-                    selectImageButton.setText(getString(R.string.art_add_photos));
-                    selectImageButton.setTextColor(getResources().getColor(R.color.black_o_80));
+                    selectImageButton.setText(AppContext.getContext().getString(R.string.art_add_photos));
+                    selectImageButton.setTextColor(AppContext.getContext().getResources().getColor(R.color.black_o_80));
                     viewPhotoButton.setVisibility(View.GONE);
                     imageUrl = null;
                     posted = true;
                     EventManager.getInstance().post(AppEvents.SHORTS_CHANGED);
-                    // The screen closes only when the app context is a BaseActivity.
-                    if(AppContext.getContext() instanceof BaseActivity) {
+                    // The screen closes only while it is still shown and the app context is a
+                    // BaseActivity.
+                    if(isAdded() && AppContext.getContext() instanceof BaseActivity) {
                         ((BaseActivity) AppContext.getContext()).onBackPressed();
                     }
                 }
