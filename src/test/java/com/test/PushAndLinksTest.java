@@ -114,6 +114,8 @@ public class PushAndLinksTest {
         for (String form : forms) assertEquals(form, "FeedListFragment api/v1/getquestion/q3", route(activity, form));
         assertEquals("WebFragment nothing/here", route(activity, "nothing/here"));
         assertEquals("WebFragment https://example.org", route(activity, "https://example.org"));
+        DeepLinkRouter.handleDeepLink(TestHost.server.baseUrl() + "profile/u4", new Bundle());   // extras without a redirect_url: the uri is routed
+        assertEquals("u4", top(activity).getArguments().getString("user_id"));
     }
 
     @Test

@@ -16,7 +16,7 @@ public class DeepLinkRouter {
     public static void handleDeepLink(String uri, Bundle extras) {
         String redirectUrl = null;
         if (extras != null) {
-            redirectUrl = extras.getString("redirect_url", null);
+            redirectUrl = extras.getString("redirect_url", uri);
         } else {
             redirectUrl = uri;
         }
