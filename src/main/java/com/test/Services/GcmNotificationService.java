@@ -66,11 +66,12 @@ public class GcmNotificationService extends IntentService {
                     if(dataSource.isFinished()) {
                         if (bitmap != null) {
                             Log.d("Bitmap", "has come");
-                            showNotification(extras, bitmap);
-                            // The data source is closed only after the notification is built,
-                            // because the bitmap belongs to it until then.
-                            dataSource.close();
                         }
+                        // Without a bitmap the notification is posted without the picture. The
+                        // data source is closed only after the notification is built, because the
+                        // bitmap belongs to it until then.
+                        showNotification(extras, bitmap);
+                        dataSource.close();
                     }
                 }
 
