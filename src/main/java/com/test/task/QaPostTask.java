@@ -15,7 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts a question. The listener gets HOLD first, then SUCCESS or FAIL, and must be non-null.
+ * Posts a question. The listener gets HOLD first, then SUCCESS or FAIL (only FAIL when the login
+ * it asks for is declined), and must be non-null.
  */
 public class QaPostTask extends StringAsyncTask {
 
@@ -46,9 +47,13 @@ public class QaPostTask extends StringAsyncTask {
             AppContext.requestLogin(new ResultCallback() {
                 @Override
                 public void onResult(DisplayUtils.FetchStatus status, Object result) {
-                    // Retries whatever the login status is, so a failed login keeps asking for
-                    // login again.
-                    execute(params,listener);
+                    // Retries only after a successful login; a declined or failed login is
+                    // reported to the listener as FAIL.
+                    if (status.equals(DisplayUtils.FetchStatus.SUCCESS)) {
+                        execute(params,listener);
+                    } else {
+                        listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
+                    }
                 }
             });
         }

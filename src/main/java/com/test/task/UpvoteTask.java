@@ -46,9 +46,13 @@ public class UpvoteTask extends StringAsyncTask {
             AppContext.requestLogin(new ResultCallback() {
                 @Override
                 public void onResult(DisplayUtils.FetchStatus status, Object result) {
-                    // Retries regardless of the login status, so a declined login asks for login
-                    // again.
-                    execute(id, upvote, listener);
+                    // Retries only after a successful login; a declined or failed login is
+                    // reported to the listener as FAIL.
+                    if (status.equals(DisplayUtils.FetchStatus.SUCCESS)) {
+                        execute(id, upvote, listener);
+                    } else {
+                        listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
+                    }
                 }
             });
         }

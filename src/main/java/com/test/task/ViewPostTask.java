@@ -47,9 +47,13 @@ public class ViewPostTask extends StringAsyncTask {
             AppContext.requestLogin(new ResultCallback() {
                 @Override
                 public void onResult(DisplayUtils.FetchStatus status, Object result) {
-                    // Retries no matter which status login returns, so a cancelled login asks for
-                    // login again.
-                    execute(params,listener);
+                    // Retries only after a successful login; a declined or failed login is
+                    // reported to the listener as FAIL.
+                    if (status.equals(DisplayUtils.FetchStatus.SUCCESS)) {
+                        execute(params,listener);
+                    } else {
+                        listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
+                    }
                 }
             });
         }
