@@ -30,7 +30,7 @@ public class ApiClient {
         public void onError(int requestId,  Exception error);
     }
 
-    public static String baseUrl =  "http://backend.example/";
+    public static String baseUrl =  "https://backend.example/";
     private static OkHttpClient client;
     public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
@@ -65,6 +65,7 @@ public class ApiClient {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
         String response = null;
         if (type == 1) {
@@ -395,8 +396,8 @@ public class ApiClient {
 
     private static OkHttpClient uploadClient() {
         return getClient().newBuilder()
-                .readTimeout(2 * 60000, TimeUnit.SECONDS)
-                .connectTimeout(2 * 60000, TimeUnit.SECONDS)
+                .readTimeout(2 * 60000, TimeUnit.MILLISECONDS)
+                .connectTimeout(2 * 60000, TimeUnit.MILLISECONDS)
                 .build();
     }
 
