@@ -235,11 +235,10 @@ public class FileUtils {
                     boolean result = newFile.renameTo(newFileOrg);
                     unmarkDownloading(url);
 
-                    // A failed rename sends no callback at all. SUCCESS passes the .temp path, not
-                    // the renamed one.
+                    // A failed rename sends no callback at all. SUCCESS passes the renamed path.
                     if (result) {
                         if(callback != null) {
-                            callback.onResult(DisplayUtils.FetchStatus.SUCCESS, outputFile);
+                            callback.onResult(DisplayUtils.FetchStatus.SUCCESS, orgFile);
                         }
                     }
                 }

@@ -88,7 +88,10 @@ public class ImageUtils {
             options.inSampleSize = 1;
         }
         final Bitmap bitmap = decodeWithRetry(path, options.inSampleSize, 0, 2);
-
+        // A missing or unreadable file decodes to null, which is returned as it is.
+        if (bitmap == null) {
+            return null;
+        }
 
         // Rotate image if needed
         Bitmap rotated;

@@ -22,11 +22,11 @@ public class RequestHeaders {
             = MediaType.parse("application/json; charset=utf-8");
 
     public static void clearGuestToken(){
-        // This removes authTokenKey, not guestIdKey. The cached tokens in this class are left as
-        // they are.
+        // This removes authTokenKey and its cached copy, not guestIdKey or the cached guest token.
         SharedPreferences.Editor editor = new SyncPrefs().getPrefs().edit();
         editor.remove(PrefKeys.authTokenKey);
         editor.commit();
+        cachedAuthToken = null;
     }
 
 

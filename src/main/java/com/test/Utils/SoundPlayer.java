@@ -16,6 +16,10 @@ public class SoundPlayer {
     }
 
     public void play(int resId, boolean loop) {
+        // The previous player is released (which also stops it) before it is replaced.
+        if(player != null) {
+            player.release();
+        }
         player = MediaPlayer.create(AppContext.getCurrentActivity(), resId);
         if(player != null) {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
