@@ -89,6 +89,9 @@ public class ArticleImageUploader {
 
                 result = ApiClient.uploadPicture(url, actualPath);
                 if (result == null) {
+                    if (compressed != null && compressed.exists()) {
+                        compressed.delete();
+                    }
                     return null;
                 }
                 else {
@@ -154,6 +157,9 @@ public class ArticleImageUploader {
                 String actualPath =  compressed != null && compressed.exists() ?  compressed.getAbsolutePath() : imagePath;
                 result = ApiClient.uploadPicture(ApiPaths.saveImagePath, actualPath);
                 if (result == null) {
+                    if (compressed != null && compressed.exists()) {
+                        compressed.delete();
+                    }
                     return null;
                 }
                 else {

@@ -271,9 +271,9 @@ public class DisplayUtils {
 
         if (bitmap != null) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
-            fileOutputStream.close();
             uri = Uri.parse("file://" + file.getAbsolutePath());
         }
+        fileOutputStream.close();
         return uri;
     }
 

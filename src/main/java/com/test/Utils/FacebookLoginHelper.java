@@ -39,6 +39,9 @@ public class FacebookLoginHelper {
                 @Override
                 public void onCancel() {
                     AnalyticsTracker.trackScreen("fb_on_cancel");
+                    if (cancelCallback != null) {
+                        cancelCallback.onResult(DisplayUtils.FetchStatus.FAIL, null);
+                    }
                 }
 
                 @Override

@@ -234,7 +234,7 @@ public class ImageUtils2 {
     /**
      * Passes the frames to listener.onSuccess, either the decoded frames of the GIF at gifUrl or
      * the bundled frames when gifUrl is null. imgUrl and imageTitle are not read. If the GIF load
-     * fails, the listener is never called.
+     * fails, listener.onFailure gets the error.
      */
     public static void loadGifFrames(String imgUrl, String imageTitle, String gifUrl, final EventListener listener) {
         final ArrayList<Bitmap> frameList = new ArrayList<>();
@@ -245,6 +245,7 @@ public class ImageUtils2 {
                     .listener(new RequestListener<String, GifDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
+                            listener.onFailure(e);
                             return false;
                         }
 

@@ -106,6 +106,8 @@ public class AnswerPostTask extends StringAsyncTask {
             if (listener != null) {
                 listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
             }
+        } else if (listener != null) {
+            listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
         }
     }
 
