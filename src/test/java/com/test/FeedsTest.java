@@ -158,6 +158,13 @@ public class FeedsTest {
         return list(search, R.id.search_list);
     }
 
+    /** A link as a push tap opens it: DeepLinkActivity hands it on to the launcher. */
+    private static LaunchActivity openLink(String path) {
+        Intent link = new Intent().putExtra(DeepLinkActivity.redirectUrlKey, TestHost.server.baseUrl() + path);
+        DeepLinkActivity entry = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
+        return Robolectric.buildActivity(LaunchActivity.class, shadowOf(entry).getNextStartedActivity()).setup().get();
+    }
+
     private static String title(Fragment screen) {
         return String.valueOf(((Toolbar) screen.getView().findViewById(R.id.toolbar_actionbar)).getTitle());
     }
@@ -283,10 +290,7 @@ public class FeedsTest {
     @Test
     public void feedListScreenShowsATitledListOfALinkedFeed() throws Exception {
         TestHost.startBackend();
-        Intent link = new Intent().putExtra(DeepLinkActivity.redirectUrlKey,
-                TestHost.server.baseUrl() + "api/v1/taggedrhymes?tag=Animals&t=Animal%20songs");
-        DeepLinkActivity entry = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, shadowOf(entry).getNextStartedActivity()).setup().get();
+        LaunchActivity activity = openLink("api/v1/taggedrhymes?tag=Animals&t=Animal%20songs");
         assertEquals("Animal songs", title(top(activity)));
         RecyclerView feed = list(top(activity), R.id.feed_list);
         position(feed, "v8");
@@ -348,6 +352,10 @@ public class FeedsTest {
         error.performClick();
         TestHost.waitForBlock(feed, "vv");
         assertEquals(7, n(feed));
+        // a page the server refuses (a question since removed) offers the retry too
+        RecyclerView refused = list(top(openLink("api/v1/getquestion/q99")), R.id.feed_list);
+        TestHost.idleUntil(() -> n(refused) == 1 && item(refused, 0).optInt("state") == 2);
+        assertTrue(row(refused, 0).findViewById(R.id.error_msg).isShown());
     }
 
     @Test

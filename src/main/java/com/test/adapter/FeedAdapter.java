@@ -593,8 +593,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Runs on the main thread. Any "msc" other than "700" marks the footer as failed (state
-         * "0") and adds nothing.
+         * Runs on the main thread. Any "msc" other than "700" appends the footer in its failed
+         * state (2), whose tap retries, and adds nothing.
          */
         protected void handleResult(Void aVoid) {
             removeLoadingFooter(1);
@@ -608,9 +608,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 if (obj != null) {
                     try {
                         if (!obj.optString("msc", "").equals("700")) {
-                            stateJson.put("state", "0");
-                            if (footerViewHolder != null)
-                                footerViewHolder.bindState(stateJson, null);
+                            setLoadState(2);
                             return;
                         }
                         // Only the cursor for the direction fetched is updated. A missing "next"
@@ -693,13 +691,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         e.printStackTrace();
                     }
                 } else {
-                    try {
-                        stateJson.put("state", "0");
-                        if (footerViewHolder != null)
-                            footerViewHolder.bindState(stateJson, null);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    setLoadState(2);
                 }
             } else {
                 // An empty response offers a retry of this same url when a footer exists and a
