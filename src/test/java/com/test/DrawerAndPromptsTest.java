@@ -236,8 +236,10 @@ public class DrawerAndPromptsTest {
         assertFalse("disabled", releasePrompt());
     }
 
-    private UpdateAppFragment updatePrompt(boolean skip) throws Exception {
-        TestHost.server.setBanner(new JSONObject().put("update_app", 2).put("banner", new JSONObject().put("skip", skip)));
+    /** skip null: the update entry comes without its nested banner. */
+    private UpdateAppFragment updatePrompt(Boolean skip) throws Exception {
+        JSONObject banner = new JSONObject().put("update_app", 2);
+        TestHost.server.setBanner(skip == null ? banner : banner.put("banner", new JSONObject().put("skip", skip)));
         launch();
         TestHost.idleUntil(() -> top() instanceof UpdateAppFragment);
         return (UpdateAppFragment) top();
@@ -251,6 +253,9 @@ public class DrawerAndPromptsTest {
         prompt.findViewById(R.id.update_now).performClick();
         idle(100);
         assertEquals("market://details?id=" + activity.getPackageName(), started().getDataString());
+        assertNull(top());
+        updatePrompt(null).getView().findViewById(R.id.later).performClick();   // skippable
+        idle(100);
         assertNull(top());
     }
 

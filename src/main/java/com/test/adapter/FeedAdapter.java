@@ -639,7 +639,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             final JSONObject banner = obj.optJSONObject("banner");
                             if (banner.has("update_app")) {
                                 android.app.Fragment fragment = UpdateAppFragment.newInstance(
-                                        banner.optJSONObject("banner").optBoolean("skip", true)
+                                        banner.optJSONObject("banner") == null || banner.optJSONObject("banner").optBoolean("skip", true)
                                 );
                                 AppContext.showFragment(fragment, true, true);
                             }
