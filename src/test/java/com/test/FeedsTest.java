@@ -369,5 +369,18 @@ public class FeedsTest {
         Thread.sleep(1000);
         idle();
         assertEquals(0, n(results));
+        // a search still on its way when the text gets short again adds nothing to the cleared list
+        type(search, "twinkle");
+        idle();
+        // one task at a time until the debounced search starts: its page is not taken in yet
+        for (int i = 0; i < 200 && n(results) == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(1, n(results));
+        type(search, "tw ");
+        Thread.sleep(1000);
+        idle();
+        assertEquals(0, n(results));
     }
 }

@@ -122,6 +122,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
     private String requestedUrl;
     private boolean articlesEnabled;
     private boolean loading = false;
+    /** Counts loadFeed calls; a page task keeps the count it was built under. */
+    private int feedCount;
 
 
     public FeedAdapter() {
@@ -473,6 +475,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
      * non-empty url. requestedUrl marks which url's result is passed to resultListener.
      */
     public void loadFeed(String url, List<JSONObject> startItems, ResultCallback callback) {
+        feedCount++;
         this.items.clear();
         notifyDataSetChanged();
         addItems(startItems);
@@ -563,6 +566,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
      */
     protected class FeedLoadTask extends StringAsyncTask {
         private final String url;
+        private final int feed = feedCount;
         String result;
         boolean fetchPrevious = false;
 
@@ -593,10 +597,12 @@ public class FeedAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Runs on the main thread. Any "msc" other than "700" appends the footer in its failed
-         * state (2), whose tap retries, and adds nothing.
+         * Runs on the main thread. A task started for an earlier feed drops its result. Any "msc"
+         * other than "700" appends the footer in its failed state (2), whose tap retries, and adds
+         * nothing.
          */
         protected void handleResult(Void aVoid) {
+            if (feed != feedCount) return;
             removeLoadingFooter(1);
             if (!TextUtils.isEmpty(result)) {
                 JSONObject obj = null;
