@@ -124,6 +124,11 @@ public class AccountsTest {
         a = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         assertEquals(id, UserManager.getCurrentUser().getUserId());
         assertEquals("Asha Rao", text(row("dtop"), R.id.drawer_user_name));
+        // a stored user whose first child entry is null is read back as well
+        PrefKeys.getPrefs().edit().putString(PrefKeys.loggedInUserKey, "{'id':'u9','name':'Mira','chrn':[null]}".replace('\'', '"')).commit();
+        UserManager.currentUser = null;
+        a = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertEquals("u9", UserManager.getCurrentUser().getUserId());
     }
 
     @Test

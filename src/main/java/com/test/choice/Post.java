@@ -20,15 +20,13 @@ public class Post {
         this.postId = jsonObject.optString("id");
         this.saved = jsonObject.optBoolean("saved");
         if (jsonObject.has("user")) {
-            // Passes the value to the User constructor directly, so a "user" key that is not an
-            // object fails here.
-            this.user = new User(jsonObject.optJSONObject("user"));
+            // A "user" key that is not an object leaves user null, as a missing one does.
+            this.user = User.fromJson(jsonObject.optJSONObject("user"));
         }
         if (jsonObject.has("subData")) {
             JSONArray array = jsonObject.optJSONArray("subData");
-            // Assumes "subData" is an array; if it is something else, array is null and this line
-            // throws.
-            JSONObject subData = array.optJSONObject(0);
+            // A "subData" that is not an array sets no sub fields, as a missing one does.
+            JSONObject subData = array == null ? null : array.optJSONObject(0);
             if (subData != null) {
                 subDescription = subData.optString("des");
                 subImage = subData.optString("img");

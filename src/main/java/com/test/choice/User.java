@@ -56,9 +56,8 @@ public class User {
         badgeUrl = jsonObject.optString("badgeurl", null);
         // crn
         JSONArray chrnArray = jsonObject.optJSONArray("chrn");
-        if (chrnArray != null && chrnArray.length() > 0) {
-            // Only the first "chrn" entry is read; a non-object entry makes chron null and the
-            // next lines throw.
+        if (chrnArray != null && chrnArray.optJSONObject(0) != null) {
+            // Only the first "chrn" entry is read, and only when it is an object.
             JSONObject chron = chrnArray.optJSONObject(0);
             chronGender = chron.optString("gender");
             chronName = chron.optString("name");
