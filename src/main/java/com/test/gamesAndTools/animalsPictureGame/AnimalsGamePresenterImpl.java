@@ -199,8 +199,9 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
 
     @Override
     public void resume() {
-        // Options are shown again only when a pause came first.
-        if (!pendingResume) {
+        // Options are shown again only when a pause came first and the questions are there;
+        // questions still loading show their options when they arrive.
+        if (!pendingResume || questions == null) {
             return;
         }
 

@@ -145,8 +145,9 @@ class QuizPresenterImpl implements QuizContract.QuizPresenter {
 
     @Override
     public void onResume() {
-        // Speaks again only after a real pause, not on the first resume.
-        if (paused) {
+        // Speaks again only after a real pause, not on the first resume, and only once questions
+        // are there; questions still loading are spoken when they arrive.
+        if (paused && questions != null) {
             onTitleClick();
             paused = false;
         }
