@@ -70,8 +70,9 @@ public class RhymeCatalog {
             while (i < localItems.size() && !localItems.get(i).itemId.equals(itemId)){
                 i++;
             }
-            // wraps around to the start of the list
-            videoItem  = localItems.get(((i+1) % localItems.size()));
+            // wraps around to the start of the list; an id not in it (the fixed first entry) is
+            // followed by the first item
+            videoItem  = localItems.get(i + 1 < localItems.size() ? i + 1 : 0);
         }
         return videoItem;
     }

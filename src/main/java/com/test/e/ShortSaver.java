@@ -42,8 +42,7 @@ public class ShortSaver {
                 }
 
             } else {
-                // The dialog is built on the app-wide context from AppContext rather than an
-                // activity.
+                // The dialog is built on AppContext's context, the Activity in the foreground.
                 AlertDialog.Builder builder = new AlertDialog.Builder(AppContext.getContext());
                 builder.setTitle("Delete Saved Short");
                 builder.setMessage("Are you sure want to delete from the saved items?");
