@@ -122,6 +122,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
     private String requestedUrl;
     private boolean articlesEnabled;
     private boolean loading = false;
+    /** Counts loadFeed calls; a page task keeps the count it was built under. */
+    private int feedCount;
 
 
     public FeedAdapter() {
@@ -473,6 +475,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
      * non-empty url. requestedUrl marks which url's result is passed to resultListener.
      */
     public void loadFeed(String url, List<JSONObject> startItems, ResultCallback callback) {
+        feedCount++;
         this.items.clear();
         notifyDataSetChanged();
         addItems(startItems);
@@ -563,6 +566,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
      */
     protected class FeedLoadTask extends StringAsyncTask {
         private final String url;
+        private final int feed = feedCount;
         String result;
         boolean fetchPrevious = false;
 
@@ -593,10 +597,12 @@ public class FeedAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Runs on the main thread. Any "msc" other than "700" marks the footer as failed (state
-         * "0") and adds nothing.
+         * Runs on the main thread. A task started for an earlier feed drops its result. Any "msc"
+         * other than "700" appends the footer in its failed state (2), whose tap retries, and adds
+         * nothing.
          */
         protected void handleResult(Void aVoid) {
+            if (feed != feedCount) return;
             removeLoadingFooter(1);
             if (!TextUtils.isEmpty(result)) {
                 JSONObject obj = null;
@@ -608,9 +614,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 if (obj != null) {
                     try {
                         if (!obj.optString("msc", "").equals("700")) {
-                            stateJson.put("state", "0");
-                            if (footerViewHolder != null)
-                                footerViewHolder.bindState(stateJson, null);
+                            setLoadState(2);
                             return;
                         }
                         // Only the cursor for the direction fetched is updated. A missing "next"
@@ -641,7 +645,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             final JSONObject banner = obj.optJSONObject("banner");
                             if (banner.has("update_app")) {
                                 android.app.Fragment fragment = UpdateAppFragment.newInstance(
-                                        banner.optJSONObject("banner").optBoolean("skip", true)
+                                        banner.optJSONObject("banner") == null || banner.optJSONObject("banner").optBoolean("skip", true)
                                 );
                                 AppContext.showFragment(fragment, true, true);
                             }
@@ -693,13 +697,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         e.printStackTrace();
                     }
                 } else {
-                    try {
-                        stateJson.put("state", "0");
-                        if (footerViewHolder != null)
-                            footerViewHolder.bindState(stateJson, null);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    setLoadState(2);
                 }
             } else {
                 // An empty response offers a retry of this same url when a footer exists and a
