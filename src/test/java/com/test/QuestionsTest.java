@@ -2,10 +2,12 @@ package com.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.Fragment;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.test.Fragments.FeedListFragment;
 import com.test.Fragments.QuestionsFeedFragment;
 import com.test.Fragments.SignUpFragment;
 import com.test.Utils.UserManager;
+import com.test.Views.UniversalRecyclerView;
 import com.test.adapter.FeedAdapter;
 
 import org.json.JSONObject;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Scanner;
 
 /** Questions and answers: the Q&A tab, a question's thread and the answer and question actions. */
@@ -185,6 +190,9 @@ public class QuestionsTest {
         row(thread, "a1").findViewById(R.id.cuv_upvote_layout).performClick();
         TestHost.idleUntil(() -> "Upvoted".equals(text(row(thread, "a1"), R.id.cuv_upvote_text)));
         assertEquals("1", text(row(thread, "a1"), R.id.cuv_upvote_count));
+        // Each row's pill has its own colour: a2's stays the unvoted one.
+        assertEquals(activity.getColor(R.color.md_light_blue_100),
+                ((GradientDrawable) row(thread, "a2").findViewById(R.id.cuv_upvote_layout).getBackground()).getColor().getDefaultColor());
 
         row(thread, "a1").findViewById(R.id.cuv_upvote_layout).performClick();
         TestHost.idleUntil(() -> "Upvote".equals(text(row(thread, "a1"), R.id.cuv_upvote_text)));
@@ -249,6 +257,21 @@ public class QuestionsTest {
             assertTrue(user, editShown(feed, user, "a4"));
         }
         assertFalse(editShown(feed, "u2", "a1"));
+
+        // The thread refilled with an answer that has no author: the row that showed u2's a4
+        // neither keeps a4's menu nor opens a profile.
+        RecyclerView thread = tapCard(feed, "q1");
+        View recycled = row(thread, "a4");
+        JSONObject anonymous = new JSONObject(((FeedAdapter) thread.getAdapter()).getItemAt(1).toString());
+        anonymous.remove("user");
+        ((UniversalRecyclerView) thread).loadWithItems(null, new ArrayList<>(Arrays.asList(((FeedAdapter) thread.getAdapter()).getItemAt(0), anonymous, anonymous, anonymous)));
+        row(thread, "q1");
+        assertEquals(anonymous.getString("comment"), text(recycled, R.id.answer_text));
+        Dialog before = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.answer_text, R.id.cuv_user_image, R.id.comment_user_name, R.id.quv_user_text_image}) {
+            recycled.findViewById(id).performClick();
+        }
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -66,9 +66,9 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
      * each successful toggle, so it must set every view it touches in both branches.
      */
     private void updateUpvoteState(Comment comment) {
-        // Mutates the background drawable in place, so the layout background must be a
-        // GradientDrawable or the cast throws.
-        GradientDrawable drawable = (GradientDrawable) upvoteLayout.getBackground();
+        // Mutates this row's own copy of the background drawable, so the layout background must
+        // be a GradientDrawable or the cast throws.
+        GradientDrawable drawable = (GradientDrawable) upvoteLayout.getBackground().mutate();
         Resources res = AppContext.getContext().getResources();
         if (comment.isUserFlagged()) {
             drawable.setColor(ResourcesCompat.getColor(res, R.color.md_grey_200, null));
@@ -109,7 +109,7 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
             updateUpvoteState(comment);
             final User user = comment.getUser();
             // With no user the name, avatar and activity views keep their previous contents; the
-            // profile click handlers below still dereference user and would throw on click.
+            // profile click handlers below then do nothing.
             if (user != null) {
                 userNameText.setText(TextFormatUtils.DisplayNameFormatter.format(user.getName()));
                 if (user.getAchievementText() != null) {
@@ -140,19 +140,19 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
             avatarImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppContext.showFragment(ProfileFragment.newInstance(user.getUserId()), true, true);
+                    if (user != null) AppContext.showFragment(ProfileFragment.newInstance(user.getUserId()), true, true);
                 }
             });
             userImageTextUnit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppContext.showFragment(ProfileFragment.newInstance(user.getUserId()), true, true);
+                    if (user != null) AppContext.showFragment(ProfileFragment.newInstance(user.getUserId()), true, true);
                 }
             });
             userNameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppContext.showFragment(ProfileFragment.newInstance(user.getUserId()),true, true);
+                    if (user != null) AppContext.showFragment(ProfileFragment.newInstance(user.getUserId()),true, true);
                 }
             });
             // The zero check uses the Comment's create time, but the shown time is read again from
@@ -213,8 +213,8 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
             }else {
                 expertApprovedMark.setVisibility(View.GONE);
             }
-            // Non-editable comments get no answer-text listener here, so a listener from an
-            // earlier bind of this recycled holder stays attached.
+            // Non-editable comments get the answer-text listener cleared, so none from an earlier
+            // bind of this recycled holder stays attached.
             if (comment.isEditable()) {
                 ResultCallback optionsCallback = new ResultCallback() {
                     @Override
@@ -248,6 +248,8 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
                         }
                     }
                 });
+            } else {
+                answerText.setOnClickListener(null);
             }
         }
     }
