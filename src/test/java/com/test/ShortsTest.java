@@ -29,6 +29,7 @@ import com.test.Utils.ApiClient;
 import com.test.Utils.ShortWriteFragment;
 import com.test.Utils.UserManager;
 import com.test.Utils.zoomable.ZoomableDraweeView;
+import com.test.Views.UniversalRecyclerView;
 import com.test.adapter.FeedAdapter;
 
 import org.json.JSONObject;
@@ -163,6 +164,19 @@ public class ShortsTest {
         idle();
         RecyclerView detail = row(top().getView().findViewById(R.id.feed_list), "id", "s1").findViewById(R.id.af_recycler_view);
         assertEquals("Five tips for a calm bedtime", text(holderAt(detail, 0), R.id.ahv_title));
+    }
+
+    @Test
+    public void aShortWithoutSlidesShowsItsCardAndOpensItsTitle() throws Exception {
+        launch();
+        RecyclerView feed = shortsTab();
+        JSONObject bare = new JSONObject().put("ty", "avh").put("id", "s9").put("t", "Lullabies for long nights")
+                .put("user", new JSONObject().put("id", "u2").put("name", "Ravi"));
+        ((UniversalRecyclerView) feed).loadWithItems(null, new ArrayList<>(Collections.singletonList(bare)));
+        tap(row(feed, "id", "s9").findViewById(R.id.article_image));
+        RecyclerView inner = holderAt(top().getView().findViewById(R.id.afp_list), 0).findViewById(R.id.af_recycler_view);
+        assertEquals("Lullabies for long nights", text(holderAt(inner, 0), R.id.ahv_title));
+        assertEquals(1, inner.getAdapter().getItemCount());
     }
 
     @Test

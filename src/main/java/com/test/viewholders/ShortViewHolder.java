@@ -89,7 +89,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder {
             notifyEnabled = true;
             titleText.setText("");
             imageView.setImageBitmap(null);
-            // No null check: cards without "subData" throw at length() below.
+            // Cards without "subData" show no image.
             JSONArray subData = json.optJSONArray("subData");
 
             titleText.setText(TextFormatUtils.DisplayNameFormatter.formatTitle(json.optString("t")));
@@ -134,7 +134,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder {
             Random random = new Random();
             // nextInt(10) modulo the array length gives a valid index, but it is never used.
             int index = random.nextInt(10)%rainbowColors.length;
-            if (subData.length() > 0) {
+            if (subData != null && subData.length() > 0) {
                 JSONObject obj = subData.optJSONObject(0);
                 if (!TextUtils.isEmpty(obj.optString("img"))) {
                     ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(obj.optString("img")))

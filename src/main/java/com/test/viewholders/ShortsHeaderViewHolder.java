@@ -28,6 +28,7 @@ public class ShortsHeaderViewHolder extends RecyclerView.ViewHolder {
     UniversalRecyclerView recyclerView;
     LikeButtonView likeButton;
     FrameLayout toolbarFrame;
+    RecyclerView.OnScrollListener scrollListener;
 
     public ShortsHeaderViewHolder(View itemView) {
         super(itemView);
@@ -51,11 +52,11 @@ public class ShortsHeaderViewHolder extends RecyclerView.ViewHolder {
 
             itemJson.put("ty", "ari");
             list.add(headerJson);
-            // optJSONArray returns null when "subData" is missing, which would throw at length().
+            // optJSONArray returns null when "subData" is missing; that counts as no slides.
             JSONArray subData = articleJson.optJSONArray("subData");
             // The footer padding row and the ad row are added only when there is at least one
             // slide.
-            if (subData.length() > 0) {
+            if (subData != null && subData.length() > 0) {
                 for (int i = 0; i < subData.length(); i++) {
                     JSONObject obj = subData.optJSONObject(i);
                     itemJson = new JSONObject();
@@ -83,8 +84,10 @@ public class ShortsHeaderViewHolder extends RecyclerView.ViewHolder {
             // The like button's margin is changed in place, so it keeps whichever value was set
             // last across binds.
             final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) likeButton.getLayoutParams();
-            // Lifts the like button above the trailing ad row once the list has scrolled to its end.
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            // Lifts the like button above the trailing ad row once the list has scrolled to its end;
+            // the listener of an earlier bind is taken off first.
+            recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
