@@ -2,6 +2,7 @@ package com.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Home feeds, lists and search, run from the launcher against the backend stand-in. */
@@ -265,6 +268,26 @@ public class FeedsTest {
         ImageView thumbnail = (ImageView) card.findViewById(R.id.vuv_image);
         TestHost.idleUntil(() -> "Johny Johny Yes Papa".equals(title.getText().toString()));
         TestHost.idleUntil(() -> thumbnail.getDrawable() != null);
+
+        // A card rebound from v9 to v10 before either's details arrive: v9's arrive last.
+        JSONObject[] videos = {item(feed, position(feed, "v9")), item(feed, position(feed, "v10"))};
+        List<Runnable> fetches = new ArrayList<>();
+        View[] rebound = new View[2];
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        for (int i = 0; i < 2; i++) {
+            ((UniversalRecyclerView) feed).loadWithItems(null, new ArrayList<>(Collections.singletonList(videos[i])));
+            rebound[i] = row(feed, 0);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertSame(rebound[0], rebound[1]);
+        assertEquals(2, fetches.size());
+        for (int i = 1; i >= 0; i--) {
+            Thread fetch = new Thread(fetches.get(i));
+            fetch.start();
+            fetch.join();
+        }
+        idle();
+        assertEquals("Johny Johny Yes Papa", ((TextView) rebound[1].findViewById(R.id.vuv_title)).getText().toString());
     }
 
     @Test
@@ -313,6 +336,12 @@ public class FeedsTest {
             assertEquals(tile[2], item(linked, 0).getString("tag"));
             activity.onBackPressed();
         }
+        // The feed refilled with a trending block whose first tile has no link: that tile opens nothing.
+        Fragment shown = top(activity);
+        ((UniversalRecyclerView) feed).loadWithItems(null, new ArrayList<>(Collections.singletonList(new JSONObject("{\"ty\":\"trn\",\"t\":[{\"t\":\"Songs\"}]}"))));
+        assertSame(trending, row(feed, 0).findViewById(R.id.trending_block1));
+        trending.performClick();
+        assertSame(shown, top(activity));
     }
 
     @Test

@@ -45,9 +45,8 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder {
                 String hexColor = dataObj.optString("c", null);
                 boolean isVideo = dataObj.optBoolean("isv", false);
 
-                // optString without a default returns "" for a missing key, never null, so the
-                // image branch below is always taken and an empty URL is passed on.
-                String trendingImage = dataObj.optString("img");
+                // A missing image is null, so the tile falls back to its colour below.
+                String trendingImage = dataObj.optString("img", null);
                 final String url = dataObj.optString("url", null);
                 if (i == 0) {
                     SquareFrameLayout trendingFrameLayout = (SquareFrameLayout) rootView.findViewById(R.id.trending_block1);
@@ -60,8 +59,8 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder {
                     imageView.setImageBitmap(null);
                     View overlayView = rootView.findViewById(R.id.overlay_1);
                     trendingFrameLayout.setVisibility(View.VISIBLE);
-                    // The listener is only replaced when a url exists, so a recycled tile without
-                    // one keeps its old click target.
+                    // A tile without a url has its listener cleared, so a recycled tile keeps no old
+                    // click target.
                     if (url != null) {
                         trendingFrameLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -70,6 +69,8 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder {
                                 DeepLinkRouter.handleDeepLink(url, null);
                             }
                         });
+                    } else {
+                        trendingFrameLayout.setOnClickListener(null);
                     }
                     // Titles containing '#' with a colour get a strong tinted overlay at 0.8
                     // alpha; others get a 0.5 dimming overlay and may show the video icon.
@@ -137,6 +138,8 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder {
                                 DeepLinkRouter.handleDeepLink(url, null);
                             }
                         });
+                    } else {
+                        trendingFrameLayout.setOnClickListener(null);
                     }
                     if (trendingImage != null) {
                         ImageUtils2.loadUrlInto(trendingImage, imageView);
@@ -184,6 +187,8 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder {
                                 DeepLinkRouter.handleDeepLink(clickUrl, null);
                             }
                         });
+                    } else {
+                        trendingFrameLayout.setOnClickListener(null);
                     }
                     if (trendingImage != null) {
                         ImageUtils2.loadUrlInto(trendingImage, imageView);

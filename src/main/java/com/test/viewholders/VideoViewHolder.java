@@ -372,8 +372,8 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
             public void onResult(DisplayUtils.FetchStatus errorCode, Object data) {
 
                 // Results are ignored while the launch activity is not visible, since the fetch
-                // can finish after the user has left.
-                if ((data != null) && LaunchActivity.isVisible) {
+                // can finish after the user has left, and once the holder shows another video.
+                if ((data != null) && LaunchActivity.isVisible && videoId.equals(lastVideoId)) {
                     YoutubeFetchTask.VideoInfo vInfo = (YoutubeFetchTask.VideoInfo) data;
                     // The fetched title is used only when no custom title was supplied.
                     if (!object.has("cust")) {
@@ -403,7 +403,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         f.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
-        // With an empty video id the thumbnail gets no new click listener.
+        // With an empty video id the thumbnail's click listener is cleared.
         if (!TextUtils.isEmpty(videoId)) {
             thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -416,6 +416,8 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                     AppContext.openYoutubeVideo(videoId, object.optBoolean("allow_download"), object.optString("eid"));
                 }
             });
+        } else {
+            thumbnail.setOnClickListener(null);
         }
     }
 }
