@@ -3,6 +3,7 @@ package com.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,10 @@ import com.test.Services.SaveRhymeJobService;
 import com.test.Utils.ApiPaths;
 import com.test.Utils.FileUtils;
 import com.test.Utils.SyncPrefs;
+import com.test.Views.UniversalRecyclerView;
 import com.test.adapter.FeedAdapter;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +53,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -179,6 +184,30 @@ public class OfflineRhymesTest {
     }
 
     @Test
+    public void aRowRecycledWhileItsRhymeDownloadsStillFetchesThatRhymesPicture() throws Exception {
+        View row = eosRow();
+        JSONObject abc = new JSONObject().put("ty", "eos").put("id", ABC).put("t", "A B C Tinytunes")
+                .put("imgurl", ApiPaths.mediaHost + "rhymes/a_b_c/abc_english_thumb.png").put("v_url", ApiPaths.mediaHost + "rhymes/a_b_c/abc_english.mp4");
+        row.findViewById(R.id.layout_when_song_not_added).performClick();
+        // Before the video arrives the feed is refilled and the row shows the other rhyme.
+        ((UniversalRecyclerView) feed()).loadWithItems(null, new ArrayList<>(Collections.singletonList(abc)));
+        assertSame(row, row(feed(), "id", ABC));
+        TestHost.idleUntil(() -> FileUtils.isValidFile(FileUtils.getStickerPath(CLAP)));
+        assertTrue(SyncPrefs.getOfflineJson().contains(CLAP));
+        assertFalse(new File(FileUtils.getStickerPath(ABC)).exists());
+    }
+
+    @Test
+    public void downloadingARhymeWhoseVideoIsAlreadySavedFetchesItsPictureAndEnds() throws Exception {
+        Files.write(new File(FileUtils.getVideoPath(CLAP)).toPath(), new byte[1000]);
+        View row = eosRow();
+        click(row.findViewById(R.id.layout_when_song_not_added));
+        TestHost.idleUntil(() -> row.findViewById(R.id.vuv_playButton).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row.findViewById(R.id.progress_bar).getVisibility());
+        assertTrue(FileUtils.isValidFile(FileUtils.getStickerPath(CLAP)));
+    }
+
+    @Test
     public void backgroundSaveStoresOneFilePerStartAndShowsTheRhymeInTheFeed() throws Exception {
         runSaveService();
         assertTrue(FileUtils.isValidFile(FileUtils.getStickerPath(CLAP)));
@@ -218,6 +247,11 @@ public class OfflineRhymesTest {
         Fragment opened = top();
         assertTrue(opened instanceof SavedRhymesFragment);
         assertEquals(-1, indexOf(list(opened), "id", CLAP));
+
+        // A row pairing a saved rhyme with the bundled one offers no remove for the bundled one.
+        JSONObject pair = new JSONObject("{'ty':'ovv','isLocal':true,'v':[{'id':'abc_english','t':'A B C'},{'id':'jonny_jonny','t':'Rain','isInApp':true}]}".replace('\'', '"'));
+        ((UniversalRecyclerView) list(opened)).loadWithItems(null, new ArrayList<>(Collections.singletonList(pair)));
+        assertEquals(View.GONE, row(list(opened), "ty", "ovv").findViewById(R.id.remove2).getVisibility());
     }
 
     @Test

@@ -172,18 +172,19 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder{
                     songNotAddedLayout.setVisibility(View.GONE);
                     playButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
-                    // The item is recorded as offline only after a successful video download.
-                    SyncPrefs.addOffline(rhymeId, item);
+                    // The item is recorded as offline only after a successful download (the video,
+                    // or the thumbnail when the video was already there).
+                    SyncPrefs.addOffline(video.itemId, item);
                     // Autoplay happens only when the app context is a foreground activity, so a
                     // download finishing in the background does not open the player.
                     if (AppContext.getContext() instanceof BaseActivity && ((BaseActivity)AppContext.getContext()).isInForeground()) {
                         AppContext.playVideo(video);
                     }
-                    // A missing thumbnail is fetched afterwards without a callback, so the row
-                    // does not refresh when it arrives.
-                    if (!FileUtils.isValidFile(imageFileName)) {
+                    // A missing thumbnail of this item is fetched afterwards without a callback, so
+                    // the row does not refresh when it arrives.
+                    if (!FileUtils.isValidFile(video.cachePath)) {
                         new FileUtils.DownloadTask(null)
-                                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageUrl, imageFileName, ".png");
+                                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, video.imageUrl, video.cachePath, ".png");
                     }
                 }
             }
@@ -196,7 +197,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder{
             new FileUtils.DownloadTask(callback)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoUrl, videoFileName, ".mp4");
         } else if(!FileUtils.isValidFile(imageFileName)) {
-            new FileUtils.DownloadTask(null)
+            new FileUtils.DownloadTask(callback)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageUrl, imageFileName, ".png");
         }
     }

@@ -127,8 +127,7 @@ public class SavedRhymesViewHolder extends RecyclerView.ViewHolder{
             }
         }
 
-        // The right-hand remove button is always wired and its visibility is never changed here,
-        // unlike the left one.
+        // The right-hand remove button follows the same rule as the left one.
         if (secondItem != null) {
             secondFrame.setVisibility(View.VISIBLE);
             final VideoItem secondVideo = new VideoItem(secondItem);
@@ -148,12 +147,17 @@ public class SavedRhymesViewHolder extends RecyclerView.ViewHolder{
             });
 
             final JSONObject finalSecondItem = secondItem;
-            rightRemoveButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    showDeleteConfirmation(finalSecondItem);
-                }
-            });
+            if (!secondVideo.inApp) {
+                rightRemoveButton.setVisibility(View.VISIBLE);
+                rightRemoveButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        showDeleteConfirmation(finalSecondItem);
+                    }
+                });
+            } else {
+                rightRemoveButton.setVisibility(View.GONE);
+            }
         } else {
             secondFrame.setVisibility(View.GONE);
         }
