@@ -78,8 +78,9 @@ public class ArticleItemViewHolder extends RecyclerView.ViewHolder {
 
         final JSONObject imageData = item.optJSONObject("idata");
 
-        // Clears the image left from a recycled item before the new one loads.
+        // Clears the image and its tap left from a recycled item before the new one loads.
         imageView.setImageBitmap(null);
+        imageView.setOnClickListener(null);
 
 
         if (null != imageData) {

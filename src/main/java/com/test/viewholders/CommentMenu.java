@@ -65,9 +65,11 @@ public class CommentMenu {
             } else if (type == 0) {
                 temp = "qa";
                 eText = "Edit Question";
+                dText = "Delete Question";
             } else if (type == 2) {
                 editLayout.setVisibility(View.GONE);
                 temp = "yv";
+                dText = "Delete Video";
             } else if (type == 3) {
                 eText = "Edit Short";
                 dText = "Delete Short";
@@ -78,8 +80,8 @@ public class CommentMenu {
             deleteText.setText(dText);
 
             // The edit row shows only when the stored token matches the post's "db" owner field or
-            // the user is an admin or moderator. This overrides the GONE set for type 2.
-            if (UserManager.getCurrentUser() != null && (UserManager.getToken().equals(data.optString("db")) || UserManager.getCurrentUser().isCurator() || (UserManager.getCurrentUser().isExpert()))) {
+            // the user is an admin or moderator; type 2 has no edit row.
+            if (type != 2 && UserManager.getCurrentUser() != null && (UserManager.getToken().equals(data.optString("db")) || UserManager.getCurrentUser().isCurator() || (UserManager.getCurrentUser().isExpert()))) {
                 editLayout.setVisibility(View.VISIBLE);
             } else {
                 editLayout.setVisibility(View.GONE);

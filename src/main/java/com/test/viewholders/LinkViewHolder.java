@@ -28,8 +28,8 @@ public class LinkViewHolder extends RecyclerView.ViewHolder {
         if (json != null) {
             // A missing title shows as empty text.
             titleText.setText(json.optString("t", ""));
-            final String url = json.optString("url", "");
-            // Always true, since the default is "", so an empty link still gets a click handler.
+            final String url = json.optString("url", null);
+            // A row without a link gets no click handler, and loses one from a recycled bind.
             if (url != null) {
                 rootLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -38,6 +38,8 @@ public class LinkViewHolder extends RecyclerView.ViewHolder {
                         DeepLinkRouter.handleDeepLink(url, null);
                     }
                 });
+            } else {
+                rootLayout.setOnClickListener(null);
             }
         }
     }
