@@ -177,11 +177,11 @@ public class ShortsTest {
     }
 
     @Test
-    public void aShortWithoutSlidesShowsItsCardAndOpensItsTitle() throws Exception {
+    public void aShortWithoutSlidesOrAuthorShowsItsCardAndOpensItsTitle() throws Exception {
         launch();
         RecyclerView feed = shortsTab();
         JSONObject bare = new JSONObject().put("ty", "avh").put("id", "s9").put("t", "Lullabies for long nights")
-                .put("user", new JSONObject().put("id", "u2").put("name", "Ravi"));
+                .put("subData", JSONObject.NULL).put("user", JSONObject.NULL);   // neither slides nor an author
         ((UniversalRecyclerView) feed).loadWithItems(null, new ArrayList<>(Collections.singletonList(bare)));
         tap(row(feed, "id", "s9").findViewById(R.id.article_image));
         RecyclerView inner = holderAt(top().getView().findViewById(R.id.afp_list), 0).findViewById(R.id.af_recycler_view);

@@ -48,8 +48,8 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder {
         // Clears the previous image of a recycled row before the new URI or the text unit is
         // applied.
         avatarImage.setImageBitmap(null);
-        // Built from optJSONObject, so a missing "user" passes null into the User constructor.
-        final User user = new User(json.optJSONObject("user"));
+        // A "user" that is missing or not an object reads as a user with no fields.
+        final User user = new User(json.optJSONObject("user") != null ? json.optJSONObject("user") : new JSONObject());
         userImageTextUnit.setName(user.getName());
         // With an image URL the avatar view is left visible from its layout default; only the text
         // unit is toggled.

@@ -240,7 +240,8 @@ public class ShortViewHolder extends RecyclerView.ViewHolder {
             }else {
                 markExpertApprovedText.setVisibility(View.GONE);
             }
-            final User user = new User(json.optJSONObject("user"));
+            // A "user" that is missing or not an object reads as a user with no fields.
+            final User user = new User(json.optJSONObject("user") != null ? json.optJSONObject("user") : new JSONObject());
             // The owner is detected by comparing the stored token with the author's user id;
             // experts and curators also see the menu.
             if (UserManager.getCurrentUser() != null && (UserManager.getToken().equals(user.getUserId()) || UserManager.getCurrentUser().isExpert() || UserManager.getCurrentUser().isCurator())) {
