@@ -240,7 +240,9 @@ public class OfflineRhymesTest {
         click(pause);
         assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
 
-        // At the end of the rhyme the next saved one starts.
+        // Leaving the app and coming back plays the rhyme again; at its end the next saved one starts.
+        controller.pause().resume();
+        assertTrue(playing(CLAP));
         for (int i = 0; i < 40 && !playing(ABC); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(playing(ABC));
         assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
@@ -267,6 +269,9 @@ public class OfflineRhymesTest {
         assertTrue(playing(CLAP));
         click(screen.findViewById(R.id.next_button));
         assertTrue(playing(ABC));
+        // The system remakes the screen (the player keeps no song), then the user leaves and comes back.
+        controller.recreate().pause().resume();
+        assertTrue(controller.get().getFragmentManager().findFragmentById(R.id.container) instanceof PlayerFragment);
     }
 
     @Test

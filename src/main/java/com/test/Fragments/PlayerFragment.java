@@ -64,6 +64,7 @@ public  class PlayerFragment extends BaseFragment {
      */
     public static int playCount = 0;
     private TextView titleView;
+    private ResultCallback completionCallback;
 
     public PlayerFragment() {
     }
@@ -174,15 +175,13 @@ public  class PlayerFragment extends BaseFragment {
             }
         });
 
-        // This listener is replaced by the one set in the completion callback once an ad is shown,
-        // so its reload-on-load behaviour only applies until then.
+        // A loaded ad waits for the end of the song (see the completion callback); this listener
+        // only tracks the ad and is replaced there once an ad is shown.
         if (interstitialAd != null) {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    interstitialAd.show();
-                    loadAd();
                 }
 
                 @Override
@@ -213,7 +212,8 @@ public  class PlayerFragment extends BaseFragment {
         // can go negative.
         AdManager.maxShows--;
 
-        player.setCompletionCallback(new ResultCallback() {
+        // Kept so that the player rebuilt in onResume moves on at the song's end too.
+        completionCallback = new ResultCallback() {
             @Override
             public void onResult(DisplayUtils.FetchStatus status, Object result) {
                 // On completion an ad is shown only when it is already loaded. Otherwise playback
@@ -249,7 +249,8 @@ public  class PlayerFragment extends BaseFragment {
                     playNext(item);
                 }
             }
-        });
+        };
+        player.setCompletionCallback(completionCallback);
     }
 
     /**
@@ -360,6 +361,8 @@ public  class PlayerFragment extends BaseFragment {
         // A blank player so playSong always has something to release, even when no song is
         // pending.
         player = new SongPlayer(null, null);
+        // The resume that follows each view creation keeps the player made here.
+        firstResume = true;
         if (pendingSong != null) {
             playSong(pendingSong);
             currentSong = pendingSong;
@@ -416,16 +419,19 @@ public  class PlayerFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Skipped on the first resume, because onCreateView has just started playback. Later
-        // resumes rebuild the player from currentSong's mediaUrl, which must be non-null here.
-        // Playback restarts from the beginning rather than savedPosition.
-        if (player != null && !firstResume) {
+        // Skipped on the first resume after each view creation, because onCreateView has just
+        // started playback. Later resumes rebuild the player that onPause released from
+        // currentSong's mediaUrl (the asset uri for in-app items), with its completion callback;
+        // with no song there is nothing to rebuild. Playback restarts from the beginning rather
+        // than savedPosition.
+        if (player != null && !firstResume && currentSong != null) {
             if (playerView == null && rootView != null) {
                 playerView = (OurExoPlayerView) rootView.findViewById(R.id.exo_player);
             }
 
             player = new SongPlayer(null, currentSong.mediaUrl);
             player.setPlayerView(playerView);
+            player.setCompletionCallback(completionCallback);
             player.play();
         }
         firstResume = false;
