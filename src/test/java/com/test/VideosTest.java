@@ -99,11 +99,22 @@ public class VideosTest {
         url.setText("https://youtu.be/w_Yp5_QP46U");
         ImageView thumb = (ImageView) root.findViewById(R.id.youtube_thumb);
         TestHost.idleUntil(() -> thumb.getDrawable() != null && thumb.getDrawable().getIntrinsicWidth() > 0);
+        // A link not fetched before, changed back while the host is slow to answer it (it serves one
+        // request at a time): the late answer does not replace the video (its title is checked below).
+        YoutubeFetchTask.videoCache.remove("Ku-oUmuQe0U");
+        long[] since = {System.currentTimeMillis()};
+        synchronized (TestHost.server) {
+            url.setText("https://youtu.be/Ku-oUmuQe0U");
+            url.setText("https://youtu.be/w_Yp5_QP46U");
+            TestHost.idleUntil(() -> System.currentTimeMillis() - since[0] > 500);
+        }
+        TestHost.idleUntil(() -> System.currentTimeMillis() - since[0] > 2500);
         root.findViewById(R.id.vud_submit_button).performClick();
         assertEquals("Please seletec a category", toast());
 
         chips.getChildAt(2).performClick();
         root.findViewById(R.id.vud_submit_button).performClick();
+        assertFalse("no second tap while posting", root.findViewById(R.id.vud_submit_button).isEnabled());
         TestHost.idleUntil(() -> "Posted".equals(toast()) && !screen.isAdded());
         FeedAdapter adapter = (FeedAdapter) feed(activity).getAdapter();
         JSONObject[] posted = {null};

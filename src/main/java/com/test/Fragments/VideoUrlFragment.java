@@ -58,6 +58,7 @@ public class VideoUrlFragment extends BaseFragment {
     private int selectedTagIndex = -1;
 
     private YoutubeFetchTask.VideoInfo selectedVideo;
+    private YoutubeFetchTask youtubeFetchTask;
 
     public static VideoUrlFragment newInstance(String videoUrl) {
         VideoUrlFragment fragment = new VideoUrlFragment();
@@ -73,9 +74,12 @@ public class VideoUrlFragment extends BaseFragment {
             @Override
             public void onResult(DisplayUtils.FetchStatus result, Object data) {
 
-                // A failure only relabels the button as RETRY; the user must press it again to
-                // resend.
-                if (result.equals(DisplayUtils.FetchStatus.FAIL)) {
+                // The button is off while the post is on its way, so a second tap can't send it
+                // again. A failure turns it back on as RETRY; the user must press it to resend.
+                if (result.equals(DisplayUtils.FetchStatus.HOLD)) {
+                    submitButton.setEnabled(false);
+                } else if (result.equals(DisplayUtils.FetchStatus.FAIL)) {
+                    submitButton.setEnabled(true);
                     submitButton.setText("RETRY");
                     AnalyticsTracker.trackSignUp("VideoPost", "false", "YV");
                 } else if (result.equals(DisplayUtils.FetchStatus.SUCCESS)) {
@@ -255,11 +259,15 @@ public class VideoUrlFragment extends BaseFragment {
                 String q = s.toString();
                 String videoId = DisplayUtils.extractYoutubeVideoId(q);
                 // Each edit that still holds a recognisable ID starts a new fetch; selectedVideo
-                // is cleared first so a post made meanwhile omits the old thumbnail and title.
+                // is cleared first so a post made meanwhile omits the old thumbnail and title, and
+                // a fetch still running is cancelled so its result can't replace this one's.
                 if (videoId != null) {
                     AnalyticsTracker.trackSignUp("VideoAdded", "true", "YV");
                     selectedVideo = null;
-                    YoutubeFetchTask youtubeFetchTask = new YoutubeFetchTask(videoId, youTubeVideoInfo, false);
+                    if (youtubeFetchTask != null) {
+                        youtubeFetchTask.cancel(true);
+                    }
+                    youtubeFetchTask = new YoutubeFetchTask(videoId, youTubeVideoInfo, false);
                     // Run on the thread pool so this fetch is not queued behind other AsyncTasks.
                     youtubeFetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
