@@ -26,6 +26,7 @@ import com.test.Activities.LaunchActivity;
 import com.test.Fragments.HorizontalPagerFragment;
 import com.test.Fragments.MultiImageFragment;
 import com.test.Utils.ApiClient;
+import com.test.Utils.AppContext;
 import com.test.Utils.ShortWriteFragment;
 import com.test.Utils.UserManager;
 import com.test.Utils.zoomable.ZoomableDraweeView;
@@ -211,6 +212,11 @@ public class ShortsTest {
         pinch(image, 200, 400, 600);
         assertTrue(image.getScaleX() > 1f);
         tap(full.getView().findViewById(R.id.close));
+        assertSame(pager, top());
+        // Opened with no image (nor images), it shows just its close button.
+        AppContext.showFragment(MultiImageFragment.newInstance(null, false), true, true);
+        idle();
+        tap(top().getView().findViewById(R.id.close));
         assertSame(pager, top());
     }
 

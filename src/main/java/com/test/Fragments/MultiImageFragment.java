@@ -86,7 +86,7 @@ public class MultiImageFragment extends BaseFragment {
         } else {
             String imagesString = bundle.getString("images");
             try {
-                images = new JSONArray(imagesString);
+                images = imagesString == null ? null : new JSONArray(imagesString);
             } catch (JSONException ex) {
                 images = null;
             }
@@ -112,6 +112,8 @@ public class MultiImageFragment extends BaseFragment {
 
         viewPager = (ViewPager) rootView.findViewById(R.id.login_fragment_pager);
         viewPager.setAdapter(new PagerImageAdapter(images));
+        // The cached pager still holds the listener of an earlier view; only this one is kept.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
