@@ -104,7 +104,7 @@ public class ProfileFragment extends BaseFragment implements EventManager.EventL
                     // Any other response changes nothing.
                     if (msc.equals("700")) {
 
-                        if (jsonObject.has("data")) {
+                        if (jsonObject.optJSONObject("data") != null) {
                             JSONObject data = jsonObject.optJSONObject("data");
                             JSONObject user = data.optJSONObject("user");
                             if (user != null) {
@@ -225,7 +225,6 @@ public class ProfileFragment extends BaseFragment implements EventManager.EventL
                                         DisplayUtils.showShortToast("Wait while page is loading...");
                                         break;
                                     }
-                                    AnalyticsTracker.trackShare("Question Page", "Top Button");
                                     // The profile counts as the viewer's own when a user is signed
                                     // in and the token equals userId. This only changes "my" to
                                     // "this" in the message.
