@@ -31,13 +31,14 @@ class CardWriteCallback implements EventListener {
     public void onSuccess(Object... args) {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(task.outputPath);
-            // Takes args[0] to be the list of frames; the name, the photo path and the round photo
-            // bitmap are passed to the encoder with it.
-            byte[] bytes = ImageUtils2.encodeGif((ArrayList) args[0], displayName, task.fragment.selectedImagePath, bitmap);
-            fileOutputStream.write(bytes);
-            fileOutputStream.close();
-            // Cleared only when the write succeeds; if it throws, generating stays true and every
-            // later generation is refused.
+            try {
+                // Takes args[0] to be the list of frames; the name, the photo path and the round photo
+                // bitmap are passed to the encoder with it.
+                byte[] bytes = ImageUtils2.encodeGif((ArrayList) args[0], displayName, task.fragment.selectedImagePath, bitmap);
+                fileOutputStream.write(bytes);
+            } finally {
+                fileOutputStream.close();
+            }
             task.fragment.generating = false;
             MainThread.post(new GalleryScanRunnable(this));
             // The hint comes 5 s later and the ad 10 s later, so the two do not overlap the toast
@@ -48,6 +49,10 @@ class CardWriteCallback implements EventListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed card still ends this generation: the next one may start, and the progress
+            // bar is hidden.
+            task.fragment.generating = false;
+            MainThread.post(new GalleryScanRunnable(this));
         }
     }
 

@@ -18,8 +18,8 @@ class GalleryScanRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs on the main thread once the card file has been written; the progress bar is hidden
-        // whether or not the file is valid.
+        // Runs on the main thread once the card file has been written or its writing failed; the
+        // progress bar is hidden whether or not the file is valid.
         callback.task.fragment.progressBar.setVisibility(View.GONE);
         if (FileUtils.isValidFile(callback.task.outputPath)) {
             callback.task.fragment.cardImage.setVisibility(View.VISIBLE);

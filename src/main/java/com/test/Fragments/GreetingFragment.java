@@ -56,7 +56,7 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
     public static JSONArray imageUrls;
     /**
      * A weak reference, so the static field does not keep the adapter alive; it is cleared in
-     * onPause.
+     * onPause and set again in onResume.
      */
     public static WeakReference<CardPagerAdapter> pagerRef;
     ScrollView scrollView;
@@ -126,7 +126,7 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
 
     private void generateCard(){
         // Stops a second generation from starting while one is still running; the flag is cleared
-        // in CardWriteCallback only after the card file has been written.
+        // in CardWriteCallback once the card file has been written or its writing failed.
         if(generating) {
             DisplayUtils.showLongToast("Please wait, one getting already in process");
             return;
@@ -216,7 +216,8 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
             viewPager.setVisibility(View.VISIBLE);
             viewPager.setClipChildren(false);
             CardPagerAdapter adapter = new CardPagerAdapter();
-            // The reference is set again on every view creation because onPause clears it.
+            // The reference is set on every view creation, and again on resume because onPause
+            // clears it.
             pagerRef = new WeakReference<>(adapter);
             viewPager.setAdapter(adapter);
             cardImage.setVisibility(View.GONE);
@@ -374,6 +375,7 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
+        pagerRef = new WeakReference<>((CardPagerAdapter) viewPager.getAdapter());
         ((Activity)AppContext.getContext()).getWindow()
                 .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
