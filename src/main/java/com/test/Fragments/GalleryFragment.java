@@ -194,6 +194,10 @@ public class GalleryFragment extends BaseFragment{
                         // selection that went over the limit.
                         adapter.toggleSelection(clickedView, position);
                         adapter.notifyDataSetChanged();
+                        // The listener was given the over-limit selection, so it hears of the undo.
+                        if (selectionListener != null) {
+                            selectionListener.onResult(DisplayUtils.FetchStatus.SUCCESS, adapter.getSelectedPaths());
+                        }
                         dialog.dismiss();
                     }
                 });

@@ -1,5 +1,6 @@
 package com.test.Fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.Toolbar;
@@ -100,7 +101,7 @@ public class TextSearchFragment extends BaseFragment implements TextWatcher {
                     @Override
                     public void run() {
                         AnalyticsTracker.trackSignUp("search_query", query, "");
-                        searchList.loadFromPath(searchPrefix + query);
+                        searchList.loadFromPath(searchPrefix + Uri.encode(query));
                     }
                 });
             }
@@ -153,5 +154,12 @@ public class TextSearchFragment extends BaseFragment implements TextWatcher {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A search still waiting to run is dropped with its timer thread.
+        debounceTimer.cancel();
     }
 }
