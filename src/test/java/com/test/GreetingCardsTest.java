@@ -107,6 +107,12 @@ public class GreetingCardsTest {
     public void cardIsAGifOfTheChosenTemplatesFramesWithNoCaptionWithoutAName() throws Exception {
         GreetingFragment greeting = openGreeting();
         ((ViewPager) greeting.getView().findViewById(R.id.pager_images)).setCurrentItem(1);
+        // A template that can't be fetched ends that try: the progress bar goes and the next try runs.
+        String templateUrl = GreetingFragment.imageUrls.getString(1);
+        GreetingFragment.imageUrls.put(1, TestHost.server.baseUrl() + "media/none.gif");
+        greeting.getView().findViewById(R.id.create_greeting).performClick();
+        TestHost.idleUntil(() -> greeting.getView().findViewById(R.id.progress_bar_unit_view).getVisibility() == View.GONE);
+        GreetingFragment.imageUrls.put(1, templateUrl);
         greeting.getView().findViewById(R.id.create_greeting).performClick();
         TestHost.idleUntil(() -> greeting.getView().findViewById(R.id.f_g_image).getVisibility() == View.VISIBLE);
 

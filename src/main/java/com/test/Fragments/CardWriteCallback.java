@@ -58,6 +58,8 @@ class CardWriteCallback implements EventListener {
 
     @Override
     public void onFailure(Object... args) {
-
+        // A template that fails to load ends this generation as a failed write does.
+        task.fragment.generating = false;
+        MainThread.post(new GalleryScanRunnable(this));
     }
 }
