@@ -175,13 +175,15 @@ public  class PlayerFragment extends BaseFragment {
             }
         });
 
-        // A loaded ad waits for the end of the song (see the completion callback); this listener
-        // only tracks the ad and is replaced there once an ad is shown.
+        // This listener is replaced by the one set in the completion callback once an ad is shown,
+        // so its reload-on-load behaviour only applies until then.
         if (interstitialAd != null) {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
+                    interstitialAd.show();
+                    loadAd();
                 }
 
                 @Override

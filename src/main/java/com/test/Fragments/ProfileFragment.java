@@ -225,6 +225,7 @@ public class ProfileFragment extends BaseFragment implements EventManager.EventL
                                         DisplayUtils.showShortToast("Wait while page is loading...");
                                         break;
                                     }
+                                    AnalyticsTracker.trackShare("Question Page", "Top Button");
                                     // The profile counts as the viewer's own when a user is signed
                                     // in and the token equals userId. This only changes "my" to
                                     // "this" in the message.
