@@ -131,7 +131,7 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
             DisplayUtils.showLongToast("Please wait, one getting already in process");
             return;
         }
-        AnalyticsTracker.trackSignUp("card","generated","");
+        AnalyticsTracker.trackEvent("card","generated","");
         generating = true;
         userImage.setVisibility(View.GONE);
         String displayName = TextFormatUtils.DisplayNameFormatter.format(nameInput.getText().toString());
@@ -160,13 +160,13 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                AnalyticsTracker.trackSignUp("full_add","opened","opened");
+                AnalyticsTracker.trackEvent("full_add","opened","opened");
             }
 
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                AnalyticsTracker.trackSignUp("full_add","closed","closed");
+                AnalyticsTracker.trackEvent("full_add","closed","closed");
             }
         });
         loadInterstitialAd();
@@ -225,7 +225,7 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
-                    AnalyticsTracker.trackSignUp("card","card_scrolled","");
+                    AnalyticsTracker.trackEvent("card","card_scrolled","");
                 }
 
                 @Override
@@ -273,7 +273,7 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onResult(DisplayUtils.FetchStatus result, Object data) {
                     if (result.equals(DisplayUtils.FetchStatus.SUCCESS)) {
-                        AnalyticsTracker.trackSignUp("card","image_changed","");
+                        AnalyticsTracker.trackEvent("card","image_changed","");
                         // Only the first selected path is used, even when the gallery returned
                         // more than one.
                         selectedImagePath = ((ArrayList<String>) data).get(0);
@@ -298,7 +298,7 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
 
             if (cardPath != null && FileUtils.isValidFile(cardPath)) {
                 shared = true;
-                AnalyticsTracker.trackSignUp("card","share_click_whatsapp","closed");
+                AnalyticsTracker.trackEvent("card","share_click_whatsapp","closed");
                 DisplayUtils.shareImageToWhatsapp(cardPath);
             } else {
                 DisplayUtils.showLongToast("Create card to share");
@@ -310,13 +310,13 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
                 public void run() {
 
                     if(!GreetingFragment.this.isAdded()){
-                        AnalyticsTracker.trackSignUp("card","actually_shared_whatsApp","closed");
+                        AnalyticsTracker.trackEvent("card","actually_shared_whatsApp","closed");
                     }
                 }
             },7000);
         }else if (view.getId() == R.id.facebook){
             if (cardPath != null && FileUtils.isValidFile(cardPath)) {
-                AnalyticsTracker.trackSignUp("card","share_click_facebook","closed");
+                AnalyticsTracker.trackEvent("card","share_click_facebook","closed");
                 new AsyncTask(){
                     Bitmap bitmap = null;
                     @Override
@@ -351,12 +351,12 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
                                 public void run() {
 
                                     if(!GreetingFragment.this.isAdded()){
-                                        AnalyticsTracker.trackSignUp("card","actually_shared_Facebook","closed");
+                                        AnalyticsTracker.trackEvent("card","actually_shared_Facebook","closed");
                                     }
                                 }
                             },7000);
                         }else{
-                            AnalyticsTracker.trackSignUp("card","facebook_bitmap_failed","closed");
+                            AnalyticsTracker.trackEvent("card","facebook_bitmap_failed","closed");
                         }
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,null,null,null);

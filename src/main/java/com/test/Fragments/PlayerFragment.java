@@ -125,7 +125,7 @@ public  class PlayerFragment extends BaseFragment {
         playCount++;
 
         AnalyticsTracker.trackScreen("External_Offline_Play");
-        AnalyticsTracker.trackSignUp("Song Played", item.title, "");
+        AnalyticsTracker.trackEvent("Song Played", item.title, "");
 
         // The listeners capture this item, so next/previous always move relative to the song that
         // set them, not to currentSong.
@@ -194,13 +194,13 @@ public  class PlayerFragment extends BaseFragment {
                 @Override
                 public void onAdOpened() {
                     super.onAdOpened();
-                    AnalyticsTracker.trackSignUp("full_add", "opened", "opened");
+                    AnalyticsTracker.trackEvent("full_add", "opened", "opened");
                 }
 
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
-                    AnalyticsTracker.trackSignUp("full_add", "closed", "closed");
+                    AnalyticsTracker.trackEvent("full_add", "closed", "closed");
                 }
 
                 @Override
@@ -222,7 +222,7 @@ public  class PlayerFragment extends BaseFragment {
                 // moves straight to the next song, so a missing ad never stalls the playlist.
                 if (AdManager.maxLoadAttempts > 0 && interstitialAd != null && interstitialAd.isLoaded()) {
 
-                    AnalyticsTracker.trackSignUp("full_add", "showing", "showing");
+                    AnalyticsTracker.trackEvent("full_add", "showing", "showing");
 
                     // The next song starts from the ad's close callback, so playback waits until
                     // the user dismisses the ad.
@@ -230,13 +230,13 @@ public  class PlayerFragment extends BaseFragment {
                         @Override
                         public void onAdOpened() {
                             super.onAdOpened();
-                            AnalyticsTracker.trackSignUp("full_add", "opened", "opened");
+                            AnalyticsTracker.trackEvent("full_add", "opened", "opened");
                         }
 
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
-                            AnalyticsTracker.trackSignUp("full_add", "closed", "closed");
+                            AnalyticsTracker.trackEvent("full_add", "closed", "closed");
 
                             playNext(item);
                         }

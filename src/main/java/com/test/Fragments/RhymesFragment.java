@@ -103,7 +103,7 @@ public class RhymesFragment extends BaseFragment implements EventManager.EventLi
                 @Override
                 public void onClick(View view) {
 
-                    AnalyticsTracker.trackSignUp("App Redirect","com.example.nurseryrhymes","GP");
+                    AnalyticsTracker.trackEvent("App Redirect","com.example.nurseryrhymes","GP");
                     AppContext.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.kidsvideos")));
 
                 }

@@ -46,16 +46,16 @@ public class SearchStartFragment extends BaseFragment implements View.OnClickLis
         String baseUrl = null;
         if (view.getId() == R.id.search_short_layout) {
             baseUrl = ApiPaths.snippetSearchPath;
-            AnalyticsTracker.trackSignUp("search_start", "short", "clicked");
+            AnalyticsTracker.trackEvent("search_start", "short", "clicked");
         } else if (view.getId() == R.id.search_question_layout) {
             baseUrl = ApiPaths.questionSearchPath;
-            AnalyticsTracker.trackSignUp("search_start", "question", "clicked");
+            AnalyticsTracker.trackEvent("search_start", "question", "clicked");
         } else if (view.getId() == R.id.search_video_layout) {
             baseUrl = ApiPaths.videoSearchPath;
-            AnalyticsTracker.trackSignUp("search_start", "video", "clicked");
+            AnalyticsTracker.trackEvent("search_start", "video", "clicked");
         } else if (view.getId() == R.id.search_users_layout) {
             baseUrl = ApiPaths.userSearchPath;
-            AnalyticsTracker.trackSignUp("search_start", "user", "clicked");
+            AnalyticsTracker.trackEvent("search_start", "user", "clicked");
         }
         TextSearchFragment text_search = TextSearchFragment.newInstance(baseUrl);
         AppContext.showFragment(text_search, true, true);

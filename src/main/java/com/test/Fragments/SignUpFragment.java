@@ -60,18 +60,18 @@ public class SignUpFragment extends BaseFragment {
         email = email.trim();
 
         if(TextUtils.isEmpty(name)) {
-            AnalyticsTracker.trackSignUp("Sign_Button", "in_valid_name", "fail");
+            AnalyticsTracker.trackEvent("Sign_Button", "in_valid_name", "fail");
             Toast.makeText(getActivity(), "Please enter your full  name", Toast.LENGTH_LONG).show();
         } else if(TextUtils.isEmpty(email) || !DisplayUtils.isValidEmail(email)) {
-            AnalyticsTracker.trackSignUp("Sign_Button", "in_valid_email", "fail");
+            AnalyticsTracker.trackEvent("Sign_Button", "in_valid_email", "fail");
             Toast.makeText(getActivity(), "Please enter a valid email id", Toast.LENGTH_LONG).show();
         } else if(TextUtils.isEmpty(password)) {
-                AnalyticsTracker.trackSignUp("Sign_Button", "in_valid_password", "fail");
+                AnalyticsTracker.trackEvent("Sign_Button", "in_valid_password", "fail");
                 Toast.makeText(getActivity(), "Please enter your password", Toast.LENGTH_LONG).show();
 
         }else {
 
-            AnalyticsTracker.trackSignUp("Sign_Button", "validation_complete", "pass");
+            AnalyticsTracker.trackEvent("Sign_Button", "validation_complete", "pass");
             JSONObject params = new JSONObject();
             JSONObject userData = new JSONObject();
 

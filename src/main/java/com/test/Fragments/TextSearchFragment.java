@@ -100,7 +100,7 @@ public class TextSearchFragment extends BaseFragment implements TextWatcher {
                 MainThread.post(new Runnable() {
                     @Override
                     public void run() {
-                        AnalyticsTracker.trackSignUp("search_query", query, "");
+                        AnalyticsTracker.trackEvent("search_query", query, "");
                         searchList.loadFromPath(searchPrefix + Uri.encode(query));
                     }
                 });

@@ -81,9 +81,9 @@ public class VideoUrlFragment extends BaseFragment {
                 } else if (result.equals(DisplayUtils.FetchStatus.FAIL)) {
                     submitButton.setEnabled(true);
                     submitButton.setText("RETRY");
-                    AnalyticsTracker.trackSignUp("VideoPost", "false", "YV");
+                    AnalyticsTracker.trackEvent("VideoPost", "false", "YV");
                 } else if (result.equals(DisplayUtils.FetchStatus.SUCCESS)) {
-                    AnalyticsTracker.trackSignUp("VideoPost", "true", "YV");
+                    AnalyticsTracker.trackEvent("VideoPost", "true", "YV");
                     submitButton.setText("Posted");
                     DisplayUtils.showLongToast("Posted");
                     RhymesFragment.refresh();
@@ -262,7 +262,7 @@ public class VideoUrlFragment extends BaseFragment {
                 // is cleared first so a post made meanwhile omits the old thumbnail and title, and
                 // a fetch still running is cancelled so its result can't replace this one's.
                 if (videoId != null) {
-                    AnalyticsTracker.trackSignUp("VideoAdded", "true", "YV");
+                    AnalyticsTracker.trackEvent("VideoAdded", "true", "YV");
                     selectedVideo = null;
                     if (youtubeFetchTask != null) {
                         youtubeFetchTask.cancel(true);
@@ -271,7 +271,7 @@ public class VideoUrlFragment extends BaseFragment {
                     // Run on the thread pool so this fetch is not queued behind other AsyncTasks.
                     youtubeFetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    AnalyticsTracker.trackSignUp("VideoAdded", "false", "YV");
+                    AnalyticsTracker.trackEvent("VideoAdded", "false", "YV");
                     thumbView.setImageBitmap(null);
                     titleField.setText("");
                     // Any text with no ID found shows this toast, including every step of typing a
@@ -306,7 +306,7 @@ public class VideoUrlFragment extends BaseFragment {
                 if (videoId != null) {
                     // A category is required only when tags were offered.
                     if (selectedTags.size() == 0 && tagList != null && tagList.length() > 0) {
-                        AnalyticsTracker.trackSignUp("VideoSelectCategory", "false", "YV");
+                        AnalyticsTracker.trackEvent("VideoSelectCategory", "false", "YV");
                         DisplayUtils.showShortToast("Please seletec a category");
                     } else {
                         JSONObject bodyParams = new JSONObject();
@@ -319,7 +319,7 @@ public class VideoUrlFragment extends BaseFragment {
                             bodyParams.put("video_id", videoId);
 
                             if (selectedTags.size() > 0) {
-                                AnalyticsTracker.trackSignUp("VideoSelectCategory", "true", "YV");
+                                AnalyticsTracker.trackEvent("VideoSelectCategory", "true", "YV");
                                 bodyParams.put("tag", selectedTags.get(0));
 
                             }

@@ -8,7 +8,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 /**
- * Lazily creates one shared tracker. Every track method logs only when AppHelper.loggingEnabled is
+ * Lazily creates one shared tracker. Every track method logs only when DisplayUtils.loggingEnabled is
  * set.
  */
 public class AnalyticsTracker {
@@ -47,15 +47,15 @@ public class AnalyticsTracker {
 	}
 
 	/**
-	 * videoId fills two fields of the builder, and videoName a third.
+	 * category fills two fields of the builder, and action a third.
 	 */
-	public static void trackEvent(String videoId, String videoName){
-		if(videoName == null || "".equals(videoName)){
+	public static void trackEvent(String category, String action){
+		if(action == null || "".equals(action)){
 			return;
 		}
-		if(DisplayUtils.loggingEnabled)  Log.d("EventTrack"," pageviewed: page = "+videoName);
+		if(DisplayUtils.loggingEnabled)  Log.d("EventTrack"," pageviewed: page = "+action);
 		Tracker t = getTracker();
-		t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(videoId).setAction(videoName).setLabel(videoId).build());
+		t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(category).build());
 
 	}
 
@@ -96,11 +96,8 @@ public class AnalyticsTracker {
 		t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("video played").setAction(categoryName).setLabel("video id").build());
 	}
 
-	/**
-	 * Passes label into trackSignUp's category slot and category into its label slot.
-	 */
-	public static void trackShare(String label, String category){
-		trackSignUp("share",label,category);
+	public static void trackShare(String action, String label){
+		trackEvent("share",action,label);
 	}
 
 	public static void trackSignUpResult(boolean status, String category){
@@ -109,19 +106,16 @@ public class AnalyticsTracker {
 		t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Sign Up").setAction(""+status).setLabel(category).build());
 	}
 
-	/**
-	 * The first argument is used as the event's first field, not as a sign-up status.
-	 */
-	public static void trackSignUp(String status,String category,String label){
-		if(DisplayUtils.loggingEnabled)  Log.d("EventTrack signup "," status "+status+"action "+category);
+	public static void trackEvent(String category,String action,String label){
+		if(DisplayUtils.loggingEnabled)  Log.d("EventTrack signup "," status "+category+"action "+action);
 		Tracker t = getTracker();
-		t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(status).setAction(category).setLabel(label).build());
+		t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
 	}
 
 	/**
-	 * Sends nothing unless context is an Activity. context1 is not used.
+	 * Sends nothing unless context is an Activity. notificationId is not used.
 	 */
-	public static void trackNotification(String context1, String msg,Context context,String category){
+	public static void trackNotification(String notificationId, String msg,Context context,String action){
 
 		if (DisplayUtils.loggingEnabled)
 			Log.d("EventTrack", " pushNotification: google analytics: Before: context is instance of Activity ");
@@ -129,7 +123,7 @@ public class AnalyticsTracker {
 			if (DisplayUtils.loggingEnabled)
 				Log.d("EventTrack", " pushNotification: google analytics: context is instance of Activity ");
 			Tracker t = getTracker();
-			t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("notification").setLabel(msg).setAction(category).build());
+			t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("notification").setLabel(msg).setAction(action).build());
 		}
 	}
 }

@@ -14,7 +14,7 @@ public abstract class ClickListener implements View.OnClickListener {
      * Logs the new state before applying it.
      */
     public static void setChildLock(boolean childLockOn) {
-        AnalyticsTracker.trackSignUp("child_lock", childLockOn + "", "");
+        AnalyticsTracker.trackEvent("child_lock", childLockOn + "", "");
         ClickListener.childLockOn = childLockOn;
     }
 

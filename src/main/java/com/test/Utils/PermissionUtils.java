@@ -24,7 +24,7 @@ public class PermissionUtils {
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AnalyticsTracker.trackSignUp("storage_permission", "shown", "");
+                AnalyticsTracker.trackEvent("storage_permission", "shown", "");
                 ActivityCompat.requestPermissions((Activity) AppContext.getContext(), permissions, code);
             }
         });

@@ -78,28 +78,28 @@ public class ShortWriteFragment extends BaseFragment implements View.OnClickList
         // Blocks a second submit until the callback clears submitting.
         if (submitting)
             return;
-        AnalyticsTracker.trackSignUp("article", "next_click", "");
+        AnalyticsTracker.trackEvent("article", "next_click", "");
         String title = titleField.getText().toString();
         String des = descriptionField.getText().toString();
 
         if (TextUtils.isEmpty(title)) {
             DisplayUtils.showLongToast("Please enter your title");
-            AnalyticsTracker.trackSignUp("A_P_Failed", "text size 0", "AP");
+            AnalyticsTracker.trackEvent("A_P_Failed", "text size 0", "AP");
             return;
         }
         // The title needs at least 6 characters and the description at least 11.
         if (title.length() <= 5) {
-            AnalyticsTracker.trackSignUp("A_P_Failed", "text size < 5", "AP");
+            AnalyticsTracker.trackEvent("A_P_Failed", "text size < 5", "AP");
             DisplayUtils.showLongToast("Please enter little more details to your title");
             return;
         }
         if (TextUtils.isEmpty(des)) {
             DisplayUtils.showLongToast("Please enter some description");
-            AnalyticsTracker.trackSignUp("A_P_Failed", "des text size 0", "AP");
+            AnalyticsTracker.trackEvent("A_P_Failed", "des text size 0", "AP");
             return;
         }
         if (des.length() <= 10) {
-            AnalyticsTracker.trackSignUp("A_P_Failed", "des text size < 5", "AP");
+            AnalyticsTracker.trackEvent("A_P_Failed", "des text size < 5", "AP");
             DisplayUtils.showLongToast("Please enter little more details to your description");
             return;
         }
@@ -326,7 +326,7 @@ public class ShortWriteFragment extends BaseFragment implements View.OnClickList
     public Boolean onBackPressed() {
         // Leaving without a successful post logs the typed title.
         if(!posted){
-            AnalyticsTracker.trackSignUp("A_P_Failed_back", ""+titleField.getText().toString(), "AP");
+            AnalyticsTracker.trackEvent("A_P_Failed_back", ""+titleField.getText().toString(), "AP");
         }
         return super.onBackPressed();
     }

@@ -650,7 +650,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                 AppContext.showFragment(fragment, true, true);
                             }
                             if (banner.has("pck") && (!banner.has("pck") || AppContext.isAppInstalled(banner.optString("pck")))) {
-                                AnalyticsTracker.trackSignUp(banner.optString("pck"), "true", "true");
+                                AnalyticsTracker.trackEvent(banner.optString("pck"), "true", "true");
                             } else {
                                 if (banner != null)
                                     MainThread.postDelayed(new Runnable() {

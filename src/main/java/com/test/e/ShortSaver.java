@@ -22,7 +22,7 @@ public class ShortSaver {
     public static void toggleSavedShort(final Post post) {
         if (post != null) {
             if (!post.isSaved()) {
-                AnalyticsTracker.trackSignUp("save_short", "true", "");
+                AnalyticsTracker.trackEvent("save_short", "true", "");
                 JSONObject requestData = new JSONObject();
                 try {
                     requestData.put("id", post.getPostId());
@@ -57,7 +57,7 @@ public class ShortSaver {
                             // This is the same endpoint as saving; the "del" flag is what makes
                             // the request a removal.
                             requestData.put("del", true);
-                            AnalyticsTracker.trackSignUp("save_short", "false", "");
+                            AnalyticsTracker.trackEvent("save_short", "false", "");
                             ShortPostTask.execute("api/v1/addthisitem", requestData, new ResultCallback() {
                                 @Override
                                 public void onResult(DisplayUtils.FetchStatus success, Object result) {

@@ -66,7 +66,7 @@ public class AnswerPostTask extends StringAsyncTask {
 
     protected void onResult(Void aVoid) {
         if (response == null) {
-            AnalyticsTracker.trackSignUp("AnswerPost", "false", response + "");
+            AnalyticsTracker.trackEvent("AnswerPost", "false", response + "");
             if (listener != null) {
                 listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
             }
@@ -77,7 +77,7 @@ public class AnswerPostTask extends StringAsyncTask {
             jsonObject = new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
-            AnalyticsTracker.trackSignUp("AnswerPost", "false", response + "");
+            AnalyticsTracker.trackEvent("AnswerPost", "false", response + "");
             if (listener != null) {
                 listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
             }
@@ -85,7 +85,7 @@ public class AnswerPostTask extends StringAsyncTask {
         }
         String errorCode = jsonObject.optString("msc", "");
         if (errorCode.equals("700")) {
-            AnalyticsTracker.trackSignUp("AnswerPost", "true", "Ans");
+            AnalyticsTracker.trackEvent("AnswerPost", "true", "Ans");
             JSONObject data = jsonObject.optJSONObject("data");
             // The answer id is null when the reply has no "data" object, so success callers must
             // handle a null id.
@@ -95,14 +95,14 @@ public class AnswerPostTask extends StringAsyncTask {
             }
         } else if (errorCode.equals("600")) {
             DisplayUtils.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
-            AnalyticsTracker.trackSignUp("AnswerPost", "false", response + "");
+            AnalyticsTracker.trackEvent("AnswerPost", "false", response + "");
             if (listener != null) {
                 listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
             }
         } else if (errorCode.equals("610")) {
             DisplayUtils.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
 
-            AnalyticsTracker.trackSignUp("AnswerPost", "false", response + "");
+            AnalyticsTracker.trackEvent("AnswerPost", "false", response + "");
             if (listener != null) {
                 listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
             }

@@ -74,10 +74,10 @@ public class QaPostTask extends StringAsyncTask {
     protected void onResult(Void aVoid) {
         boolean success = parseSuccess(response);
         if (success) {
-            AnalyticsTracker.trackSignUp("QA_Posted", "true", "QA");
+            AnalyticsTracker.trackEvent("QA_Posted", "true", "QA");
             listener.onResult(DisplayUtils.FetchStatus.SUCCESS, null);
         } else {
-            AnalyticsTracker.trackSignUp("QA_Posted", "false", response + "");
+            AnalyticsTracker.trackEvent("QA_Posted", "false", response + "");
             listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
         }
     }

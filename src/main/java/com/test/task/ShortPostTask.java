@@ -76,12 +76,12 @@ public class ShortPostTask extends StringAsyncTask {
     protected void onResult(Void aVoid) {
         boolean success = parseSuccess(response);
         if (success) {
-            AnalyticsTracker.trackSignUp("SHORT_Posted", "true", "QA");
+            AnalyticsTracker.trackEvent("SHORT_Posted", "true", "QA");
             if (listener != null) {
                 listener.onResult(DisplayUtils.FetchStatus.SUCCESS, response);
             }
         } else {
-            AnalyticsTracker.trackSignUp("SHORT_Posted", "false", response + "");
+            AnalyticsTracker.trackEvent("SHORT_Posted", "false", response + "");
             if (listener != null) {
                 listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
             }

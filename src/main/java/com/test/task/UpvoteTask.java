@@ -92,9 +92,9 @@ public class UpvoteTask extends StringAsyncTask {
 
         if(success) {
             if(upvote) {
-                AnalyticsTracker.trackSignUp("Upvote", "true", "Ans");
+                AnalyticsTracker.trackEvent("Upvote", "true", "Ans");
             }else {
-                AnalyticsTracker.trackSignUp("Upvote", "false", "Ans");
+                AnalyticsTracker.trackEvent("Upvote", "false", "Ans");
             }
             listener.onResult(DisplayUtils.FetchStatus.SUCCESS, null);
         } else {

@@ -77,10 +77,10 @@ public class ViewPostTask extends StringAsyncTask {
         if (success) {
             // Records under the same "QA_Posted" event as question posts, so the two cannot be
             // told apart in analytics.
-            AnalyticsTracker.trackSignUp("QA_Posted", "true", "QA");
+            AnalyticsTracker.trackEvent("QA_Posted", "true", "QA");
             listener.onResult(DisplayUtils.FetchStatus.SUCCESS, null);
         } else {
-            AnalyticsTracker.trackSignUp("QA_Posted", "false", response + "");
+            AnalyticsTracker.trackEvent("QA_Posted", "false", response + "");
             listener.onResult(DisplayUtils.FetchStatus.FAIL, null);
         }
     }

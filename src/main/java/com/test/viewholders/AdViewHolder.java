@@ -88,9 +88,9 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
                     // With a cn value the click is tracked under that name and ci. Otherwise it
                     // falls back to a generic banner event.
                     if (!TextUtils.isEmpty(rname))
-                        AnalyticsTracker.trackSignUp(rname, ciName, "banner");
+                        AnalyticsTracker.trackEvent(rname, ciName, "banner");
                     else
-                        AnalyticsTracker.trackSignUp("blocker_click", "banner", "banner");
+                        AnalyticsTracker.trackEvent("blocker_click", "banner", "banner");
                 }
             });
 

@@ -182,7 +182,7 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
                                 }
                                 updateUpvoteState(comment);
                             }else {
-                                AnalyticsTracker.trackSignUp("Upvote", "fail", "Ans");
+                                AnalyticsTracker.trackEvent("Upvote", "fail", "Ans");
                             }
                         }
                     };

@@ -94,13 +94,13 @@ public class CommentMenu {
                     // Only types 1 and 3 do anything on edit; for other types a tap leaves the
                     // dialog open.
                     if (type == 1) {
-                        AnalyticsTracker.trackSignUp("edit_comment", "clicked", "");
+                        AnalyticsTracker.trackEvent("edit_comment", "clicked", "");
                         AppContext.showInputDialog(new DialogCallback() {
                             @Override
                             public void onResult(DisplayUtils.FetchStatus status, Object... args) {
                                 if (args != null && args.length > 0 && args[0] instanceof String) {
                                     final String newComment = (String) args[0];
-                                    AnalyticsTracker.trackSignUp("edit_comment", "edited", "");
+                                    AnalyticsTracker.trackEvent("edit_comment", "edited", "");
 
                                     JSONObject editData = new JSONObject();
 
@@ -145,7 +145,7 @@ public class CommentMenu {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    AnalyticsTracker.trackSignUp("delete_short", "clicked", "");
+                    AnalyticsTracker.trackEvent("delete_short", "clicked", "");
                     // The request runs on a background thread because ApiClient.post makes a
                     // network call. onPostExecute reads response back on the main thread.
                     new AsyncTask() {

@@ -60,7 +60,7 @@ public class DashboardGridHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 if(UserManager.getCurrentUser()!=null){
                     EventManager.getInstance().post(EventType.DRAWER_CLICK);
-                    AnalyticsTracker.trackSignUp("Drawer","MyContent","Drawer");
+                    AnalyticsTracker.trackEvent("Drawer","MyContent","Drawer");
                     AppContext.showFragment(ProfileFragment.newInstance(UserManager.getToken()),true,true);
                 }
             }
@@ -75,7 +75,7 @@ public class DashboardGridHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 EventManager.getInstance().post(EventType.DRAWER_CLICK);
-                AnalyticsTracker.trackSignUp("Drawer","Ask Question","Drawer");
+                AnalyticsTracker.trackEvent("Drawer","Ask Question","Drawer");
                 AppContext.showAskQuestion();
             }
         });
@@ -89,7 +89,7 @@ public class DashboardGridHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 EventManager.getInstance().post(EventType.DRAWER_CLICK);
-                AnalyticsTracker.trackSignUp("Drawer","Sign-In","Drawer");
+                AnalyticsTracker.trackEvent("Drawer","Sign-In","Drawer");
                 AppContext.openSignIn();
             }
         });
@@ -103,7 +103,7 @@ public class DashboardGridHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 EventManager.getInstance().post(EventType.DRAWER_CLICK);
-                AnalyticsTracker.trackSignUp("Drawer","Add Content","Drawer");
+                AnalyticsTracker.trackEvent("Drawer","Add Content","Drawer");
                 AppContext.showFragment(new ShortWriteFragment(),true,true);
             }
         });

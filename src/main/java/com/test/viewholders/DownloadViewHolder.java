@@ -158,7 +158,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder{
                 }
                 progressBar.setVisibility(View.GONE);
                 if (DisplayUtils.FetchStatus.FAIL == status) {
-                    AnalyticsTracker.trackSignUp("ext_down_status", "fail", "fail");
+                    AnalyticsTracker.trackEvent("ext_down_status", "fail", "fail");
                     downloadIcon.setVisibility(View.VISIBLE);
                     songNotAddedLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -168,7 +168,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder{
                     });
                     return;
                 } else {
-                    AnalyticsTracker.trackSignUp("ext_down_status", "pass", "pass");
+                    AnalyticsTracker.trackEvent("ext_down_status", "pass", "pass");
                     songNotAddedLayout.setVisibility(View.GONE);
                     playButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);

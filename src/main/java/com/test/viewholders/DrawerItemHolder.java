@@ -50,7 +50,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 EventManager.getInstance().post(EventType.DRAWER_CLICK);
-                AnalyticsTracker.trackSignUp("Drawer", "Share with parents", "Drawer");
+                AnalyticsTracker.trackEvent("Drawer", "Share with parents", "Drawer");
                 DisplayUtils.shareAppInvite("");
             }
         });
@@ -64,7 +64,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 EventManager.getInstance().post(EventType.DRAWER_CLICK);
-                AnalyticsTracker.trackSignUp("Drawer", "Downloaded Rhymes", "Drawer");
+                AnalyticsTracker.trackEvent("Drawer", "Downloaded Rhymes", "Drawer");
                 AppContext.openDownloadedRhymes();
             }
         });
@@ -80,7 +80,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 EventManager.getInstance().post(EventType.DRAWER_CLICK);
-                AnalyticsTracker.trackSignUp("Drawer", "Saved Items", "Drawer");
+                AnalyticsTracker.trackEvent("Drawer", "Saved Items", "Drawer");
                 AppContext.openFeed("api/v1/saveditems", "My Saved Shorts");
             }
         });
@@ -93,7 +93,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 EventManager.getInstance().post(EventType.DRAWER_CLICK);
-                AnalyticsTracker.trackSignUp("Drawer", "Edit Profile", "Drawer");
+                AnalyticsTracker.trackEvent("Drawer", "Edit Profile", "Drawer");
                 AppContext.showFragment(new EditProfileFragment(), true, true);
             }
         });
@@ -106,7 +106,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 EventManager.getInstance().post(EventType.DRAWER_CLICK);
-                AnalyticsTracker.trackSignUp("Drawer", "Write Short", "Drawer");
+                AnalyticsTracker.trackEvent("Drawer", "Write Short", "Drawer");
                 AppContext.showFragment(new ShortWriteFragment(), true, true);
             }
         });
@@ -119,7 +119,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 EventManager.getInstance().post(EventType.DRAWER_CLICK);
-                AnalyticsTracker.trackSignUp("Drawer", "Read Shorts", "Drawer");
+                AnalyticsTracker.trackEvent("Drawer", "Read Shorts", "Drawer");
                 AppContext.openFeed(ApiPaths.postFeedPath, "Read Shorts");
             }
         });
@@ -132,7 +132,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 EventManager.getInstance().post(EventType.DRAWER_CLICK);
-                AnalyticsTracker.trackSignUp("Drawer", "Add Content", "Drawer");
+                AnalyticsTracker.trackEvent("Drawer", "Add Content", "Drawer");
                 AppContext.showFragment(new CreateContentFragment(), true, true);
             }
         });
@@ -145,7 +145,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 EventManager.getInstance().post(EventType.DRAWER_CLICK);
-                AnalyticsTracker.trackSignUp("Drawer", "MyContent", "Drawer");
+                AnalyticsTracker.trackEvent("Drawer", "MyContent", "Drawer");
                 AppContext.showFragment(ProfileFragment.newInstance(UserManager.getToken()), true, true);
             }
         });
@@ -160,7 +160,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 EventManager.getInstance().post(EventType.DRAWER_CLICK);
-                AnalyticsTracker.trackSignUp("Drawer", "Logout", "Drawer");
+                AnalyticsTracker.trackEvent("Drawer", "Logout", "Drawer");
                 // The logout event is logged after UserManager.logout, so listeners see the
                 // signed-out state.
                 UserManager.logout();
@@ -177,7 +177,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 EventManager.getInstance().post(EventType.DRAWER_CLICK);
-                AnalyticsTracker.trackSignUp("Drawer", "Favorite Rhymes", "Drawer");
+                AnalyticsTracker.trackEvent("Drawer", "Favorite Rhymes", "Drawer");
                 AppContext.openFavorites();
             }
         });
@@ -190,7 +190,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 EventManager.getInstance().post(EventType.DRAWER_CLICK);
-                AnalyticsTracker.trackSignUp("Drawer", "Sign-In", "Drawer");
+                AnalyticsTracker.trackEvent("Drawer", "Sign-In", "Drawer");
                 AppContext.openSignIn();
             }
         });
@@ -248,7 +248,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 EventManager.getInstance().post(EventType.DRAWER_CLICK);
-                AnalyticsTracker.trackSignUp("Drawer", "Rate us", "Drawer");
+                AnalyticsTracker.trackEvent("Drawer", "Rate us", "Drawer");
                 DisplayUtils.rateApp();
             }
         });
@@ -262,7 +262,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 EventManager.getInstance().post(EventType.DRAWER_CLICK);
-                AnalyticsTracker.trackSignUp("Drawer", "Download Free Rhymes", "Drawer");
+                AnalyticsTracker.trackEvent("Drawer", "Download Free Rhymes", "Drawer");
                 // The list title goes in the path's "t" query value and the title argument is
                 // null.
                 AppContext.openFeed("api/v1/taggedrhymes?tag=download&t=Download for free", null);

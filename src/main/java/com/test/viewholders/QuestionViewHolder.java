@@ -224,7 +224,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
                 public void onClick(View v) {
                     AnalyticsTracker.trackScreen("Q_opened");
                     if (question.optBoolean("fs")) {
-                        AnalyticsTracker.trackSignUp("search_result", "ques", "clicked");
+                        AnalyticsTracker.trackEvent("search_result", "ques", "clicked");
                     }
                     AppContext.openQuestion(question.optString("id"));
                 }
@@ -257,7 +257,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 AnalyticsTracker.trackScreen("Q_opened");
                 if (question.optBoolean("fs")) {
-                    AnalyticsTracker.trackSignUp("search_result", "ques", "clicked");
+                    AnalyticsTracker.trackEvent("search_result", "ques", "clicked");
                 }
                 AppContext.openQuestion(question.optString("id"));
             }
@@ -268,7 +268,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 AnalyticsTracker.trackScreen("Q_opened");
                 if (question.optBoolean("fs")) {
-                    AnalyticsTracker.trackSignUp("search_result", "ques", "clicked");
+                    AnalyticsTracker.trackEvent("search_result", "ques", "clicked");
                 }
                 AppContext.openQuestion(question.optString("id"));
             }
@@ -279,7 +279,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 AnalyticsTracker.trackScreen("Q_opened");
                 if (question.optBoolean("fs")) {
-                    AnalyticsTracker.trackSignUp("search_result", "ques", "clicked");
+                    AnalyticsTracker.trackEvent("search_result", "ques", "clicked");
                 }
                 AppContext.openQuestion(question.optString("id"));
             }

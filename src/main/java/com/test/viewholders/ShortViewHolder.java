@@ -167,10 +167,10 @@ public class ShortViewHolder extends RecyclerView.ViewHolder {
                         }
                     }
                     if (json.optBoolean("fs")) {
-                        AnalyticsTracker.trackSignUp("search_result", "short", "clicked");
+                        AnalyticsTracker.trackEvent("search_result", "short", "clicked");
                     }
                     AppContext.showFragment(HorizontalPagerFragment.newInstance(list, selectedPosition[0], source), true, true);
-                    AnalyticsTracker.trackSignUp("shorts", "clicked", "");
+                    AnalyticsTracker.trackEvent("shorts", "clicked", "");
                 }
             });
             if (position > lastAnimatedPosition) {

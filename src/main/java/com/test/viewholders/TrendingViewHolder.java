@@ -65,7 +65,7 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder {
                         trendingFrameLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                AnalyticsTracker.trackSignUp("category", title, "");
+                                AnalyticsTracker.trackEvent("category", title, "");
                                 DeepLinkRouter.handleDeepLink(url, null);
                             }
                         });
@@ -134,7 +134,7 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder {
                         trendingFrameLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                AnalyticsTracker.trackSignUp("category", title, "");
+                                AnalyticsTracker.trackEvent("category", title, "");
                                 DeepLinkRouter.handleDeepLink(url, null);
                             }
                         });
@@ -183,7 +183,7 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder {
 
                             @Override
                             public void onClick(View v) {
-                                AnalyticsTracker.trackSignUp("category", title, "");
+                                AnalyticsTracker.trackEvent("category", title, "");
                                 DeepLinkRouter.handleDeepLink(clickUrl, null);
                             }
                         });

@@ -63,7 +63,7 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
                 // "fs" marks a search-result row, and only those record the sign-up analytics
                 // event.
                 if (json.optBoolean("fs")) {
-                    AnalyticsTracker.trackSignUp("search_result", "user", "clicked");
+                    AnalyticsTracker.trackEvent("search_result", "user", "clicked");
                 }
                 AppContext.showFragment(ProfileFragment.newInstance(json.optJSONObject("user"), user.getUserId()), true, true);
             }

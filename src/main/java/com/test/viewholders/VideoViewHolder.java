@@ -411,7 +411,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                     // The "fs" flag only adds a sign-up analytics event; playback happens either
                     // way.
                     if (object.optBoolean("fs")) {
-                        AnalyticsTracker.trackSignUp("search_result", "you_video", "clicked");
+                        AnalyticsTracker.trackEvent("search_result", "you_video", "clicked");
                     }
                     AppContext.openYoutubeVideo(videoId, object.optBoolean("allow_download"), object.optString("eid"));
                 }

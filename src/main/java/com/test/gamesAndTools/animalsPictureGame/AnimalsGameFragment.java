@@ -88,7 +88,7 @@ public class AnimalsGameFragment extends BaseFragment implements AnimalsGameCont
         GameResultDialog.newInstance(correctAnswer,new GameResultDialog.ResultListener() {
             @Override
             public void onPlayAgain() {
-                AnalyticsTracker.trackSignUp("game_events", "game_again", "");
+                AnalyticsTracker.trackEvent("game_events", "game_again", "");
                 if (presenter != null) {
                     presenter.restart();
                 }
@@ -96,7 +96,7 @@ public class AnimalsGameFragment extends BaseFragment implements AnimalsGameCont
 
             @Override
             public void onExit() {
-                AnalyticsTracker.trackSignUp("game_events", "game_exit", "");
+                AnalyticsTracker.trackEvent("game_events", "game_exit", "");
                 if(getActivity() != null && getActivity().getFragmentManager() != null){
                     getActivity().getFragmentManager().popBackStackImmediate();
                 }
@@ -208,7 +208,7 @@ public class AnimalsGameFragment extends BaseFragment implements AnimalsGameCont
                 presenter.selectAnswer(4);
                 break;
             case R.id.btn_skip:
-                AnalyticsTracker.trackSignUp("game_tool_button", "skip", "");
+                AnalyticsTracker.trackEvent("game_tool_button", "skip", "");
                 presenter.nextQuestion();
                 break;
         }

@@ -109,7 +109,7 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
 
     @Override
     public void selectAnswer(int Word) {
-        AnalyticsTracker.trackSignUp("game_tool_button", "option_selected", "");
+        AnalyticsTracker.trackEvent("game_tool_button", "option_selected", "");
         // Word - 1 turns the 1-based button position into an array index.
         boolean isCorrect = questions.get(questionIndex).getOptions()[Word - 1].isFlagged();
         view.showAnswerFeedback(isCorrect);
@@ -133,7 +133,7 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
         // example "3/5".
         ++questionIndex;
         if (questionIndex < questionCount) {
-            AnalyticsTracker.trackSignUp("game_events", "question_loaded", "");
+            AnalyticsTracker.trackEvent("game_events", "question_loaded", "");
 
             AnimalQuestion question = questions.get(questionIndex);
             String[] answers = toOptionLabels(question.getOptions());
@@ -149,7 +149,7 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
             view.showAnswers(answers);
         } else {
             view.disableOptions();
-            AnalyticsTracker.trackSignUp("game_events", "game_completed", "");
+            AnalyticsTracker.trackEvent("game_events", "game_completed", "");
             view.showResult(correctCount+"/"+questionCount);
             gamesPlayed++;
 
@@ -181,13 +181,13 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
                     @Override
                     public void onAdOpened() {
                         super.onAdOpened();
-                        AnalyticsTracker.trackSignUp("full_add", "opened", "opened");
+                        AnalyticsTracker.trackEvent("full_add", "opened", "opened");
                     }
 
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
-                        AnalyticsTracker.trackSignUp("full_add", "closed", "closed");
+                        AnalyticsTracker.trackEvent("full_add", "closed", "closed");
                     }
                 });
 

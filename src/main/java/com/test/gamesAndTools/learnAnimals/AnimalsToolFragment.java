@@ -134,15 +134,15 @@ public class AnimalsToolFragment extends BaseFragment implements QuizContract.Qu
         switch (v.getId()) {
             case R.id.btn_title:
                 // These labels are analytics keys. Renaming them splits the reports.
-                AnalyticsTracker.trackSignUp("learn_tool_button", "title", "");
+                AnalyticsTracker.trackEvent("learn_tool_button", "title", "");
                 presenter.onTitleClick();
                 break;
             case R.id.btn_prev:
-                AnalyticsTracker.trackSignUp("learn_tool_button", "pre", "");
+                AnalyticsTracker.trackEvent("learn_tool_button", "pre", "");
                 presenter.onPrevClick();
                 break;
             case R.id.btn_next:
-                AnalyticsTracker.trackSignUp("learn_tool_button", "next", "");
+                AnalyticsTracker.trackEvent("learn_tool_button", "next", "");
                 presenter.onNextClick();
                 break;
             case R.id.btn_quiz:

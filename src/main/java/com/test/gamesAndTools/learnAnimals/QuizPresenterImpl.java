@@ -124,7 +124,7 @@ class QuizPresenterImpl implements QuizContract.QuizPresenter {
         }
         index++;
         if (index < questionCount) {
-            AnalyticsTracker.trackSignUp("tool_events", "question_displayed", "");
+            AnalyticsTracker.trackEvent("tool_events", "question_displayed", "");
             Question q = questions.get(index);
             view.showQuestion(getProgressLabel(), q.getImageRes(), q.getTitle());
             // On the last question, Next becomes Play Again. The following tap takes the else
@@ -136,7 +136,7 @@ class QuizPresenterImpl implements QuizContract.QuizPresenter {
             }
             onTitleClick();
         } else {
-            AnalyticsTracker.trackSignUp("tool_events", "questions_completed", "");
+            AnalyticsTracker.trackEvent("tool_events", "questions_completed", "");
             view.stopSpeaker();
             // The reload restores the "Next" label and hides Prev.
             startQuiz();
