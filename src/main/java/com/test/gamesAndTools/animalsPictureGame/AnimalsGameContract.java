@@ -1,14 +1,14 @@
 package com.test.gamesAndTools.animalsPictureGame;
 
-import com.test.Callback2;
-import com.test.Listener;
+import com.test.BasePresenter;
+import com.test.LoadingView;
 
 /**
  * The view and presenter interfaces for the picture quiz; the fragment implements the view and
  * AnimalsGamePresenterImpl implements the presenter.
  */
 interface AnimalsGameContract {
-    interface AnimalsGameView extends Listener {
+    interface AnimalsGameView extends LoadingView {
         void showResult(String correctAnswer);
 
         void showQuestion(String toolbarTitle,int imageId,String[] words);
@@ -28,7 +28,7 @@ interface AnimalsGameContract {
         void onNoQuestions();
     }
 
-    interface AnimalsGamePresenter extends Callback2 {
+    interface AnimalsGamePresenter extends BasePresenter {
         /**
          * word is the 1-based option position, from 1 to 4.
          */

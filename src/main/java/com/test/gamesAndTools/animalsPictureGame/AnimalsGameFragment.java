@@ -67,7 +67,7 @@ public class AnimalsGameFragment extends BaseFragment implements AnimalsGameCont
      * have loaded.
      */
     @Override
-    public void onEnter() {
+    public void showLoading() {
         // The spinner is tinted with SRC_IN so that only its shape keeps its pixels and the color
         // replaces its own.
         if (progressBar != null) {
@@ -148,7 +148,7 @@ public class AnimalsGameFragment extends BaseFragment implements AnimalsGameCont
     }
 
     @Override
-    public void onExit() {
+    public void hideLoading() {
         progressContainer.setVisibility(View.GONE);
         questionContainer.setVisibility(View.VISIBLE);
     }
@@ -219,10 +219,10 @@ public class AnimalsGameFragment extends BaseFragment implements AnimalsGameCont
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_animals_game, container, false);
         unbinder = ButterKnife.bind(this,view);
-        // The presenter is created after binding because onStart2 calls straight back into views
+        // The presenter is created after binding because onStart calls straight back into views
         // that must already be bound.
         presenter = new AnimalsGamePresenterImpl(this);
-        presenter.onStart2();
+        presenter.onStart();
         // The check mark is display only, so taps on it are disabled.
         rightAnswer.setEnabled(false);
         rightAnswer.setOnAnimationCompleteListener(new SmoothCheckBox.OnAnimationCompleteListener() {

@@ -67,7 +67,7 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
                     return;
                 }
 
-                view.onExit();
+                view.hideLoading();
                 // This is set even when no questions come back; nextQuestion relies on it and
                 // throws while it is still false.
                 dataLoaded = true;
@@ -96,9 +96,9 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
     }
 
     @Override
-    public void onStart2() {
+    public void onStart() {
         view.initAnswerButtons();
-        view.onEnter();
+        view.showLoading();
 
         restart();
 

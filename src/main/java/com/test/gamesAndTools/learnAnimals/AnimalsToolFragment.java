@@ -54,8 +54,8 @@ public class AnimalsToolFragment extends BaseFragment implements QuizContract.Qu
     AdView adView;
 
     @Override
-    public void onEnter() {
-        // onEnter is reached from presenter.onStart inside onCreateView, after binding, so the
+    public void showLoading() {
+        // showLoading is reached from presenter.onStart inside onCreateView, after binding, so the
         // fields are set. The check guards only the progress bar.
         if (progressBar != null) {
             progressBar.setIndeterminate(true);
@@ -65,7 +65,7 @@ public class AnimalsToolFragment extends BaseFragment implements QuizContract.Qu
                     ResourcesCompat.getColor(AppContext.getContext().getResources(), R.color.md_blue_grey_600, null),
                     PorterDuff.Mode.SRC_IN);
         }
-        // Shows the loading panel and hides the question until onExit swaps them back.
+        // Shows the loading panel and hides the question until hideLoading swaps them back.
         progressContainer.setVisibility(View.VISIBLE);
         questionContainer.setVisibility(View.GONE);
     }
@@ -92,7 +92,7 @@ public class AnimalsToolFragment extends BaseFragment implements QuizContract.Qu
     }
 
     @Override
-    public void onExit() {
+    public void hideLoading() {
         progressContainer.setVisibility(View.GONE);
         questionContainer.setVisibility(View.VISIBLE);
     }

@@ -1,7 +1,7 @@
 package com.test.gamesAndTools.learnAnimals;
 
 import com.test.BasePresenter;
-import com.test.Listener;
+import com.test.LoadingView;
 
 /**
  * Contract between the animal quiz screen and its presenter. The view only renders and speaks; the
@@ -9,7 +9,7 @@ import com.test.Listener;
  */
 interface QuizContract {
 
-    interface QuizView extends Listener {
+    interface QuizView extends LoadingView {
         void showSpelling(String s);
 
         void showQuestion(String currentStr, int picture, String answer);

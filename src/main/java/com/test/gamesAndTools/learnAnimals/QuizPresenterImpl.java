@@ -42,7 +42,7 @@ class QuizPresenterImpl implements QuizContract.QuizPresenter {
             public void onLearnAnimalsLoaded(List<Question> list) {
                 // view is null after onStop, so a callback that arrives late does nothing.
                 if (view != null) {
-                    view.onExit();
+                    view.hideLoading();
                     started = true;
                     // A null or empty list leaves the loading panel hidden and keeps the earlier
                     // questions.
@@ -69,7 +69,7 @@ class QuizPresenterImpl implements QuizContract.QuizPresenter {
     @Override
     public void onStart() {
         view.initSpeaker();
-        view.onEnter();
+        view.showLoading();
         startQuiz();
     }
 
