@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.rhymebox.rain.R;
 import com.test.Utils.DisplayUtils;
-import com.test.Utils.ImageUtils2;
+import com.test.Utils.ImageUtils;
 import com.test.Utils.ResultCallback;
 import com.test.Utils.YoutubeFetchTask;
 
@@ -56,7 +56,7 @@ public class YoutubeActivity extends BaseActivity {
                 if (data != null && !isFinishing()) {
                     YoutubeFetchTask.VideoInfo info = (YoutubeFetchTask.VideoInfo) data;
                     titleView.setText(info.title);
-                    ImageUtils2.loadUrlInto(info.url, thumbView);
+                    ImageUtils.loadUrlInto(info.url, thumbView);
                 }
             }
         }, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

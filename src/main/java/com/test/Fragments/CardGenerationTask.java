@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide;
 import com.test.Utils.AppContext;
 import com.test.Utils.FileUtils;
 import com.test.Utils.ImageTransforms;
-import com.test.Utils.ImageUtils2;
+import com.test.Utils.ImageUtils;
 
 import java.util.concurrent.ExecutionException;
 
@@ -59,7 +59,7 @@ class CardGenerationTask extends AsyncTask {
         CardWriteCallback callback = new CardWriteCallback(this, fullName, userImage);
         // The rest of the work is done by the callback; this task returns straight away, so
         // onPostExecute does not mean the card is ready.
-        ImageUtils2.loadGifFrames(fragment.selectedImagePath, fullName, imageUrl, callback);
+        ImageUtils.loadGifFrames(fragment.selectedImagePath, fullName, imageUrl, callback);
         return null;
     }
 

@@ -3,7 +3,7 @@ package com.test.Fragments;
 import android.graphics.Bitmap;
 
 import com.test.Utils.EventListener;
-import com.test.Utils.ImageUtils2;
+import com.test.Utils.ImageUtils;
 import com.test.Utils.MainThread;
 
 import java.io.FileOutputStream;
@@ -34,7 +34,7 @@ class CardWriteCallback implements EventListener {
             try {
                 // Takes args[0] to be the list of frames; the name, the photo path and the round photo
                 // bitmap are passed to the encoder with it.
-                byte[] bytes = ImageUtils2.encodeGif((ArrayList) args[0], displayName, task.fragment.selectedImagePath, bitmap);
+                byte[] bytes = ImageUtils.encodeGif((ArrayList) args[0], displayName, task.fragment.selectedImagePath, bitmap);
                 fileOutputStream.write(bytes);
             } finally {
                 fileOutputStream.close();

@@ -24,7 +24,7 @@ import com.test.Utils.ApiPaths;
 import com.test.Utils.ArticleImageUploader;
 import com.test.Utils.DisplayUtils;
 import com.test.Utils.events.EventManager;
-import com.test.Utils.ImageUtils2;
+import com.test.Utils.ImageUtils;
 import com.test.Utils.ResultCallback;
 import com.test.Utils.TextFormatUtils;
 import com.test.Utils.UserManager;
@@ -142,7 +142,7 @@ public class EditProfileFragment extends BaseFragment {
                                             // profile_img.
                                             uploadedImageUrl = (String) data;
                                             changeImageText.setText("Change Image");
-                                            ImageUtils2.loadFrescoImage(userImage, uploadedImageUrl, false);
+                                            ImageUtils.loadFrescoImage(userImage, uploadedImageUrl, false);
                                         } else {
                                             DisplayUtils.showShortToast("Unable to upload Image uploaded, Try Again");
                                             changeImageText.setText("Add Image");
@@ -153,7 +153,7 @@ public class EditProfileFragment extends BaseFragment {
 
                             // Shows the local file at once as a preview while the upload is still
                             // running.
-                            ImageUtils2.loadFrescoImage(userImage, path, false);
+                            ImageUtils.loadFrescoImage(userImage, path, false);
                         }
                         // Runs for every picker result, including an empty one, so that the picker
                         // is closed.
@@ -204,7 +204,7 @@ public class EditProfileFragment extends BaseFragment {
             }
 
             if(!TextUtils.isEmpty(user.getImage())) {
-                ImageUtils2.loadFrescoImage(userImage, user.getImage(), false);
+                ImageUtils.loadFrescoImage(userImage, user.getImage(), false);
                 changeImageText.setText("Change Image");
             } else {
                 changeImageText.setText("Add Image");

@@ -27,7 +27,7 @@ import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.AppContext;
 import com.test.Utils.DisplayUtils;
 import com.test.Utils.ClickListener;
-import com.test.Utils.ImageUtils2;
+import com.test.Utils.ImageUtils;
 import com.test.Utils.MainThread;
 import com.test.Utils.ResultCallback;
 import com.test.Utils.sharing.PlaybackLauncher;
@@ -337,7 +337,7 @@ public  class PlayerFragment extends BaseFragment {
             });
 
             //setting image to the ImageView
-            ImageUtils2.loadResourceInto(R.drawable.post, (ImageView) rootView.findViewById(R.id.imageView));
+            ImageUtils.loadResourceInto(R.drawable.post, (ImageView) rootView.findViewById(R.id.imageView));
 
             // The interstitial is created only while load attempts remain, so it stays null for
             // the rest of this fragment's life otherwise.

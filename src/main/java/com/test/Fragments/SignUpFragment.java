@@ -21,7 +21,7 @@ import com.test.Utils.AppContext;
 import com.test.Utils.DisplayUtils;
 import com.test.Utils.DisplayUtils.FetchStatus;
 import com.test.Utils.FacebookLoginHelper;
-import com.test.Utils.ImageUtils2;
+import com.test.Utils.ImageUtils;
 import com.test.Utils.ResultCallback;
 import com.test.Utils.UserManager;
 import com.test.Views.CustomTextUnitView;
@@ -158,7 +158,7 @@ public class SignUpFragment extends BaseFragment {
             skipButton.setTypeface(Typeface.createFromAsset(AppContext.getContext().getAssets(), "fonts/ballobhai.ttf"));
 
             ImageView imageView=(ImageView)rootView.findViewById(R.id.back_image);
-            ImageUtils2.loadResourceInto(R.drawable.back_baby,imageView);
+            ImageUtils.loadResourceInto(R.drawable.back_baby,imageView);
 
             // Created only with the first inflation; onActivityResult relies on it being set.
             facebookCallbackManager = CallbackManager.Factory.create();

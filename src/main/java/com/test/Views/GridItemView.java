@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.rhymebox.rain.R;
 import com.test.Utils.DeepLinkRouter;
-import com.test.Utils.ImageUtils2;
+import com.test.Utils.ImageUtils;
 
 import org.json.JSONObject;
 
@@ -41,7 +41,7 @@ public class GridItemView extends LinearLayout {
 
     public void bind(JSONObject item) {
         titleView.setText(item.optString("t"));
-        ImageUtils2.loadUrlInto(item.optString("img"), imageView);
+        ImageUtils.loadUrlInto(item.optString("img"), imageView);
         final String url = item.optString("url");
         setOnClickListener(new OnClickListener() {
             @Override

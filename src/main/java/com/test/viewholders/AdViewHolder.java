@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.rhymebox.rain.R;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.DeepLinkRouter;
-import com.test.Utils.ImageUtils2;
+import com.test.Utils.ImageUtils;
 
 import org.json.JSONObject;
 
@@ -74,7 +74,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
 
             if (!TextUtils.isEmpty(image)) {
                 mImageView.setVisibility(View.VISIBLE);
-                ImageUtils2.loadUrlInto(image, mImageView);
+                ImageUtils.loadUrlInto(image, mImageView);
             } else {
                 mImageView.setVisibility(View.GONE);
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.rhymebox.rain.R;
-import com.test.Utils.ImageUtils2;
+import com.test.Utils.ImageUtils;
 import com.test.Utils.MainThread;
 import com.test.Utils.UserManager;
 import com.test.Views.CustomTextUnitView;
@@ -48,8 +48,8 @@ public class DrawerUserViewHolder extends RecyclerView.ViewHolder{
             userImageCover.setVisibility(View.VISIBLE);
             userImage.setVisibility(View.VISIBLE);
             transparentView.setVisibility(View.VISIBLE);
-            ImageUtils2.setUriImage(userImage, UserManager.getCurrentUser().getImage());
-            ImageUtils2.setUriImage(userImageCover, UserManager.getCurrentUser().getImage());
+            ImageUtils.setUriImage(userImage, UserManager.getCurrentUser().getImage());
+            ImageUtils.setUriImage(userImageCover, UserManager.getCurrentUser().getImage());
         } else {
             bindLoggedOut();
         }
@@ -73,7 +73,7 @@ public class DrawerUserViewHolder extends RecyclerView.ViewHolder{
         userImage.setVisibility(View.GONE);
         transparentView.setVisibility(View.GONE);
         scoreText.setText("");
-        ImageUtils2.setResourceImage(drawerImage, R.drawable.logo_baby);
+        ImageUtils.setResourceImage(drawerImage, R.drawable.logo_baby);
     }
 
     /**

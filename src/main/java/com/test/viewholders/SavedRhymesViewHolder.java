@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.rhymebox.rain.R;
 import com.test.Fragments.RhymesFragment;
 import com.test.Utils.AppContext;
-import com.test.Utils.ImageUtils2;
+import com.test.Utils.ImageUtils;
 import com.test.Utils.FileUtils;
 import com.test.Utils.SyncPrefs;
 import com.test.adapter.FeedAdapter;
@@ -101,9 +101,9 @@ public class SavedRhymesViewHolder extends RecyclerView.ViewHolder{
             // Rhymes bundled with the app use a drawable thumbnail and cannot be removed;
             // downloaded ones load the cached image file.
             if (firstVideo.inApp) {
-                ImageUtils2.loadResourceInto(firstVideo.getThumbnailResId(), leftImage);
+                ImageUtils.loadResourceInto(firstVideo.getThumbnailResId(), leftImage);
             } else {
-                ImageUtils2.loadUrlInto(firstVideo.cachePath, leftImage);
+                ImageUtils.loadUrlInto(firstVideo.cachePath, leftImage);
             }
 
             leftText.setText(firstVideo.title);
@@ -134,9 +134,9 @@ public class SavedRhymesViewHolder extends RecyclerView.ViewHolder{
             rightText.setText(secondVideo.title);
 
             if (secondVideo.inApp) {
-                ImageUtils2.loadResourceInto(secondVideo.getThumbnailResId(), rightImage);
+                ImageUtils.loadResourceInto(secondVideo.getThumbnailResId(), rightImage);
             } else {
-                ImageUtils2.loadUrlInto(secondVideo.cachePath, rightImage);
+                ImageUtils.loadUrlInto(secondVideo.cachePath, rightImage);
             }
 
             rightImage.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.rhymebox.rain.R;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.DeepLinkRouter;
-import com.test.Utils.ImageUtils2;
+import com.test.Utils.ImageUtils;
 import com.test.Views.IconUnitView;
 import com.test.Views.SquareFrameLayout;
 
@@ -94,7 +94,7 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder {
                         }
                     }
                     if (trendingImage != null) {
-                        ImageUtils2.loadUrlInto(trendingImage, imageView);
+                        ImageUtils.loadUrlInto(trendingImage, imageView);
                     } else if (hexColor != null) {
                         int overlayColor = Color.parseColor("#" + hexColor);
                         overlayView.setBackgroundColor(overlayColor);
@@ -142,7 +142,7 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder {
                         trendingFrameLayout.setOnClickListener(null);
                     }
                     if (trendingImage != null) {
-                        ImageUtils2.loadUrlInto(trendingImage, imageView);
+                        ImageUtils.loadUrlInto(trendingImage, imageView);
                     } else if (hexColor != null) {
                         int overlayColor = Color.parseColor("#" + hexColor);
                         overlayView.setBackgroundColor(overlayColor);
@@ -191,7 +191,7 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder {
                         trendingFrameLayout.setOnClickListener(null);
                     }
                     if (trendingImage != null) {
-                        ImageUtils2.loadUrlInto(trendingImage, imageView);
+                        ImageUtils.loadUrlInto(trendingImage, imageView);
                     } else {
                         if (hexColor != null) {
                             int overlayColor = Color.parseColor("#" + hexColor);
