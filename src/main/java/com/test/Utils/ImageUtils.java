@@ -24,7 +24,6 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -164,13 +163,13 @@ public class ImageUtils {
             int bmpWidthPx = bmp.getWidth();
             int bmpHeightPx = bmp.getHeight();
 
-            int bmpWidth = (int) DisplayUtils.pxToDp((float) bmpWidthPx);
+            int bmpWidth = (int) DisplayUtils.pxToDp(bmpWidthPx);
             int borderHeight = DisplayUtils.dpToPx(0);
             // RGB_565 has no alpha channel, so any transparent pixels in bmp come out opaque in
             // the result.
             result = Bitmap.createBitmap(bmpWidthPx, bmpHeightPx + (borderHeight), Bitmap.Config.RGB_565);
 
-            int bmpHeight = (int) DisplayUtils.pxToDp((float) (bmpHeightPx + (borderHeight)));
+            int bmpHeight = (int) DisplayUtils.pxToDp(bmpHeightPx + (borderHeight));
 
             Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG | Paint.ANTI_ALIAS_FLAG);
             Canvas canvas = new Canvas(result);
@@ -199,30 +198,27 @@ public class ImageUtils {
 
             // Draw the watermark bitmap in the bottom-left corner.
             if (watermarkBmp != null) {
-                float[] scaleArray = new float[1];
                 // This uses integer division, so the scale only goes above 1 from 800 px upward.
                 // For example, 1200 px gives 1200/400 = 3, while 799 px gives 1.
-                scaleArray[0] = (bmpWidthPx / 400) > 1 ? (1.0f) * (bmpWidthPx / 400) : (1.0f);
-                final Matrix[] matrix = new Matrix[1];
-                matrix[0] = new Matrix();
+                float scale = (bmpWidthPx / 400) > 1 ? (1.0f) * (bmpWidthPx / 400) : (1.0f);
+                Matrix matrix = new Matrix();
 
-                matrix[0].postScale(scaleArray[0], scaleArray[0]);
+                matrix.postScale(scale, scale);
 
-                final RectF[] dest = new RectF[1];
-                dest[0] = new RectF(0, 0, watermarkBmp.getWidth(), watermarkBmp.getHeight());
-                matrix[0].mapRect(dest[0]);
+                RectF dest = new RectF(0, 0, watermarkBmp.getWidth(), watermarkBmp.getHeight());
+                matrix.mapRect(dest);
 
                 // This is the watermark's height after scaling, needed so its bottom edge sits 5
                 // dp above the bottom of the result.
-                int imgHeight = (int) dest[0].height();
+                int imgHeight = (int) dest.height();
 
                 float finalY = ((bmpHeightPx + (borderHeight)) - (imgHeight + DisplayUtils.dpToPx(5)));
-                matrix[0].postTranslate(DisplayUtils.dpToPx(5), finalY);
+                matrix.postTranslate(DisplayUtils.dpToPx(5), finalY);
 
                 // Filtering is turned off only for the watermark draw. The paint stays in this
                 // state for the text drawn later.
                 paint.setFilterBitmap(false);
-                canvas.drawBitmap(watermarkBmp, matrix[0], paint);
+                canvas.drawBitmap(watermarkBmp, matrix, paint);
             }
 
             int density = AppContext.getContext().getResources().getDisplayMetrics().densityDpi;
@@ -325,11 +321,10 @@ public class ImageUtils {
                 .setProgressiveRenderingEnabled(true)
                 .build();
 
-        AbstractDraweeController controller = ((PipelineDraweeControllerBuilder)
-                ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder)
-                        Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest))
-                        .setOldController(simpleDraweeView.getController()))
-                        .setAutoPlayAnimations(true))
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setImageRequest(imageRequest)
+                .setOldController(simpleDraweeView.getController())
+                .setAutoPlayAnimations(true)
                 .build();
 
         if (randomBackground) {
