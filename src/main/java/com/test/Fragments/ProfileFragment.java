@@ -227,9 +227,9 @@ public class ProfileFragment extends BaseFragment implements EventManager.EventL
                                     }
                                     AnalyticsTracker.trackShare("Question Page", "Top Button");
                                     // The profile counts as the viewer's own when a user is signed
-                                    // in and the token equals userId. This only changes "my" to
+                                    // in and their id equals userId. This only changes "my" to
                                     // "this" in the message.
-                                    boolean my_profile = UserManager.getCurrentUser() != null && UserManager.getToken()
+                                    boolean my_profile = UserManager.getCurrentUser() != null && UserManager.getCurrentUserId()
                                             .equals(userId);
                                     StringBuilder message = new StringBuilder();
                                     message
@@ -260,7 +260,7 @@ public class ProfileFragment extends BaseFragment implements EventManager.EventL
             }
             //for loading content
             if (profile == null && !TextUtils.isEmpty(userId) && UserManager.getCurrentUser() != null &&
-                    userId.equals(UserManager.getToken())) {
+                    userId.equals(UserManager.getCurrentUserId())) {
                 user = UserManager.getCurrentUser();
             }
 

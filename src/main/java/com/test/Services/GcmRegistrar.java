@@ -198,9 +198,9 @@ public class GcmRegistrar {
                     try {
                         params.put("reg_id", registrationId);
                         params.put("app_ver", getAppVersion(AppContext.getContext()));
-                        // The user token is added only when a user is signed in.
+                        // The user id is added only when a user is signed in.
                         if (UserManager.getCurrentUser() != null) {
-                            params.put("user_id", UserManager.getToken());
+                            params.put("user_id", UserManager.getCurrentUserId());
                         }
                     } catch (JSONException e) {
                         if(DisplayUtils.loggingEnabled)e.printStackTrace();

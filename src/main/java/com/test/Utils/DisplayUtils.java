@@ -287,7 +287,7 @@ public class DisplayUtils {
 
         String build = "";
 
-        build += "User id:" + ((UserManager.getCurrentUser() == null) ? "" : UserManager.getToken());
+        build += "User id:" + ((UserManager.getCurrentUser() == null) ? "" : UserManager.getCurrentUserId());
         /* Device details, app version code and SDK version */
         build += "\n[" + Build.MANUFACTURER + " | " + Build.BRAND + " | "
                 + Build.PRODUCT + " | " + Build.MODEL +

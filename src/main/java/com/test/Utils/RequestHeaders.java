@@ -21,7 +21,7 @@ public class RequestHeaders {
     public static final MediaType jsonMediaType
             = MediaType.parse("application/json; charset=utf-8");
 
-    public static void clearGuestToken(){
+    public static void clearAuthToken(){
         // This removes authTokenKey and its cached copy, not guestIdKey or the cached guest token.
         SharedPreferences.Editor editor = new SyncPrefs().getPrefs().edit();
         editor.remove(PrefKeys.authTokenKey);

@@ -99,7 +99,7 @@ public class SyncPrefs {
         }
     }
 
-    public static void clearInvited() {
+    public static void clearLoggedInUser() {
         SharedPreferences.Editor editor = PrefKeys.getPrefs().edit();
         editor.remove(PrefKeys.loggedInUserKey);
         editor.commit();

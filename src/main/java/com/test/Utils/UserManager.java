@@ -70,7 +70,7 @@ public class UserManager {
         return result;
     }
 
-    public static String getToken() {
+    public static String getCurrentUserId() {
         // Throws NullPointerException when no user is logged in.
         return currentUser.getUserId();
     }
@@ -190,9 +190,8 @@ public class UserManager {
     }
 
 
-    public static String getUserId() {
+    public static String getCurrentUserName() {
         if (currentUser != null) {
-            // This returns the user's name, not getUserId().
             return currentUser.getName();
         }
         return null;
@@ -202,12 +201,12 @@ public class UserManager {
         ResultCallback callback = new ResultCallback() {
             @Override
             public void onResult(DisplayUtils.FetchStatus resultStatus, final Object results) {
-                // Local user state, invites and the stored token are cleared only after the server
-                // confirms the logout.
+                // Local user state, the stored user and the auth token are cleared only after the
+                // server confirms the logout.
                 if (resultStatus.equals(DisplayUtils.FetchStatus.SUCCESS)) {
                     currentUser = null;
-                    SyncPrefs.clearInvited();
-                    RequestHeaders.clearGuestToken();
+                    SyncPrefs.clearLoggedInUser();
+                    RequestHeaders.clearAuthToken();
                     EventManager.getInstance().post(AppEvents.logout);
                     EventManager.getInstance().post(AppEvents.userCleared);
                 } else {

@@ -73,7 +73,7 @@ public class Comment {
     }
 
     public boolean isEditable() {
-        return user != null && UserManager.getCurrentUser() != null && (UserManager.getToken().equals(user.getUserId())
+        return user != null && UserManager.getCurrentUser() != null && (UserManager.getCurrentUserId().equals(user.getUserId())
                 || UserManager.getCurrentUser().isCurator() || UserManager.getCurrentUser().isExpert());
     }
 

@@ -32,10 +32,10 @@ public class AnswerPostTask extends StringAsyncTask {
 
     public static void execute(final JSONObject params, final ResultCallback listener) {
         if (UserManager.getCurrentUser() != null) {
-            // Only the token is added here, not fb_id, unlike the other post tasks.
+            // Only the user id is added here, not fb_id, unlike the other post tasks.
             if (!params.has("db")) {
                 try {
-                    params.put("db", UserManager.getToken());
+                    params.put("db", UserManager.getCurrentUserId());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -32,11 +32,11 @@ public class ShortPostTask extends StringAsyncTask {
 
     public static void execute( String taskId,final JSONObject params, final ResultCallback listener) {
         if (UserManager.getCurrentUser() != null) {
-            // The token and fb_id are added only when "db" is absent, so a caller that supplies
+            // The user id and fb_id are added only when "db" is absent, so a caller that supplies
             // "db" must also supply fb_id.
             if (!params.has("db")) {
                 try {
-                    params.put("db", UserManager.getToken());
+                    params.put("db", UserManager.getCurrentUserId());
                     params.put("fb_id", UserManager.getCurrentUser().getFbId());
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends an upvote or a vote removal for one item; the token is read when the task is constructed.
+ * Sends an upvote or a vote removal for one item; the user id is read when the task is constructed.
  */
 public class UpvoteTask extends StringAsyncTask {
 
@@ -32,7 +32,7 @@ public class UpvoteTask extends StringAsyncTask {
             params.put("toupvote", upvote);
             // Added inside the constructor, so a login that happens afterwards is not picked up by
             // an existing task.
-            params.put("db", UserManager.getToken());
+            params.put("db", UserManager.getCurrentUserId());
         } catch (JSONException e) {
             e.printStackTrace();
         }

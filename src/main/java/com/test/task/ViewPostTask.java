@@ -35,7 +35,7 @@ public class ViewPostTask extends StringAsyncTask {
         if (UserManager.getCurrentUser() != null) {
             if (!params.has("db")) {
                 try {
-                    params.put("db", UserManager.getToken());
+                    params.put("db", UserManager.getCurrentUserId());
                     params.put("fb_id", UserManager.getCurrentUser().getFbId());
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -79,9 +79,9 @@ public class CommentMenu {
             editText.setText(eText);
             deleteText.setText(dText);
 
-            // The edit row shows only when the stored token matches the post's "db" owner field or
+            // The edit row shows only when the user's id matches the post's "db" owner field or
             // the user is an admin or moderator; type 2 has no edit row.
-            if (type != 2 && UserManager.getCurrentUser() != null && (UserManager.getToken().equals(data.optString("db")) || UserManager.getCurrentUser().isCurator() || (UserManager.getCurrentUser().isExpert()))) {
+            if (type != 2 && UserManager.getCurrentUser() != null && (UserManager.getCurrentUserId().equals(data.optString("db")) || UserManager.getCurrentUser().isCurator() || (UserManager.getCurrentUser().isExpert()))) {
                 editLayout.setVisibility(View.VISIBLE);
             } else {
                 editLayout.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class CommentMenu {
                                     JSONObject editData = new JSONObject();
 
                                     try {
-                                        editData.put("db", UserManager.getToken());
+                                        editData.put("db", UserManager.getCurrentUserId());
                                         editData.put("comment", newComment);
                                         editData.put("id", data.optString("id"));
 
@@ -159,7 +159,7 @@ public class CommentMenu {
                                 postDetails.put("delete", true);
                                 postDetails.put("ty", finalTemp);
                                 postDetails.put("id", data.optString("id"));
-                                postDetails.put("db", UserManager.getToken());
+                                postDetails.put("db", UserManager.getCurrentUserId());
 
                                 response = ApiClient.post("api/v1/updateactivity", postDetails);
                             } catch (JSONException e) {

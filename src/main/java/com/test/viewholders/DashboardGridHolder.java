@@ -61,7 +61,7 @@ public class DashboardGridHolder extends RecyclerView.ViewHolder {
                 if(UserManager.getCurrentUser()!=null){
                     EventManager.getInstance().post(EventType.DRAWER_CLICK);
                     AnalyticsTracker.trackEvent("Drawer","MyContent","Drawer");
-                    AppContext.showFragment(ProfileFragment.newInstance(UserManager.getToken()),true,true);
+                    AppContext.showFragment(ProfileFragment.newInstance(UserManager.getCurrentUserId()),true,true);
                 }
             }
         });

@@ -146,7 +146,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 EventManager.getInstance().post(EventType.DRAWER_CLICK);
                 AnalyticsTracker.trackEvent("Drawer", "MyContent", "Drawer");
-                AppContext.showFragment(ProfileFragment.newInstance(UserManager.getToken()), true, true);
+                AppContext.showFragment(ProfileFragment.newInstance(UserManager.getCurrentUserId()), true, true);
             }
         });
     }

@@ -53,7 +53,7 @@ public class DrawerUserViewHolder extends RecyclerView.ViewHolder{
         } else {
             bindLoggedOut();
         }
-        userNameView.setText(UserManager.getUserId());
+        userNameView.setText(UserManager.getCurrentUserName());
         int score = UserManager.getCurrentUser().getCredits();
         // Zero or negative credits leave the score line blank instead of showing "0".
         if(score > 0) {

@@ -242,9 +242,9 @@ public class ShortViewHolder extends RecyclerView.ViewHolder {
             }
             // A "user" that is missing or not an object reads as a user with no fields.
             final User user = new User(json.optJSONObject("user") != null ? json.optJSONObject("user") : new JSONObject());
-            // The owner is detected by comparing the stored token with the author's user id;
+            // The owner is detected by comparing the user's id with the author's user id;
             // experts and curators also see the menu.
-            if (UserManager.getCurrentUser() != null && (UserManager.getToken().equals(user.getUserId()) || UserManager.getCurrentUser().isExpert() || UserManager.getCurrentUser().isCurator())) {
+            if (UserManager.getCurrentUser() != null && (UserManager.getCurrentUserId().equals(user.getUserId()) || UserManager.getCurrentUser().isExpert() || UserManager.getCurrentUser().isCurator())) {
                 selfServiceText.setVisibility(View.VISIBLE);
             }else {
                 selfServiceText.setVisibility(View.GONE);
