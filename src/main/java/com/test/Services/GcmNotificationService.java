@@ -137,7 +137,7 @@ public class GcmNotificationService extends IntentService {
 
         // The platform builder with BigPictureStyle is used only when a picture arrived and the
         // device is API 16 or newer; in every other case the compat builder is used.
-        if(largeIconBmp != null && Build.VERSION.SDK_INT >= 16) {
+        if(largeIconBmp != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 
             Notification.Builder builder = new Notification.Builder(

@@ -60,7 +60,7 @@ public class SaveRhymeJobService extends IntentService {
         }
         // The saving notification is only posted on API 16 and up; on older devices the work runs
         // with no notification.
-        if(Build.VERSION.SDK_INT > 15) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             Notification.Builder builder = new Notification.Builder(
                     this);
             builder.setContentTitle("Baby Rhymes")

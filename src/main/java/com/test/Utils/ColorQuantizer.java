@@ -103,7 +103,7 @@ class ColorQuantizer {
     private int findWinner(int r, int g, int b) {
         int i = 0;
 
-        int bestd = 2147483647;
+        int bestd = Integer.MAX_VALUE;
 
         int bestBiasDistance = bestd;
 

@@ -69,14 +69,14 @@ public class FacebookLoginHelper {
 
     public void signInToServer(com.facebook.login.LoginResult loginResult
             , Context context, final ResultCallback resultCallback, final boolean invalidate) {
-        progressDialog = new ProgressDialog(context, 3);
+        progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setIndeterminate(true);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             public void onCancel(DialogInterface dialog) {
             }
         });
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("Logging in...");
         progressDialog.show();

@@ -1,5 +1,6 @@
 package com.test.Utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class PrefKeys {
@@ -18,6 +19,6 @@ public class PrefKeys {
     public static SharedPreferences getPrefs() {
         return AppContext
                 .getCurrentActivity()
-                .getSharedPreferences(prefsName, 0);
+                .getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 }

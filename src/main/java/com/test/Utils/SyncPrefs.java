@@ -53,7 +53,7 @@ public class SyncPrefs {
         if(!addItem) {
             //remove.
             int loopLength = blockIds.length();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 for (int i = 0; i < loopLength; i++) {
                     try {
                         JSONObject each = (JSONObject) blockIds.get(i);
