@@ -94,14 +94,13 @@ public class GcmNotificationService extends IntentService {
 
         // The random value is the PendingIntent request code, which keeps pending intents from
         // overwriting each other.
-        int m = new Random().nextInt();
+        int requestCode = new Random().nextInt();
         // "nID" is the notification id and is parsed as an int further down, so a value that is
         // not a number throws there.
         String notifId = extras.getString("nID","1000");
 
         if(DisplayUtils.loggingEnabled)Log.d("notification-id", "" + notifId);
-        String BigVideo_url = null;
-        BigVideo_url = extras.getString("video_id", null);
+        String videoId = extras.getString("video_id", null);
         String local_id = extras.getString("local_id", "3");
         String notificationType = extras.getString("ty");
         String title = extras.getString("title");
@@ -110,15 +109,15 @@ public class GcmNotificationService extends IntentService {
 
         Intent intent = new Intent(this, DeepLinkActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
-        if(BigVideo_url != null) {
-            intent.putExtra("video_id", BigVideo_url);
+        if(videoId != null) {
+            intent.putExtra("video_id", videoId);
         }
         intent.putExtra("local_id", local_id);
         intent.putExtra("ty", notificationType);
         intent.putExtra("redirect_url", redirect_url);
         if(DisplayUtils.loggingEnabled)Log.d("title = ", title);
         PendingIntent pending = PendingIntent
-                .getActivity(this, m, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                .getActivity(this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The app logo is the large icon on both paths; the fetched image only goes into the
         // expanded view.

@@ -47,7 +47,7 @@ public class GcmRegistrar {
 
     public static void setSyncGcm(boolean sync){
 
-        if(DisplayUtils.loggingEnabled && DisplayUtils.loggingEnabled)Log.d("gcm", "putSyncGCM: with" + sync);
+        if(DisplayUtils.loggingEnabled)Log.d("gcm", "putSyncGCM: with" + sync);
 
         Context context = AppContext.getContext();
         if(context != null) {
@@ -161,7 +161,7 @@ public class GcmRegistrar {
      * Sends the registration ID to the server over HTTP; registers first
      * when no registration ID is held yet.
      */
-    public static void sendRegistrationIdToBackend(final RegistrationTarget target, final ResultCallback callback1) {
+    public static void sendRegistrationIdToBackend(final RegistrationTarget target, final ResultCallback callback) {
 
         // With no ID held, registration runs first and sends the ID itself when it succeeds.
         if(registrationId != null && !registrationId.equals("")) {

@@ -186,12 +186,11 @@ public class ApiClient {
             Uri.Builder builder = Uri.parse(url).buildUpon();
 
             url = builder.build().toString();
-            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody body = null;
             if(postObject != null) {
-                body = RequestBody.create(JSON, postObject.toString());
+                body = RequestBody.create(jsonMediaType, postObject.toString());
             } else {
-                body = RequestBody.create(JSON, new JSONObject().toString());
+                body = RequestBody.create(jsonMediaType, new JSONObject().toString());
             }
 
             Request.Builder requestBuilder = new Request.Builder()
@@ -380,7 +379,7 @@ public class ApiClient {
     }
 
     public static String get(String url) {
-        return getWithHeaders(url, (Map<String, String>) null, (Map<String, String>) null);
+        return getWithHeaders(url, null, null);
     }
 
     private static OkHttpClient longTimeoutClient() {

@@ -78,7 +78,7 @@ class ColorQuantizer {
                     p[0] -= a * (p[0] - r) / 262144;
                     p[1] -= a * (p[1] - g) / 262144;
                     p[2] -= a * (p[2] - b) / 262144;
-                } catch (Exception localException1) {
+                } catch (Exception ignored) {
                 }
 
             }
@@ -89,7 +89,7 @@ class ColorQuantizer {
                     p[0] -= a * (p[0] - r) / 262144;
                     p[1] -= a * (p[1] - g) / 262144;
                     p[2] -= a * (p[2] - b) / 262144;
-                } catch (Exception localException2) {
+                } catch (Exception ignored) {
                 }
             }
         }

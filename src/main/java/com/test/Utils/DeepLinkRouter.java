@@ -46,14 +46,11 @@ public class DeepLinkRouter {
             } else {
                 objectName = paths[1];
             }
-            String objectInfoString = paths[paths.length - 1];
-            itemId = objectInfoString;
-        } else if (paths != null && paths.length == 1) {
+            itemId = paths[paths.length - 1];
         }
         if (itemId != null) {
             String[] internalItems = itemId.split("[#!?]");
-            int itemLength = internalItems.length;
-            itemId = itemLength > 0 ? internalItems[0] : null;
+            itemId = internalItems.length > 0 ? internalItems[0] : null;
         }
         route(objectName, itemId, redirectUrl, queryUrl);
     }

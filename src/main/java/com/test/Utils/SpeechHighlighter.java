@@ -35,8 +35,8 @@ public class SpeechHighlighter {
         // speaking.
         tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
-            public void onInit(int i) {
-                if (i != TextToSpeech.ERROR){
+            public void onInit(int status) {
+                if (status != TextToSpeech.ERROR){
                     tts.setLanguage(Locale.ENGLISH);
                     tts.setSpeechRate(0.5f);
                     initialized = true;

@@ -113,6 +113,6 @@ public class AnswerPostTask extends StringAsyncTask {
 
     @Override
     protected void onPostExecute(Void result) {
-        onResult((Void) result);
+        onResult(result);
     }
 }

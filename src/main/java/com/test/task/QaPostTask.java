@@ -107,6 +107,6 @@ public class QaPostTask extends StringAsyncTask {
 
     @Override
     protected void onPostExecute(Void result) {
-        onResult((Void) result);
+        onResult(result);
     }
 }

@@ -14,23 +14,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts to the endpoint named by taskId and reports SUCCESS with the raw response, or FAIL.
+ * Posts to the endpoint named by path and reports SUCCESS with the raw response, or FAIL.
  */
 public class ShortPostTask extends StringAsyncTask {
 
     private JSONObject params = new JSONObject();
     private ResultCallback listener;
     private String response;
-    private String taskId;
+    private String path;
 
 
-    public ShortPostTask( String taskId,JSONObject params, ResultCallback listener) {
+    public ShortPostTask( String path,JSONObject params, ResultCallback listener) {
         this.params = params;
         this.listener = listener;
-        this.taskId = taskId;
+        this.path = path;
     }
 
-    public static void execute( String taskId,final JSONObject params, final ResultCallback listener) {
+    public static void execute( String path,final JSONObject params, final ResultCallback listener) {
         if (UserManager.getCurrentUser() != null) {
             // The user id and fb_id are added only when "db" is absent, so a caller that supplies
             // "db" must also supply fb_id.
@@ -42,7 +42,7 @@ public class ShortPostTask extends StringAsyncTask {
                     e.printStackTrace();
                 }
             }
-            new ShortPostTask(taskId,params, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+            new ShortPostTask(path,params, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
         } else {
             AnalyticsTracker.trackScreen("ap_w/o_login");
             AppContext.requestLogin(new ResultCallback() {
@@ -51,7 +51,7 @@ public class ShortPostTask extends StringAsyncTask {
                     if (status.equals(DisplayUtils.FetchStatus.SUCCESS)) {
                         // Retries after a successful login; any other status is passed straight to
                         // the listener, which must be non-null on this path.
-                        ShortPostTask.execute(taskId,params, listener);
+                        ShortPostTask.execute(path,params, listener);
                     } else {
                         listener.onResult(status, null);
                     }
@@ -69,7 +69,7 @@ public class ShortPostTask extends StringAsyncTask {
     @Override
     protected Void runInBackground(String... params) {
         // Runs on the thread pool; the response is read later in onResult on the main thread.
-        response = ApiClient.post(taskId, this.params);
+        response = ApiClient.post(path, this.params);
         return null;
     }
 
@@ -113,7 +113,7 @@ public class ShortPostTask extends StringAsyncTask {
 
     @Override
     protected void onPostExecute(Void result) {
-        onResult((Void) result);
+        onResult(result);
     }
 
 }

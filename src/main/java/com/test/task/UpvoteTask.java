@@ -104,7 +104,7 @@ public class UpvoteTask extends StringAsyncTask {
 
     @Override
     protected void onPostExecute(Void result) {
-        onResult((Void) result);
+        onResult(result);
     }
 
 

@@ -110,6 +110,6 @@ public class ViewPostTask extends StringAsyncTask {
 
     @Override
     protected void onPostExecute(Void result) {
-        onResult((Void) result);
+        onResult(result);
     }
 }
