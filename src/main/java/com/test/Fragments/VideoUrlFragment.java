@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.rhymebox.rain.R;
-import com.test.task.ViewPostTask;
+import com.test.task.VideoPostTask;
 import com.test.Utils.AnalyticsTracker;
 import com.test.Utils.AppContext;
 import com.test.Utils.DeepLinkRouter;
@@ -334,7 +334,7 @@ public class VideoUrlFragment extends BaseFragment {
 
                             }
 
-                            ViewPostTask.execute(bodyParams, createPostCallback());
+                            VideoPostTask.execute(bodyParams, createPostCallback());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Posts a video entry to createYoutubeVideoPath, with the same HOLD, SUCCESS and FAIL sequence as
  * QaPostTask.
  */
-public class ViewPostTask extends StringAsyncTask {
+public class VideoPostTask extends StringAsyncTask {
 
     private JSONObject params = new JSONObject();
 
@@ -26,7 +26,7 @@ public class ViewPostTask extends StringAsyncTask {
     private String response;
 
 
-    public ViewPostTask(JSONObject params, ResultCallback listener) {
+    public VideoPostTask(JSONObject params, ResultCallback listener) {
         this.params = params;
         this.listener = listener;
     }
@@ -41,7 +41,7 @@ public class ViewPostTask extends StringAsyncTask {
                     e.printStackTrace();
                 }
             }
-            new ViewPostTask(params, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+            new VideoPostTask(params, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
         } else {
             AnalyticsTracker.trackScreen("vp_w/o_login");
             AppContext.requestLogin(new ResultCallback() {
