@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Shows a user's profile header and feed, built from passed-in JSON, the stored current user or a
- * network load. While resumed, it listens for userEvent to switch between feed tabs.
+ * network load. While resumed, it listens for PROFILE_BUTTON_CLICK to switch between feed tabs.
  */
 public class ProfileFragment extends BaseFragment implements EventManager.EventListener {
 
@@ -137,7 +137,7 @@ public class ProfileFragment extends BaseFragment implements EventManager.EventL
     @Override
     public boolean onEvent(int eventName, Object... data) {
 
-        if (eventName == AppEvents.userEvent) {
+        if (eventName == AppEvents.PROFILE_BUTTON_CLICK) {
             // data[0] must be a user id String and data[1] an Integer tab: 1 shorts, 2 videos, 3
             // questions. Other tab values and events for other users change nothing.
             if (((String) data[0]).equals(userId)) {
@@ -295,12 +295,12 @@ public class ProfileFragment extends BaseFragment implements EventManager.EventL
         super.onPause();
         // Unregistering here and registering in onResume means events arrive only while the
         // fragment is resumed.
-        EventManager.getInstance().removeListener(this, AppEvents.userEvent);
+        EventManager.getInstance().removeListener(this, AppEvents.PROFILE_BUTTON_CLICK);
     }
 
     @Override
     public void onResume() {
-        EventManager.getInstance().addListener(this, AppEvents.userEvent);
+        EventManager.getInstance().addListener(this, AppEvents.PROFILE_BUTTON_CLICK);
         super.onResume();
     }
 }

@@ -10,7 +10,7 @@ public class AppEvents {
     /**
      * Data: user id (String), profile tab (Integer 1-3).
      */
-    public static final int userEvent = 4;
+    public static final int PROFILE_BUTTON_CLICK = 4;
     public static final int PROFILE_UPDATED = 5;
     public static final int RHYME_SAVED = 6;
     public static final int SHORTS_CHANGED = 7;

@@ -141,15 +141,15 @@ public class UserProfileViewHolder extends RecyclerView.ViewHolder
             case R.id.phf_button1:
                 // The event carries the user id and the button number 1 to 3, the same number used
                 // to pick the bold button.
-                EventManager.getInstance().post(AppEvents.userEvent, new Object[] {userProfile.getUserId(), 1});
+                EventManager.getInstance().post(AppEvents.PROFILE_BUTTON_CLICK, new Object[] {userProfile.getUserId(), 1});
                 highlightButton(1);
                 break;
             case R.id.phf_button2:
-                EventManager.getInstance().post(AppEvents.userEvent, new Object[] {userProfile.getUserId(), 2});
+                EventManager.getInstance().post(AppEvents.PROFILE_BUTTON_CLICK, new Object[] {userProfile.getUserId(), 2});
                 highlightButton(2);
                 break;
             case R.id.phf_button3:
-                EventManager.getInstance().post(AppEvents.userEvent, new Object[] {userProfile.getUserId(), 3});
+                EventManager.getInstance().post(AppEvents.PROFILE_BUTTON_CLICK, new Object[] {userProfile.getUserId(), 3});
                 highlightButton(3);
                 break;
         }
