@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Issue 4: the drawer, the rate-us and update prompts, the promo banner, the web page and shares. */
+/** The drawer, the rate-us and update prompts, the promo banner, the web page and shares. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerAndPromptsTest {
 

@@ -36,7 +36,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Games (issue 11), reached by the `learntools` link; speech on Robolectric's text-to-speech shadow. */
+/** Games, reached by the `learntools` link; speech on Robolectric's text-to-speech shadow. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GamesTest {

@@ -43,7 +43,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Greeting cards (issue 10), reached by the `greeting` link, with the backend stand-in's templates. */
+/** Greeting cards, reached by the `greeting` link, with the backend stand-in's templates. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GreetingCardsTest {
