@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -177,7 +178,7 @@ public class DrawerAndPromptsTest {
     }
 
     private void setLaunchCount(long count) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("babyRhyme", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("babyRhyme", Context.MODE_PRIVATE).edit()
                 .putLong(RateUsFragment.launchCountKey, count).commit();
     }
 

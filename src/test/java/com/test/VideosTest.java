@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,7 +33,7 @@ public class VideosTest {
     static LaunchActivity launch(String user) throws Exception {
         TestHost.startBackend();
         if (user != null) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("medi_insta", 0).edit().putString("loggedInUser",
+            RuntimeEnvironment.getApplication().getSharedPreferences("medi_insta", Context.MODE_PRIVATE).edit().putString("loggedInUser",
                     new JSONObject().put("id", user).put("name", "N").put("is_curator", user.equals("u3")).toString()).commit();
         }
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
