@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -187,7 +188,7 @@ public class AccountsTest {
         GridView grid = (GridView) gallery.getView().findViewById(R.id.gridGallery);
         assertEquals(0, grid.getCount());
         shadowOf(a.getApplication()).grantPermissions(asked);
-        a.onRequestPermissionsResult(1, asked, new int[]{0, 0});
+        a.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         until(() -> grid.getChildCount() > 0);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         until(() -> ShadowToast.showedToast("Image uploaded, click on save"));
@@ -263,7 +264,7 @@ public class AccountsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+            if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 throw new SecurityException("storage permission needed");
             }
             MatrixCursor cursor = new MatrixCursor(projection);

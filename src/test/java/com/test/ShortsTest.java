@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.*;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -87,7 +88,7 @@ public class ShortsTest {
         // Until storage access is granted the gallery reads none of the device's images.
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         String picture = devicePicture();
-        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0});
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         chooseFirstImage();
         assertSame(writer, top());
         tap(viewPhoto);
