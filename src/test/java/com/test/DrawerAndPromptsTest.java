@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,7 +45,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Issue 4: the drawer, the rate-us and update prompts, the promo banner, the web page and shares. */
+/** The drawer, the rate-us and update prompts, the promo banner, the web page and shares. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerAndPromptsTest {
 
@@ -177,7 +178,7 @@ public class DrawerAndPromptsTest {
     }
 
     private void setLaunchCount(long count) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("babyRhyme", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("babyRhyme", Context.MODE_PRIVATE).edit()
                 .putLong(RateUsFragment.launchCountKey, count).commit();
     }
 
