@@ -31,7 +31,7 @@ import com.test.Utils.SyncPrefs;
 import com.test.Views.UniversalRecyclerView;
 import com.test.choice.AdManager;
 import com.test.viewholders.AdViewHolder;
-import com.test.viewholders.AdViewHolder2;
+import com.test.viewholders.BannerAdViewHolder;
 import com.test.viewholders.AnswerViewHolder;
 import com.test.viewholders.ArticleItemViewHolder;
 import com.test.viewholders.ArticleViewHolder;
@@ -342,7 +342,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 break;
             case 19:
                 v = li.inflate(R.layout.banner_add_unit, parent, false);
-                vh = new AdViewHolder2(v);
+                vh = new BannerAdViewHolder(v);
                 break;
             case 20:
                 v = li.inflate(R.layout.user_card_view, parent, false);
@@ -444,7 +444,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 ((ShortsHeaderViewHolder) holder).bind(json);
                 break;
             case 19:
-                ((AdViewHolder2) holder).loadAd();
+                ((BannerAdViewHolder) holder).loadAd();
                 break;
             case 20:
                 ((UserViewHolder) holder).bind(json);

@@ -10,10 +10,10 @@ import com.rhymebox.rain.R;
 /**
  * Row that holds a banner ad view.
  */
-public class AdViewHolder2 extends RecyclerView.ViewHolder {
+public class BannerAdViewHolder extends RecyclerView.ViewHolder {
     AdView adView;
 
-    public AdViewHolder2(View itemView) {
+    public BannerAdViewHolder(View itemView) {
         super(itemView);
         adView = (AdView) itemView.findViewById(R.id.adView_holder);
     }
