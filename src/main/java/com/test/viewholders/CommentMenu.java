@@ -38,46 +38,46 @@ public class CommentMenu {
             AlertDialog.Builder builder = new AlertDialog.Builder(AppContext.getContext());
 
             LayoutInflater inflater = LayoutInflater.from(AppContext.getContext());
-            LinearLayout deleteDialog = (LinearLayout) inflater.inflate(R.layout.comment_options_helper, null, false);
+            LinearLayout optionsView = (LinearLayout) inflater.inflate(R.layout.comment_options_helper, null, false);
 
-            final FrameLayout editLayout = (FrameLayout) deleteDialog.findViewById(R.id.edit_layout);
-            FrameLayout deleteLayout = (FrameLayout) deleteDialog.findViewById(R.id.delete_layout);
+            final FrameLayout editLayout = (FrameLayout) optionsView.findViewById(R.id.edit_layout);
+            FrameLayout deleteLayout = (FrameLayout) optionsView.findViewById(R.id.delete_layout);
 
-            TextView editText = (TextView) deleteDialog.findViewById(R.id.edit_text);
-            TextView deleteText = (TextView) deleteDialog.findViewById(R.id.delete_content);
+            TextView editText = (TextView) optionsView.findViewById(R.id.edit_text);
+            TextView deleteText = (TextView) optionsView.findViewById(R.id.delete_content);
 
-            builder.setView(deleteDialog);
+            builder.setView(optionsView);
 
             // The dialog is shown before its texts and visibility are set; the fields below still
             // change it while it is on screen.
             final Dialog dialog = builder.show();
 
-            String temp = null;
-            String eText = "";
-            String dText = "";
+            String kind = null;
+            String editLabel = "";
+            String deleteLabel = "";
 
-            // The kind code in temp goes into the delete request as "ty". An unknown type leaves
+            // The kind code goes into the delete request as "ty". An unknown type leaves
             // it null and both labels empty.
             if (type == 1) {
-                eText = "Edit Comment";
-                temp = "cm";
-                dText = "Delete Comment";
+                editLabel = "Edit Comment";
+                kind = "cm";
+                deleteLabel = "Delete Comment";
             } else if (type == 0) {
-                temp = "qa";
-                eText = "Edit Question";
-                dText = "Delete Question";
+                kind = "qa";
+                editLabel = "Edit Question";
+                deleteLabel = "Delete Question";
             } else if (type == 2) {
                 editLayout.setVisibility(View.GONE);
-                temp = "yv";
-                dText = "Delete Video";
+                kind = "yv";
+                deleteLabel = "Delete Video";
             } else if (type == 3) {
-                eText = "Edit Short";
-                dText = "Delete Short";
-                temp = "shrt";
+                editLabel = "Edit Short";
+                deleteLabel = "Delete Short";
+                kind = "shrt";
             }
 
-            editText.setText(eText);
-            deleteText.setText(dText);
+            editText.setText(editLabel);
+            deleteText.setText(deleteLabel);
 
             // The edit row shows only when the stored token matches the post's "db" owner field or
             // the user is an admin or moderator; type 2 has no edit row.
@@ -140,7 +140,7 @@ public class CommentMenu {
             });
 
             // A final copy lets the anonymous task read the chosen kind code.
-            final String finalTemp = temp;
+            final String finalKind = kind;
             deleteLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -157,7 +157,7 @@ public class CommentMenu {
 
                             try {
                                 postDetails.put("delete", true);
-                                postDetails.put("ty", finalTemp);
+                                postDetails.put("ty", finalKind);
                                 postDetails.put("id", data.optString("id"));
                                 postDetails.put("db", UserManager.getToken());
 
