@@ -41,22 +41,22 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
     private RelativeLayout userLayout;
     private UserImageTextUnitView userTextImage;
 
-    public QuestionViewHolder(View m) {
-        super(m);
-        questionText = (TextView) m.findViewById(R.id.quv_question);
-        verbText = (TextView) m.findViewById(R.id.verb);
-        userLayout = (RelativeLayout) m.findViewById(R.id.user_layout);
-        answerText = (TextView) m.findViewById(R.id.answer_text);
-        achievementText = (TextView) m.findViewById(R.id.user_acv_text);
-        userImage = (ImageView) m.findViewById(R.id.quv_user_image);
-        commentUserName = (TextView) m.findViewById(R.id.comment_user_name);
-        lastComment = (TextView) m.findViewById(R.id.quv_last_comment);
-        questionLayout = (LinearLayout) m.findViewById(R.id.quv_layout);
-        markSpam = (TextView) m.findViewById(R.id.mark_spam);
-        informAll = (TextView) m.findViewById(R.id.inform_all);
-        viewCount = (TextView) m.findViewById(R.id.view_count);
-        moreCommentText = (TextView) m.findViewById(R.id.more_comment_text);
-        userTextImage = (UserImageTextUnitView) m.findViewById(R.id.quv_user_text_image);
+    public QuestionViewHolder(View itemView) {
+        super(itemView);
+        questionText = (TextView) itemView.findViewById(R.id.quv_question);
+        verbText = (TextView) itemView.findViewById(R.id.verb);
+        userLayout = (RelativeLayout) itemView.findViewById(R.id.user_layout);
+        answerText = (TextView) itemView.findViewById(R.id.answer_text);
+        achievementText = (TextView) itemView.findViewById(R.id.user_acv_text);
+        userImage = (ImageView) itemView.findViewById(R.id.quv_user_image);
+        commentUserName = (TextView) itemView.findViewById(R.id.comment_user_name);
+        lastComment = (TextView) itemView.findViewById(R.id.quv_last_comment);
+        questionLayout = (LinearLayout) itemView.findViewById(R.id.quv_layout);
+        markSpam = (TextView) itemView.findViewById(R.id.mark_spam);
+        informAll = (TextView) itemView.findViewById(R.id.inform_all);
+        viewCount = (TextView) itemView.findViewById(R.id.view_count);
+        moreCommentText = (TextView) itemView.findViewById(R.id.more_comment_text);
+        userTextImage = (UserImageTextUnitView) itemView.findViewById(R.id.quv_user_text_image);
     }
 
     public void bind(final JSONObject question) {

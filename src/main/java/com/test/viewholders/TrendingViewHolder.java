@@ -24,9 +24,9 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder {
 
     private View rootView;
 
-    public TrendingViewHolder(View m) {
-        super(m);
-        this.rootView = m;
+    public TrendingViewHolder(View itemView) {
+        super(itemView);
+        this.rootView = itemView;
     }
 
     /**

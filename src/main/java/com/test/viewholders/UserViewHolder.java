@@ -25,9 +25,9 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
     SimpleDraweeView imageView;
     UserImageTextUnitView userTextImage;
 
-    public UserViewHolder(View m) {
-        super(m);
-        initViews(m);
+    public UserViewHolder(View itemView) {
+        super(itemView);
+        initViews(itemView);
     }
 
     private void initViews(View view) {
