@@ -118,7 +118,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
             String oldText = "";
             // Holds the index of the last character appended so far, so -1 means nothing appended
             // yet and the first segment starts at 0.
-            int oldLength2 = -1;
+            int lastIndex = -1;
             for (int i = 0; i < rfm.length(); i++) {
 
                 String text = rfm.optJSONObject(i).optString("t");
@@ -126,12 +126,12 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                 // Each segment is appended before it is linkified, because the link span is placed
                 // by offsets into the text already in the view.
                 oldText += text;
-                int start = oldLength2 + 1;
+                int start = lastIndex + 1;
                 verbText.append(text);
-                // Worked example: "Ann" gives start 0 and oldLength2 2, so the span is 0 to 3 (end
-                // exclusive); " liked" (6 chars) then gives start 3 and oldLength2 8, so the span
+                // Worked example: "Ann" gives start 0 and lastIndex 2, so the span is 0 to 3 (end
+                // exclusive); " liked" (6 chars) then gives start 3 and lastIndex 8, so the span
                 // is 3 to 9.
-                oldLength2 = start + text.length() - 1;
+                lastIndex = start + text.length() - 1;
                 // The explicit null default means a segment without "u" stays plain text; only
                 // segments with a url get a link.
                 final String url = rfm.optJSONObject(i).optString("u", null);
@@ -147,7 +147,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                 };
 
                 if (url != null) {
-                    CustomLinkify.linkify(verbText, url, start, oldLength2 + 1, linkCallback, blackColor);
+                    CustomLinkify.linkify(verbText, url, start, lastIndex + 1, linkCallback, blackColor);
                 }
             }
         } else if (object.has("verb")) {
@@ -204,12 +204,12 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                         // thread.
                         @Override
                         protected Object doInBackground(Object[] params) {
-                            JSONObject object1 = new JSONObject();
+                            JSONObject body = new JSONObject();
                             try {
-                                object1.put("spam", true);
-                                object1.put("ty", "yv");
-                                object1.put("id", object.optString("eid"));
-                                response = ApiClient.post("api/v1/updateactivity", object1);
+                                body.put("spam", true);
+                                body.put("ty", "yv");
+                                body.put("id", object.optString("eid"));
+                                response = ApiClient.post("api/v1/updateactivity", body);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -345,12 +345,12 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
 
                         @Override
                         protected Object doInBackground(Object[] params) {
-                            JSONObject object1 = new JSONObject();
+                            JSONObject body = new JSONObject();
                             try {
-                                object1.put("ty", "yv");
-                                object1.put("id", object.optString("eid"));
-                                object1.put("incfc", true);
-                                response = ApiClient.post("api/v1/updateactivity", object1);
+                                body.put("ty", "yv");
+                                body.put("id", object.optString("eid"));
+                                body.put("incfc", true);
+                                response = ApiClient.post("api/v1/updateactivity", body);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -369,7 +369,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         thumbnail.setImageBitmap(null);
         ResultCallback videoInfoCallback = new ResultCallback() {
             @Override
-            public void onResult(DisplayUtils.FetchStatus errorCode, Object data) {
+            public void onResult(DisplayUtils.FetchStatus status, Object data) {
 
                 // Results are ignored while the launch activity is not visible, since the fetch
                 // can finish after the user has left, and once the holder shows another video.
