@@ -37,14 +37,14 @@ public class SavedRhymesViewHolder extends RecyclerView.ViewHolder{
     private Dialog confirmDialog;
     private boolean isLocal;
     private JSONObject currentItem;
-    private FeedAdapter callback;
+    private FeedAdapter adapter;
 
-    public SavedRhymesViewHolder(View itemView, FeedAdapter callback) {
+    public SavedRhymesViewHolder(View itemView, FeedAdapter adapter) {
         super(itemView);
         // The field is always null at this point in the constructor, so the passed adapter is
         // always taken.
-        if(this.callback == null) {
-            this.callback = callback;
+        if(this.adapter == null) {
+            this.adapter = adapter;
         }
         leftImage = (ImageView)itemView.findViewById(R.id.image1);
         rightImage = (ImageView)itemView.findViewById(R.id.image2);
@@ -77,7 +77,7 @@ public class SavedRhymesViewHolder extends RecyclerView.ViewHolder{
                         SyncPrefs.removeOffline(video.itemId, item);
                         FileUtils.deleteFile(video.mediaUrl);
                         FileUtils.deleteFile(video.cachePath);
-                        callback.loadFeed("",RhymeCatalog.buildLocalItems(), null);
+                        adapter.loadFeed("",RhymeCatalog.buildLocalItems(), null);
                         RhymesFragment.refresh();
                     }
                 }).show();
