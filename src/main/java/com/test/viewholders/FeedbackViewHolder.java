@@ -42,11 +42,10 @@ public class FeedbackViewHolder extends RecyclerView.ViewHolder {
         leftButton.setText(leftLabel);
         rightButton.setText(rightLabel);
 
-        final String finalTitle = title;
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.trackEvent(finalTitle, leftLabel);
+                AnalyticsTracker.trackEvent(title, leftLabel);
                 // Both buttons store the same id, so answering with either one counts as having
                 // answered the prompt.
                 SyncPrefs.addFeedbackId(item.optString("id"));
@@ -59,7 +58,7 @@ public class FeedbackViewHolder extends RecyclerView.ViewHolder {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsTracker.trackEvent(finalTitle, rightLabel);
+                AnalyticsTracker.trackEvent(title, rightLabel);
                 SyncPrefs.addFeedbackId(item.optString("id"));
                 if (callback != null) {
                     callback.onResult(DisplayUtils.FetchStatus.SUCCESS, item.optString("id"));

@@ -71,8 +71,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
             verbText.setVisibility(View.VISIBLE);
             // Epoch millis rendered relative to now, with a resolution of one second, so a value
             // 90000 ms old reads as about a minute ago.
-            StringBuilder stringBuffer = new StringBuilder(DateUtils.getRelativeTimeSpanString(new Date(question.optLong("ct")).getTime(), Calendar.getInstance().getTimeInMillis(), DateUtils.SECOND_IN_MILLIS));
-            verbText.setText(stringBuffer.toString());
+            verbText.setText(DateUtils.getRelativeTimeSpanString(new Date(question.optLong("ct")).getTime(), Calendar.getInstance().getTimeInMillis(), DateUtils.SECOND_IN_MILLIS).toString());
         } else verbText.setVisibility(View.GONE);
 
         // Curator-only controls; a null current user counts as not a curator.

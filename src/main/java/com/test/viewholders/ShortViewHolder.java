@@ -29,7 +29,6 @@ import com.test.e.ShortSaver;
 import com.test.task.ShortPostTask;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -131,9 +130,6 @@ public class ShortViewHolder extends RecyclerView.ViewHolder {
             }else {
                 commentCountText.setVisibility(View.GONE);
             }
-            Random random = new Random();
-            // nextInt(10) modulo the array length gives a valid index, but it is never used.
-            int index = random.nextInt(10)%rainbowColors.length;
             if (subData != null && subData.length() > 0) {
                 JSONObject obj = subData.optJSONObject(0);
                 if (!TextUtils.isEmpty(obj.optString("img"))) {

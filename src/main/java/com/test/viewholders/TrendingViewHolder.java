@@ -179,12 +179,10 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder {
                     }
                     if (url != null) {
                         trendingFrameLayout.setOnClickListener(new View.OnClickListener() {
-                            String clickUrl = url;
-
                             @Override
                             public void onClick(View v) {
                                 AnalyticsTracker.trackSignUp("category", title, "");
-                                DeepLinkRouter.handleDeepLink(clickUrl, null);
+                                DeepLinkRouter.handleDeepLink(url, null);
                             }
                         });
                     } else {

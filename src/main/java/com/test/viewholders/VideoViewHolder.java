@@ -115,7 +115,6 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         if (rfm != null) {
             verbLayout.setVisibility(View.VISIBLE);
             verbText.setText("");
-            String oldText = "";
             // Holds the index of the last character appended so far, so -1 means nothing appended
             // yet and the first segment starts at 0.
             int lastIndex = -1;
@@ -125,7 +124,6 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
 
                 // Each segment is appended before it is linkified, because the link span is placed
                 // by offsets into the text already in the view.
-                oldText += text;
                 int start = lastIndex + 1;
                 verbText.append(text);
                 // Worked example: "Ann" gives start 0 and lastIndex 2, so the span is 0 to 3 (end
@@ -399,8 +397,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
             }
         };
         // Video info is fetched on the thread pool so several rows can load in parallel.
-        final YoutubeFetchTask f = new YoutubeFetchTask(videoId, videoInfoCallback, false);
-        f.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new YoutubeFetchTask(videoId, videoInfoCallback, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
         // With an empty video id the thumbnail's click listener is cleared.
