@@ -390,7 +390,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                     Activity activity = (Activity) AppContext.getContext();
                     // Glide must not be started for a finishing or destroyed activity; isDestroyed
                     // exists only from API 17, so older devices check finishing alone.
-                    if (activity != null && !activity.isFinishing() && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
+                    if (activity != null && !activity.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
                             Glide.with(AppContext.getContext()).load(vInfo.url).into(thumbnail);
                     }
                 }
