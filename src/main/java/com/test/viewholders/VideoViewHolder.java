@@ -161,9 +161,6 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
      * branch, since holders are recycled across items.
      */
     public void bindVideo(final JSONObject object) {
-        if (lastVideoId != null && lastVideoId.equals(object.optString("videoid"))) {
-        }
-
         final String videoId = object.optString("videoid");
 
         bindVerbs(object);
