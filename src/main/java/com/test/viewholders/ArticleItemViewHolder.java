@@ -9,7 +9,12 @@ import android.widget.LinearLayout;
 
 import butterknife.BindView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.rhymebox.rain.R;
@@ -103,15 +108,15 @@ public class ArticleItemViewHolder extends RecyclerView.ViewHolder {
             int colorPos = new Random().nextInt(10) % ShortViewHolder.rainbowColors.length;
 
             if (!TextUtils.isEmpty(imageData.optString("img"))) {
-                com.facebook.imagepipeline.request.ImageRequest imageRequest =
-                        com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageData.optString("img")))
+                ImageRequest imageRequest =
+                        ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageData.optString("img")))
                                 .setProgressiveRenderingEnabled(true)
-                                .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(MainThread.displayMetrics.widthPixels, height))
+                                .setResizeOptions(new ResizeOptions(MainThread.displayMetrics.widthPixels, height))
                                 .build();
 
 
                 // Passing the current controller lets it be reused for the new request.
-                com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                         .setImageRequest(imageRequest)
                         .setOldController(imageView.getController())
                         .setAutoPlayAnimations(true)
