@@ -80,7 +80,7 @@ public class CommentMenu {
             deleteText.setText(deleteLabel);
 
             // The edit row shows only when the stored token matches the post's "db" owner field or
-            // the user is an admin or moderator; type 2 has no edit row.
+            // the user is a curator or expert; type 2 has no edit row.
             if (type != 2 && UserManager.getCurrentUser() != null && (UserManager.getToken().equals(data.optString("db")) || UserManager.getCurrentUser().isCurator() || (UserManager.getCurrentUser().isExpert()))) {
                 editLayout.setVisibility(View.VISIBLE);
             } else {
