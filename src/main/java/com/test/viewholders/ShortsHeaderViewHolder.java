@@ -73,7 +73,7 @@ public class ShortsHeaderViewHolder extends RecyclerView.ViewHolder {
                 padding.put("dp", "50");
                 padding.put("txt", "Click on the Heart if you like the short.");
                 list.add(padding);
-                // The ad row is appended only while the ad manager is loading; the scroll listener
+                // The ad row is appended only while AdManager.isLoaded is set; the scroll listener
                 // checks the same flag before moving the like button.
                 if(AdManager.isLoaded) {
                     JSONObject o = new JSONObject();
