@@ -24,9 +24,9 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder {
 
     private View rootView;
 
-    public TrendingViewHolder(View m) {
-        super(m);
-        this.rootView = m;
+    public TrendingViewHolder(View itemView) {
+        super(itemView);
+        this.rootView = itemView;
     }
 
     /**
@@ -179,12 +179,10 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder {
                     }
                     if (url != null) {
                         trendingFrameLayout.setOnClickListener(new View.OnClickListener() {
-                            String clickUrl = url;
-
                             @Override
                             public void onClick(View v) {
                                 AnalyticsTracker.trackEvent("category", title, "");
-                                DeepLinkRouter.handleDeepLink(clickUrl, null);
+                                DeepLinkRouter.handleDeepLink(url, null);
                             }
                         });
                     } else {

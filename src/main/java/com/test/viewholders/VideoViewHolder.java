@@ -115,23 +115,21 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         if (rfm != null) {
             verbLayout.setVisibility(View.VISIBLE);
             verbText.setText("");
-            String oldText = "";
             // Holds the index of the last character appended so far, so -1 means nothing appended
             // yet and the first segment starts at 0.
-            int oldLength2 = -1;
+            int lastIndex = -1;
             for (int i = 0; i < rfm.length(); i++) {
 
                 String text = rfm.optJSONObject(i).optString("t");
 
                 // Each segment is appended before it is linkified, because the link span is placed
                 // by offsets into the text already in the view.
-                oldText += text;
-                int start = oldLength2 + 1;
+                int start = lastIndex + 1;
                 verbText.append(text);
-                // Worked example: "Ann" gives start 0 and oldLength2 2, so the span is 0 to 3 (end
-                // exclusive); " liked" (6 chars) then gives start 3 and oldLength2 8, so the span
+                // Worked example: "Ann" gives start 0 and lastIndex 2, so the span is 0 to 3 (end
+                // exclusive); " liked" (6 chars) then gives start 3 and lastIndex 8, so the span
                 // is 3 to 9.
-                oldLength2 = start + text.length() - 1;
+                lastIndex = start + text.length() - 1;
                 // The explicit null default means a segment without "u" stays plain text; only
                 // segments with a url get a link.
                 final String url = rfm.optJSONObject(i).optString("u", null);
@@ -147,7 +145,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                 };
 
                 if (url != null) {
-                    CustomLinkify.linkify(verbText, url, start, oldLength2 + 1, linkCallback, blackColor);
+                    CustomLinkify.linkify(verbText, url, start, lastIndex + 1, linkCallback, blackColor);
                 }
             }
         } else if (object.has("verb")) {
@@ -163,9 +161,6 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
      * branch, since holders are recycled across items.
      */
     public void bindVideo(final JSONObject object) {
-        if (lastVideoId != null && lastVideoId.equals(object.optString("videoid"))) {
-        }
-
         final String videoId = object.optString("videoid");
 
         bindVerbs(object);
@@ -204,12 +199,12 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                         // thread.
                         @Override
                         protected Object doInBackground(Object[] params) {
-                            JSONObject object1 = new JSONObject();
+                            JSONObject body = new JSONObject();
                             try {
-                                object1.put("spam", true);
-                                object1.put("ty", "yv");
-                                object1.put("id", object.optString("eid"));
-                                response = ApiClient.post("api/v1/updateactivity", object1);
+                                body.put("spam", true);
+                                body.put("ty", "yv");
+                                body.put("id", object.optString("eid"));
+                                response = ApiClient.post("api/v1/updateactivity", body);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -345,12 +340,12 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
 
                         @Override
                         protected Object doInBackground(Object[] params) {
-                            JSONObject object1 = new JSONObject();
+                            JSONObject body = new JSONObject();
                             try {
-                                object1.put("ty", "yv");
-                                object1.put("id", object.optString("eid"));
-                                object1.put("incfc", true);
-                                response = ApiClient.post("api/v1/updateactivity", object1);
+                                body.put("ty", "yv");
+                                body.put("id", object.optString("eid"));
+                                body.put("incfc", true);
+                                response = ApiClient.post("api/v1/updateactivity", body);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -369,7 +364,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         thumbnail.setImageBitmap(null);
         ResultCallback videoInfoCallback = new ResultCallback() {
             @Override
-            public void onResult(DisplayUtils.FetchStatus errorCode, Object data) {
+            public void onResult(DisplayUtils.FetchStatus status, Object data) {
 
                 // Results are ignored while the launch activity is not visible, since the fetch
                 // can finish after the user has left, and once the holder shows another video.
@@ -392,15 +387,14 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                     Activity activity = (Activity) AppContext.getContext();
                     // Glide must not be started for a finishing or destroyed activity; isDestroyed
                     // exists only from API 17, so older devices check finishing alone.
-                    if (activity != null && !activity.isFinishing() && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
+                    if (activity != null && !activity.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
                             Glide.with(AppContext.getContext()).load(vInfo.url).into(thumbnail);
                     }
                 }
             }
         };
         // Video info is fetched on the thread pool so several rows can load in parallel.
-        final YoutubeFetchTask f = new YoutubeFetchTask(videoId, videoInfoCallback, false);
-        f.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new YoutubeFetchTask(videoId, videoInfoCallback, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
         // With an empty video id the thumbnail's click listener is cleared.
