@@ -252,7 +252,7 @@ public class FeedsTest {
         RecyclerView feed = home(launch());
         row(feed, position(feed, "v10")).findViewById(R.id.vuv_fav_button).performClick();
         assertEquals("Added favourite", ShadowToast.getTextOfLatestToast());
-        LaunchActivity.recentTags = new HashSet<>();   // a new process has no favourites in memory
+        LaunchActivity.favoriteVideoIds = new HashSet<>();   // a new process has no favourites in memory
         LaunchActivity activity = launch();
         VideosTest.row(activity, R.id.drawer_list, "ci", "favorite").performClick();
         RecyclerView favourites = list(top(activity), R.id.cf_list);
@@ -260,9 +260,9 @@ public class FeedsTest {
         assertEquals("NcbihBtxsuo", item(favourites, 0).getString("videoid"));
         row(favourites, 0).findViewById(R.id.vuv_fav_button).performClick();
         assertEquals("Favourite removed", ShadowToast.getTextOfLatestToast());
-        LaunchActivity.recentTags = new HashSet<>();
+        LaunchActivity.favoriteVideoIds = new HashSet<>();
         launch();
-        assertTrue(LaunchActivity.recentTags.isEmpty());
+        assertTrue(LaunchActivity.favoriteVideoIds.isEmpty());
     }
 
     @Test

@@ -149,7 +149,7 @@ public class VideosTest {
         View card = row(activity, R.id.question_detail_list, "ty", "vv");
         card.findViewById(R.id.vuv_fav_button).performClick();
         assertEquals("Added favourite", toast());
-        assertTrue(LaunchActivity.recentTags.contains("NcbihBtxsuo"));
+        assertTrue(LaunchActivity.favoriteVideoIds.contains("NcbihBtxsuo"));
         TestHost.idleUntil(() -> ApiClient.fetch("api/v1/getvideofeed", 1, null).contains("\"fc\":21"));
 
         assertEquals(View.VISIBLE, card.findViewById(R.id.mark_spam).getVisibility());

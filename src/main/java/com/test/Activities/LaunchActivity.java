@@ -48,7 +48,7 @@ public class LaunchActivity extends BaseActivity implements EventManager.EventLi
     /**
      * Favourite video ids, loaded from preferences in onCreate.
      */
-    public static Set<String> recentTags = new HashSet<>();
+    public static Set<String> favoriteVideoIds = new HashSet<>();
 
     private static final int[] drawerEvents = {AppEvents.login, AppEvents.logout,
             AppEvents.userCleared, AppEvents.PROFILE_UPDATED, EventType.DRAWER_CLICK};

@@ -14,7 +14,7 @@ import com.test.Utils.AnalyticsTracker;
 import com.test.Views.UniversalRecyclerView;
 import com.test.d.RhymeCatalog;
 
-public class CustomFragment2 extends BaseFragment {
+public class FavoriteRhymesFragment extends BaseFragment {
     private View rootView;
     private UniversalRecyclerView recyclerView;
 

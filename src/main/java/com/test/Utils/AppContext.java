@@ -18,7 +18,7 @@ import android.view.animation.AnimationUtils;
 import com.rhymebox.rain.R;
 import com.test.Activities.YoutubeActivity;
 import com.test.Fragments.AskQuestionFragment;
-import com.test.Fragments.CustomFragment2;
+import com.test.Fragments.FavoriteRhymesFragment;
 import com.test.Fragments.EditProfileFragment;
 import com.test.Fragments.EnterTextFragment;
 import com.test.Fragments.FeedListFragment;
@@ -181,7 +181,7 @@ public class AppContext {
     }
 
     public static void openFavorites() {
-        showFragment(new CustomFragment2(), true, true);
+        showFragment(new FavoriteRhymesFragment(), true, true);
     }
 
     public static void openDownloadedRhymes() {

@@ -359,7 +359,7 @@ public class DisplayUtils {
         SharedPreferences.Editor editor = getAppPreferences().edit();
         editor.remove("fav_rhymes");
         editor.commit();
-        editor.putStringSet("fav_rhymes", LaunchActivity.recentTags);
+        editor.putStringSet("fav_rhymes", LaunchActivity.favoriteVideoIds);
         editor.commit();
     }
 
@@ -457,7 +457,7 @@ public class DisplayUtils {
 
     }
     public static void loadFavoriteRhymes() {
-        LaunchActivity.recentTags = new HashSet<String>(getAppPreferences().getStringSet("fav_rhymes", new HashSet<String>()));
+        LaunchActivity.favoriteVideoIds = new HashSet<String>(getAppPreferences().getStringSet("fav_rhymes", new HashSet<String>()));
     }
 
     public static void rateApp() {

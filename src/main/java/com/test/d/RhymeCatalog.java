@@ -169,7 +169,7 @@ public class RhymeCatalog {
      */
     public static List<JSONObject> buildVideoEntries(){
         List<JSONObject> entries = new ArrayList<>();
-        for (String str : LaunchActivity.recentTags){
+        for (String str : LaunchActivity.favoriteVideoIds){
             entries.add(buildVideoEntry(str));
         }
         return entries;

@@ -97,7 +97,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
      * holder may still show the previous item's state.
      */
     private void updateFavoriteIcon(String videoId) {
-        if (LaunchActivity.recentTags.contains(videoId)) {
+        if (LaunchActivity.favoriteVideoIds.contains(videoId)) {
             favoriteButton.setImageDrawable(ResourcesCompat.getDrawable(AppContext.getContext().getResources(), R.drawable.ic_favorite_black_24dp, null));
             favoriteButton.setColorFilter(Color.RED);
         } else {
@@ -325,16 +325,16 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // LaunchActivity.recentTags is the shared favorites set; this toggles membership
+                // LaunchActivity.favoriteVideoIds is the shared favorites set; this toggles membership
                 // and redraws the icon right away, before any network reply.
-                if (LaunchActivity.recentTags.contains(videoId)) {
+                if (LaunchActivity.favoriteVideoIds.contains(videoId)) {
                     AnalyticsTracker.trackFavorite(false, videoId);
-                    LaunchActivity.recentTags.remove(videoId);
+                    LaunchActivity.favoriteVideoIds.remove(videoId);
                     updateFavoriteIcon(videoId);
                     DisplayUtils.showLongToast("Favourite removed");
                 } else {
                     AnalyticsTracker.trackFavorite(true, videoId);
-                    LaunchActivity.recentTags.add(videoId);
+                    LaunchActivity.favoriteVideoIds.add(videoId);
                     updateFavoriteIcon(videoId);
                     DisplayUtils.showLongToast("Added favourite");
                     // Only adding a favorite posts "incfc" to the server; removal changes the
