@@ -16,14 +16,14 @@ import com.rhymebox.rain.R;
 import com.test.Utils.DisplayUtils;
 
 /**
- * Prompt to update the app. forceUpdate decides whether back navigation is allowed.
+ * Prompt to update the app. skippable decides whether back navigation is allowed.
  */
 public class UpdateAppFragment extends BaseFragment {
     @BindView(R.id.update_desc)
     TextView description;
     @BindView(R.id.update_title)
     TextView title;
-    public boolean forceUpdate;
+    public boolean skippable;
 
     private Unbinder unbinder;
 
@@ -31,12 +31,12 @@ public class UpdateAppFragment extends BaseFragment {
     }
 
     /**
-     * forceUpdate is set on the instance, not in the arguments, so a recreated fragment starts
+     * skippable is set on the instance, not in the arguments, so a recreated fragment starts
      * with false.
      */
-    public static Fragment newInstance(boolean forceupdate) {
+    public static Fragment newInstance(boolean skippable) {
         Fragment fragment = new UpdateAppFragment();
-        ((UpdateAppFragment) fragment).forceUpdate = forceupdate;
+        ((UpdateAppFragment) fragment).skippable = skippable;
         return fragment;
     }
 
@@ -75,11 +75,11 @@ public class UpdateAppFragment extends BaseFragment {
     }
 
     /**
-     * When forceUpdate is false, back is blocked with a toast. Otherwise BaseFragment decides.
+     * When skippable is false, back is blocked with a toast. Otherwise BaseFragment decides.
      */
     @Override
     public Boolean onBackPressed() {
-        if (!forceUpdate) {
+        if (!skippable) {
             DisplayUtils.showLongToast("Update app to continue.");
             return false;
         }
