@@ -35,12 +35,12 @@ public class RateUsFragment extends BaseFragment {
     private Boolean rated;
     private RelativeLayout starLayout;
     public static String launchCountKey = "launch_count";
-    public static long lastLaunchTime;
+    public static long launchCount;
     public  static  boolean signUpVisible = false;
     private boolean laterChosen = false;
 
     /**
-     * Counts launches in preferences; the count, not a timestamp, is stored in lastLaunchTime.
+     * Counts launches in preferences and keeps the count in launchCount.
      */
     public static void onLaunch() {
         SharedPreferences prefs = DisplayUtils.getAppPreferences();
@@ -48,7 +48,7 @@ public class RateUsFragment extends BaseFragment {
 
         long launch_count = prefs.getLong(launchCountKey, 0);
         launch_count++;
-        lastLaunchTime = launch_count;
+        launchCount = launch_count;
 
         editor.putLong(launchCountKey, launch_count);
         editor.apply();
