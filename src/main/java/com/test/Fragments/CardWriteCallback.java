@@ -45,7 +45,7 @@ class CardWriteCallback implements EventListener {
             // from the gallery scan.
             MainThread.postDelayed(new ShareHintRunnable(this), 5000);
 
-            MainThread.postDelayed(new AdRetryRunnable(this), 10000);
+            MainThread.postDelayed(new InterstitialAdRunnable(this), 10000);
 
         } catch (Exception e) {
             e.printStackTrace();

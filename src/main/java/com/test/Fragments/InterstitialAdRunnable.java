@@ -1,9 +1,9 @@
 package com.test.Fragments;
 
-class AdRetryRunnable implements Runnable {
+class InterstitialAdRunnable implements Runnable {
     final CardWriteCallback callback;
 
-    AdRetryRunnable(CardWriteCallback callback) {
+    InterstitialAdRunnable(CardWriteCallback callback) {
         this.callback = callback;
     }
 
