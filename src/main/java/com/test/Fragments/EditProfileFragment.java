@@ -92,7 +92,7 @@ public class EditProfileFragment extends BaseFragment {
             public void onClick(View v) {
             }
         });
-        DatePickerDialog.OnDateSetListener odt = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // Date's year argument is counted from 1900
@@ -111,7 +111,7 @@ public class EditProfileFragment extends BaseFragment {
             public void onClick(View v) {
                 Calendar c = Calendar.getInstance();
                 // The dialog opens on today's date, not on the stored date of birth.
-                new DatePickerDialog(getActivity(), odt, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(getActivity(), dateSetListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
         changeImageText.setOnClickListener(new View.OnClickListener() {

@@ -99,9 +99,9 @@ public  class PlayerFragment extends BaseFragment {
      * a new one.
      */
     private void playPrevious(VideoItem currentItem) {
-        VideoItem nextVideo = RhymeCatalog.previousVideo(currentItem.itemId);
-        if (nextVideo != null) {
-            this.playSong(nextVideo);
+        VideoItem previousVideo = RhymeCatalog.previousVideo(currentItem.itemId);
+        if (previousVideo != null) {
+            this.playSong(previousVideo);
         }
     }
     private void loadAd() {

@@ -141,11 +141,11 @@ public class ProfileFragment extends BaseFragment implements EventManager.EventL
             // data[0] must be a user id String and data[1] an Integer tab: 1 shorts, 2 videos, 3
             // questions. Other tab values and events for other users change nothing.
             if (((String) data[0]).equals(userId)) {
-                int count = (Integer) data[1];
+                int tab = (Integer) data[1];
                 // The view receives a copy, so feedItems itself is never handed to it.
                 ArrayList<JSONObject> temp = new ArrayList<>();
                 temp.addAll(feedItems);
-                switch (count) {
+                switch (tab) {
                     case 1:
                         profileUniversalView.loadWithItems("api/v1/usershorts/" + userId, temp);
                         break;

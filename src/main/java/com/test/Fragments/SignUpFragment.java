@@ -136,7 +136,7 @@ public class SignUpFragment extends BaseFragment {
         setHasOptionsMenu(true);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.sign_up_fragment, container, false);
-            CustomTextUnitView skipButton=rootView.findViewById(R.id.sign_up_button);
+            CustomTextUnitView signUpButton=rootView.findViewById(R.id.sign_up_button);
             nameField = (EditText) rootView.findViewById(R.id.name);
             emailField = (EditText) rootView.findViewById(R.id.email);
             passwordField=(EditText)rootView.findViewById(R.id.password);
@@ -155,7 +155,7 @@ public class SignUpFragment extends BaseFragment {
 
             signUpTitle.setCustomTypeFace("fonts/ballobhai.ttf");
 
-            skipButton.setTypeface(Typeface.createFromAsset(AppContext.getContext().getAssets(), "fonts/ballobhai.ttf"));
+            signUpButton.setTypeface(Typeface.createFromAsset(AppContext.getContext().getAssets(), "fonts/ballobhai.ttf"));
 
             ImageView imageView=(ImageView)rootView.findViewById(R.id.back_image);
             ImageUtils2.loadResourceInto(R.drawable.back_baby,imageView);
@@ -172,7 +172,7 @@ public class SignUpFragment extends BaseFragment {
                 }
             });
 
-            skipButton.setOnClickListener(new View.OnClickListener() {
+            signUpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     submitSignUp();

@@ -52,13 +52,13 @@ public class TextSearchFragment extends BaseFragment implements TextWatcher {
     private Timer debounceTimer = new Timer();
 
     public static TextSearchFragment newInstance(String base_url) {
-        TextSearchFragment searchStartFragment = new TextSearchFragment();
+        TextSearchFragment fragment = new TextSearchFragment();
         Bundle args = new Bundle();
         if (!TextUtils.isEmpty(base_url)) {
             args.putString(baseUrlKey, base_url);
         }
-        searchStartFragment.setArguments(args);
-        return searchStartFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

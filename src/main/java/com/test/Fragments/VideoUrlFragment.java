@@ -133,15 +133,15 @@ public class VideoUrlFragment extends BaseFragment {
                     @TargetApi(16)
                     @Override
                     public void onClick(View v) {
-                        // Gives 10 to 99, so val is 0 to 3; a deselected tag gets a random one of
-                        // the four colours rather than its first colour.
-                        int numm = new Random().nextInt(90) + 10;
-                        int val = numm % 4;
+                        // Gives 10 to 99, so colorIndex is 0 to 3; a deselected tag gets a random one
+                        // of the four colours rather than its first colour.
+                        int randomNumber = new Random().nextInt(90) + 10;
+                        int colorIndex = randomNumber % 4;
                         // Only one tag can be chosen at a time; clicking the chosen tag clears it,
                         // and clicking another moves the choice.
                         if (selectedTags.contains(tag)) {
                             selectedTags.remove(tag);
-                            switch (val) {
+                            switch (colorIndex) {
                                 case 0:
                                     background.setColor(ResourcesCompat.getColor(getResources(), R.color.md_yellow_600, null));
                                     break;
@@ -166,7 +166,7 @@ public class VideoUrlFragment extends BaseFragment {
                                 // is recoloured.
                                 TextView tv = (TextView) tagLayout.getChildAt(selectedTagIndex);
                                 GradientDrawable background = (GradientDrawable) tv.getBackground();
-                                switch (val) {
+                                switch (colorIndex) {
                                     case 0:
                                         background.setColor(ResourcesCompat.getColor(getResources(), R.color.md_yellow_600, null));
                                         break;
@@ -286,9 +286,9 @@ public class VideoUrlFragment extends BaseFragment {
         if (bundle != null) {
             // Setting the text here fires the watcher above, so a URL passed in is fetched at
             // once.
-            String msg = bundle.getString("video_id");
-            if (!TextUtils.isEmpty(msg))
-                urlField.setText(msg);
+            String videoUrl = bundle.getString("video_id");
+            if (!TextUtils.isEmpty(videoUrl))
+                urlField.setText(videoUrl);
         }
 
         rootView.findViewById(R.id.learn_submit).setOnClickListener(new View.OnClickListener() {
