@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -294,7 +295,7 @@ public  class PlayerFragment extends BaseFragment {
                 actionBar.show();
             }
             toolbar.setVisibility(View.VISIBLE);
-            OurExoPlayerView.setResizeMode(playerView.getAspectRatioFrameLayout(), 1);
+            OurExoPlayerView.setResizeMode(playerView.getAspectRatioFrameLayout(), AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
         }
         playerView.setLayoutParams(layoutParams);
         playerView.requestLayout();
@@ -381,7 +382,7 @@ public  class PlayerFragment extends BaseFragment {
         gradientDrawable.setCornerRadius(DisplayUtils.dpToPx(15));
         // setBackground needs API 16; older devices get only a flat colour without rounded
         // corners.
-        if(Build.VERSION.SDK_INT>=16) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
             shareButton.setBackground(gradientDrawable);
         }
         else {

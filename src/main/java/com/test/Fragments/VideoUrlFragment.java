@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.res.ResourcesCompat;
 import android.text.Editable;
@@ -96,7 +97,7 @@ public class VideoUrlFragment extends BaseFragment {
         };
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.video_url_dialog, container, false);
@@ -130,7 +131,7 @@ public class VideoUrlFragment extends BaseFragment {
                 textView.setLayoutParams(layoutParams);
                 final GradientDrawable background = new GradientDrawable();
                 textView.setOnClickListener(new View.OnClickListener() {
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     @Override
                     public void onClick(View v) {
                         // Gives 10 to 99, so colorIndex is 0 to 3; a deselected tag gets a random one

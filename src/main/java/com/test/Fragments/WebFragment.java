@@ -37,7 +37,7 @@ public class WebFragment extends BaseFragment {
 
 
         // Remote debugging needs API 19 and is on only when loggingEnabled is set.
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (DisplayUtils.loggingEnabled)
                 WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -56,7 +56,7 @@ public class WebFragment extends BaseFragment {
         webSettings.setSupportZoom(true);
 
         // Hardware layers from API 19; software rendering below that.
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         else {
