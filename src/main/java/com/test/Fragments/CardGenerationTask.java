@@ -51,7 +51,7 @@ class CardGenerationTask extends AsyncTask {
                 ImageTransforms.CircleTransform circleTransform = new ImageTransforms.CircleTransform(AppContext.getContext());
                 // The user's photo is cut to a circle and scaled to 45x45; if the load fails, the
                 // card is built without the photo.
-                userImage = (Bitmap) Glide.with(AppContext.getContext()).load(fragment.selectedImagePath).asBitmap().transform(circleTransform).into(45, 45).get();
+                userImage = Glide.with(AppContext.getContext()).load(fragment.selectedImagePath).asBitmap().transform(circleTransform).into(45, 45).get();
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
             }

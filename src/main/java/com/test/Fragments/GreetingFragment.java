@@ -207,7 +207,7 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
                 scrollView.fullScroll(ScrollView.FOCUS_UP);
             }
         });
-        Glide.with(AppContext.getContext()).load(Integer.valueOf(R.drawable.frame_1)).into(cardImage);
+        Glide.with(AppContext.getContext()).load(R.drawable.frame_1).into(cardImage);
         progressBar = view.findViewById(R.id.progress_bar_unit_view);
         viewPager = view.findViewById(R.id.pager_images);
 
@@ -330,7 +330,7 @@ public class GreetingFragment extends BaseFragment implements View.OnClickListen
                         try {
                             // The card is loaded as a 300x300 bitmap off the main thread; an
                             // interrupt or a failed load leaves the bitmap null.
-                            bitmap = (Bitmap) Glide.with(AppContext.getContext()).load(cardPath).asBitmap().into(300,300).get();
+                            bitmap = Glide.with(AppContext.getContext()).load(cardPath).asBitmap().into(300,300).get();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         } catch (ExecutionException e) {

@@ -180,9 +180,8 @@ public class MultiImageFragment extends BaseFragment {
         public Object instantiateItem(ViewGroup container, int position) {
             // Each page is a fresh view that is added to the pager and returned as its key.
             // isViewFromObject matches that key by identity, and destroyItem removes it.
-            ViewPager vp = (ViewPager) container;
             View view = createPageView(position);
-            vp.addView(view);
+            container.addView(view);
             return view;
         }
 

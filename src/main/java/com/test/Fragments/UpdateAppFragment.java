@@ -35,8 +35,8 @@ public class UpdateAppFragment extends BaseFragment {
      * with false.
      */
     public static Fragment newInstance(boolean skippable) {
-        Fragment fragment = new UpdateAppFragment();
-        ((UpdateAppFragment) fragment).skippable = skippable;
+        UpdateAppFragment fragment = new UpdateAppFragment();
+        fragment.skippable = skippable;
         return fragment;
     }
 
