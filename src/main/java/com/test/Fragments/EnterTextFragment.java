@@ -1,7 +1,6 @@
 package com.test.Fragments;
 
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.app.AlertDialog;
@@ -48,11 +47,9 @@ public class EnterTextFragment extends BaseFragment {
         TextView titleView = (TextView) rootView.findViewById(R.id.title);
         TextView submitView = (TextView) rootView.findViewById(R.id.etl_text_view);
 
-        Toolbar toolbar;
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar);
+        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar);
 
-        Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null);
-        toolbar.setNavigationIcon(drawable);
+        toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,13 +63,11 @@ public class EnterTextFragment extends BaseFragment {
 
         Bundle bundle = getArguments();
         if (bundle!=null) {
-            String title;
-            title = bundle.getString("title");
+            String title = bundle.getString("title");
             if (!TextUtils.isEmpty(title))
                 titleView.setText(title);
 
-            String hint;
-            hint = bundle.getString("hint");
+            String hint = bundle.getString("hint");
             if (!TextUtils.isEmpty(hint))
                 if (TextUtils.isEmpty(initialText))
                     textField.setHint(hint);

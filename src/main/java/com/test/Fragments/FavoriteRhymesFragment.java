@@ -1,6 +1,5 @@
 package com.test.Fragments;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.Toolbar;
@@ -34,15 +33,13 @@ public class FavoriteRhymesFragment extends BaseFragment {
             ViewParent p = rootView.getParent();
             // A view that still has a parent cannot be added to a new container.
             if (p instanceof ViewGroup) {
-                ViewGroup parent = (ViewGroup)p;
-                parent.removeView(rootView);
+                ((ViewGroup) p).removeView(rootView);
             }
         }
         // The toolbar setup runs each time, on both the new and the reused view.
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar);
 
-        Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null);
-        toolbar.setNavigationIcon(drawable);
+        toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
 
         toolbar.setNavigationOnClickListener(
                 new View.OnClickListener() {

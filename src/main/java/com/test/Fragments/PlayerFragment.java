@@ -317,8 +317,7 @@ public  class PlayerFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.player_fragment, container, false);
             bindViews();
 
-            VectorDrawableCompat icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null);
-            toolbar.setNavigationIcon(icon);
+            toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

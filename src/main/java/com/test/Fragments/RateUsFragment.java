@@ -158,9 +158,7 @@ public class RateUsFragment extends BaseFragment {
                 titleText.setText("Thank you Angel");
                 descriptionText.setText("Stay tune for more updates, keep smiling");
 
-                Color color = new Color();
-
-                smileyIcon.setTextColor(color.parseColor("#6D3893"));
+                smileyIcon.setTextColor(Color.parseColor("#6D3893"));
 
                 rateLaterButton.setVisibility(View.INVISIBLE);
 
@@ -196,10 +194,9 @@ public class RateUsFragment extends BaseFragment {
 
         // Same "toRemind" key as disableRemind, so rating also stops all later prompts.
         final String key = "toRemind";
-        Boolean value = false;
         SharedPreferences prefs = DisplayUtils.getAppPreferences();
         android.content.SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(key, value);
+        editor.putBoolean(key, false);
         editor.apply();
 
     }

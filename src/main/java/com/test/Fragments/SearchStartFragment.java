@@ -57,8 +57,7 @@ public class SearchStartFragment extends BaseFragment implements View.OnClickLis
             baseUrl = ApiPaths.userSearchPath;
             AnalyticsTracker.trackSignUp("search_start", "user", "clicked");
         }
-        TextSearchFragment text_search = TextSearchFragment.newInstance(baseUrl);
-        AppContext.showFragment(text_search, true, true);
+        AppContext.showFragment(TextSearchFragment.newInstance(baseUrl), true, true);
     }
 
     @Override

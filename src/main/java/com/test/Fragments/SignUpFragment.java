@@ -93,8 +93,7 @@ public class SignUpFragment extends BaseFragment {
     }
 
     private void signInWithFacebook() {
-        FacebookLoginHelper fb = new FacebookLoginHelper();
-        fb.loginWithFacebook(this, facebookCallbackManager, createCallback(), null);
+        new FacebookLoginHelper().loginWithFacebook(this, facebookCallbackManager, createCallback(), null);
     }
 
     /**

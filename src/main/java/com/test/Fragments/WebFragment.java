@@ -75,8 +75,7 @@ public class WebFragment extends BaseFragment {
         Bundle bundle = getArguments();
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar_actionbar);
-        VectorDrawableCompat icon = VectorDrawableCompat.create(getResources(),R.drawable.ic_back,null);
-        toolbar.setNavigationIcon(icon);
+        toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(),R.drawable.ic_back,null));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
