@@ -49,7 +49,7 @@ public class EditProfileFragment extends BaseFragment {
 
 
     EditText nameField;
-    EditText userIdField;
+    EditText blogField;
     EditText aboutField;
     EditText mobileField;
     EditText addressField;
@@ -178,7 +178,7 @@ public class EditProfileFragment extends BaseFragment {
                 emailField.setText(user.getEmail());
             }
             if(user.getBlog()!=null){
-                userIdField.setText(user.getBlog());
+                blogField.setText(user.getBlog());
             }
             // Spinner position 0 is the unselected entry; male maps to 1 and female to 2, and any
             // other value leaves the spinner where it is.
@@ -246,7 +246,7 @@ public class EditProfileFragment extends BaseFragment {
 
             bodyParams.put("db", UserManager.getCurrentUser().getUserId());
 
-            bodyParams.put("blog", userIdField.getText().toString());
+            bodyParams.put("blog", blogField.getText().toString());
             bodyParams.put("email", email);
 
             // Position 0 means nothing chosen, so gender is sent only after a real choice.
@@ -341,7 +341,7 @@ public class EditProfileFragment extends BaseFragment {
         backButton = (ImageButton) rootView.findViewById(R.id.fep_close_button);
         saveButton = (TextView) rootView.findViewById(R.id.fep_save_button);
         nameField = (EditText) rootView.findViewById(R.id.fep_user_name);
-        userIdField = (EditText) rootView.findViewById(R.id.fep_user_id);
+        blogField = (EditText) rootView.findViewById(R.id.fep_user_id);
         aboutField = (EditText) rootView.findViewById(R.id.fep_about);
         mobileField = (EditText) rootView.findViewById(R.id.fep_mobile_number);
         verificationStatusButton = (ImageButton) rootView.findViewById(R.id.fep_mob_verfication_status);

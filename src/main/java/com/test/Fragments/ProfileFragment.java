@@ -135,9 +135,9 @@ public class ProfileFragment extends BaseFragment implements EventManager.EventL
     }
 
     @Override
-    public boolean onEvent(int eventName, Object... data) {
+    public boolean onEvent(int eventCode, Object... data) {
 
-        if (eventName == AppEvents.userEvent) {
+        if (eventCode == AppEvents.userEvent) {
             // data[0] must be a user id String and data[1] an Integer tab: 1 shorts, 2 videos, 3
             // questions. Other tab values and events for other users change nothing.
             if (((String) data[0]).equals(userId)) {

@@ -28,7 +28,7 @@ import com.test.Views.IconUnitView;
 
 public class RateUsFragment extends BaseFragment {
 
-    private View rateButton, rateLaterButton, feedbackButton, backgroundView;
+    private View rateButton, rateLaterButton, neverButton, backgroundView;
     private IconUnitView smileyIcon;
     private TextView titleText, descriptionText;
     private View rateUsView;
@@ -221,7 +221,7 @@ public class RateUsFragment extends BaseFragment {
 
         rateButton = view.findViewById(R.id.rate_us_button);
         rateLaterButton = view.findViewById(R.id.rate_next_time_button);
-        feedbackButton = view.findViewById(R.id.feedback_button);
+        neverButton = view.findViewById(R.id.feedback_button);
 
         smileyIcon = (IconUnitView) view.findViewById(R.id.icon_smiley);
         descriptionText = (TextView) view.findViewById(R.id.description);
@@ -270,7 +270,7 @@ public class RateUsFragment extends BaseFragment {
             }
         });
 
-        feedbackButton.setOnClickListener(new View.OnClickListener() {
+        neverButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RateUsFragment.disableRemind();
