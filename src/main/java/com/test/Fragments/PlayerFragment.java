@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -99,9 +100,9 @@ public  class PlayerFragment extends BaseFragment {
      * a new one.
      */
     private void playPrevious(VideoItem currentItem) {
-        VideoItem nextVideo = RhymeCatalog.previousVideo(currentItem.itemId);
-        if (nextVideo != null) {
-            this.playSong(nextVideo);
+        VideoItem previousVideo = RhymeCatalog.previousVideo(currentItem.itemId);
+        if (previousVideo != null) {
+            this.playSong(previousVideo);
         }
     }
     private void loadAd() {
@@ -294,7 +295,7 @@ public  class PlayerFragment extends BaseFragment {
                 actionBar.show();
             }
             toolbar.setVisibility(View.VISIBLE);
-            OurExoPlayerView.setResizeMode(playerView.getAspectRatioFrameLayout(), 1);
+            OurExoPlayerView.setResizeMode(playerView.getAspectRatioFrameLayout(), AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
         }
         playerView.setLayoutParams(layoutParams);
         playerView.requestLayout();
@@ -316,8 +317,7 @@ public  class PlayerFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.player_fragment, container, false);
             bindViews();
 
-            VectorDrawableCompat icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null);
-            toolbar.setNavigationIcon(icon);
+            toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -381,7 +381,7 @@ public  class PlayerFragment extends BaseFragment {
         gradientDrawable.setCornerRadius(DisplayUtils.dpToPx(15));
         // setBackground needs API 16; older devices get only a flat colour without rounded
         // corners.
-        if(Build.VERSION.SDK_INT>=16) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
             shareButton.setBackground(gradientDrawable);
         }
         else {

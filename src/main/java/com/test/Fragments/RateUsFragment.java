@@ -28,19 +28,19 @@ import com.test.Views.IconUnitView;
 
 public class RateUsFragment extends BaseFragment {
 
-    private View rateButton, rateLaterButton, feedbackButton, backgroundView;
+    private View rateButton, rateLaterButton, neverButton, backgroundView;
     private IconUnitView smileyIcon;
     private TextView titleText, descriptionText;
     private View rateUsView;
     private Boolean rated;
     private RelativeLayout starLayout;
     public static String launchCountKey = "launch_count";
-    public static long lastLaunchTime;
+    public static long launchCount;
     public  static  boolean signUpVisible = false;
     private boolean laterChosen = false;
 
     /**
-     * Counts launches in preferences; the count, not a timestamp, is stored in lastLaunchTime.
+     * Counts launches in preferences and keeps the count in launchCount.
      */
     public static void onLaunch() {
         SharedPreferences prefs = DisplayUtils.getAppPreferences();
@@ -48,7 +48,7 @@ public class RateUsFragment extends BaseFragment {
 
         long launch_count = prefs.getLong(launchCountKey, 0);
         launch_count++;
-        lastLaunchTime = launch_count;
+        launchCount = launch_count;
 
         editor.putLong(launchCountKey, launch_count);
         editor.apply();
@@ -158,9 +158,7 @@ public class RateUsFragment extends BaseFragment {
                 titleText.setText("Thank you Angel");
                 descriptionText.setText("Stay tune for more updates, keep smiling");
 
-                Color color = new Color();
-
-                smileyIcon.setTextColor(color.parseColor("#6D3893"));
+                smileyIcon.setTextColor(Color.parseColor("#6D3893"));
 
                 rateLaterButton.setVisibility(View.INVISIBLE);
 
@@ -196,10 +194,9 @@ public class RateUsFragment extends BaseFragment {
 
         // Same "toRemind" key as disableRemind, so rating also stops all later prompts.
         final String key = "toRemind";
-        Boolean value = false;
         SharedPreferences prefs = DisplayUtils.getAppPreferences();
         android.content.SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(key, value);
+        editor.putBoolean(key, false);
         editor.apply();
 
     }
@@ -224,7 +221,7 @@ public class RateUsFragment extends BaseFragment {
 
         rateButton = view.findViewById(R.id.rate_us_button);
         rateLaterButton = view.findViewById(R.id.rate_next_time_button);
-        feedbackButton = view.findViewById(R.id.feedback_button);
+        neverButton = view.findViewById(R.id.feedback_button);
 
         smileyIcon = (IconUnitView) view.findViewById(R.id.icon_smiley);
         descriptionText = (TextView) view.findViewById(R.id.description);
@@ -273,7 +270,7 @@ public class RateUsFragment extends BaseFragment {
             }
         });
 
-        feedbackButton.setOnClickListener(new View.OnClickListener() {
+        neverButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RateUsFragment.disableRemind();

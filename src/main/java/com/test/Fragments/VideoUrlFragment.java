@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.res.ResourcesCompat;
 import android.text.Editable;
@@ -96,7 +97,7 @@ public class VideoUrlFragment extends BaseFragment {
         };
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.video_url_dialog, container, false);
@@ -130,18 +131,18 @@ public class VideoUrlFragment extends BaseFragment {
                 textView.setLayoutParams(layoutParams);
                 final GradientDrawable background = new GradientDrawable();
                 textView.setOnClickListener(new View.OnClickListener() {
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     @Override
                     public void onClick(View v) {
-                        // Gives 10 to 99, so val is 0 to 3; a deselected tag gets a random one of
-                        // the four colours rather than its first colour.
-                        int numm = new Random().nextInt(90) + 10;
-                        int val = numm % 4;
+                        // Gives 10 to 99, so colorIndex is 0 to 3; a deselected tag gets a random one
+                        // of the four colours rather than its first colour.
+                        int randomNumber = new Random().nextInt(90) + 10;
+                        int colorIndex = randomNumber % 4;
                         // Only one tag can be chosen at a time; clicking the chosen tag clears it,
                         // and clicking another moves the choice.
                         if (selectedTags.contains(tag)) {
                             selectedTags.remove(tag);
-                            switch (val) {
+                            switch (colorIndex) {
                                 case 0:
                                     background.setColor(ResourcesCompat.getColor(getResources(), R.color.md_yellow_600, null));
                                     break;
@@ -166,7 +167,7 @@ public class VideoUrlFragment extends BaseFragment {
                                 // is recoloured.
                                 TextView tv = (TextView) tagLayout.getChildAt(selectedTagIndex);
                                 GradientDrawable background = (GradientDrawable) tv.getBackground();
-                                switch (val) {
+                                switch (colorIndex) {
                                     case 0:
                                         background.setColor(ResourcesCompat.getColor(getResources(), R.color.md_yellow_600, null));
                                         break;
@@ -286,9 +287,9 @@ public class VideoUrlFragment extends BaseFragment {
         if (bundle != null) {
             // Setting the text here fires the watcher above, so a URL passed in is fetched at
             // once.
-            String msg = bundle.getString("video_id");
-            if (!TextUtils.isEmpty(msg))
-                urlField.setText(msg);
+            String videoUrl = bundle.getString("video_id");
+            if (!TextUtils.isEmpty(videoUrl))
+                urlField.setText(videoUrl);
         }
 
         rootView.findViewById(R.id.learn_submit).setOnClickListener(new View.OnClickListener() {
