@@ -46,8 +46,8 @@ public class QuestionsFeedFragment extends BaseFragment implements EventManager.
     }
 
     private void showAskText (){
-        if (!TextUtils.isEmpty(AppState.lastCategory) && askQuestionText != null) {
-            askQuestionText.setText(AppState.lastCategory);
+        if (!TextUtils.isEmpty(AppState.askQuestionLabel) && askQuestionText != null) {
+            askQuestionText.setText(AppState.askQuestionLabel);
         }
     }
 
@@ -95,8 +95,8 @@ public class QuestionsFeedFragment extends BaseFragment implements EventManager.
                 }
             });
 
-            if(!TextUtils.isEmpty(AppState.lastCategory) && askQuestionText != null){
-                askQuestionText.setText(AppState.lastCategory);
+            if(!TextUtils.isEmpty(AppState.askQuestionLabel) && askQuestionText != null){
+                askQuestionText.setText(AppState.askQuestionLabel);
             }
 
             loadFeed();

@@ -27,8 +27,8 @@ public class ShortFragment extends BaseFragment implements EventManager.EventLis
     private SwipeRefreshLayout refreshLayout;
 
     private void updateWriteText (){
-        if (!TextUtils.isEmpty(AppState.lastPageName) && writeText != null) {
-            writeText.setText(AppState.lastPageName);
+        if (!TextUtils.isEmpty(AppState.writeShortLabel) && writeText != null) {
+            writeText.setText(AppState.writeShortLabel);
         }
 
     }
@@ -79,8 +79,8 @@ public class ShortFragment extends BaseFragment implements EventManager.EventLis
                 }
             });
 
-            if(!TextUtils.isEmpty(AppState.lastPageName) && writeText != null){
-                writeText.setText(AppState.lastPageName);
+            if(!TextUtils.isEmpty(AppState.writeShortLabel) && writeText != null){
+                writeText.setText(AppState.writeShortLabel);
             }
 
             shortList.loadFromPath(ApiPaths.postFeedPath);

@@ -7,8 +7,8 @@ package com.test.Utils;
 public class AppState {
 
     public static boolean debugMode = false;
-    public static String lastPageName = null;
-    public static String lastCategory = null;
+    public static String writeShortLabel = null;
+    public static String askQuestionLabel = null;
     public static boolean notificationsEnabled = false;
     public static boolean signedIn = false;
 
