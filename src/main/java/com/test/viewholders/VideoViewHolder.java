@@ -320,8 +320,8 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // LaunchActivity.favoriteVideoIds is the shared favorites set; this toggles membership
-                // and redraws the icon right away, before any network reply.
+                // LaunchActivity.favoriteVideoIds is the shared favorites set; this toggles
+                // membership and redraws the icon right away, before any network reply.
                 if (LaunchActivity.favoriteVideoIds.contains(videoId)) {
                     AnalyticsTracker.trackFavorite(false, videoId);
                     LaunchActivity.favoriteVideoIds.remove(videoId);
