@@ -409,8 +409,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 ((DownloadViewHolder) holder).bind(json);
                 break;
             case 8:
-                JSONArray ja = json.optJSONArray("catList");
-                ((ItemGridHolder) holder).bindItems(ja);
+                ((ItemGridHolder) holder).bindItems(json.optJSONArray("catList"));
                 break;
             case 9:
                 ((TrendingViewHolder) holder).bind(json.optJSONArray("t"));

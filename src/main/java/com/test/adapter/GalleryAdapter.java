@@ -150,8 +150,7 @@ public class GalleryAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // Every item reports type 2, so getView only ever inflates the gallery item layout.
-        int type = 2;
-        return type;
+        return 2;
     }
 
     @Override

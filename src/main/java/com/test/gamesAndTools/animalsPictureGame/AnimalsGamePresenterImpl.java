@@ -174,8 +174,7 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
 
         if(interstitialAd != null && interstitialAd.isLoaded()) {
             // The interstitial is shown only after an odd number of completed games
-            boolean canShow = gamesPlayed % 2 == 1;
-            if (canShow) {
+            if (gamesPlayed % 2 == 1) {
                 interstitialAd.setAdListener(new AdListener() {
 
                     @Override

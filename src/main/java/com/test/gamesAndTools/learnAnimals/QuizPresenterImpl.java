@@ -94,8 +94,7 @@ class QuizPresenterImpl implements QuizContract.QuizPresenter {
             cs[i * 3 + 1] = ',';
             cs[i * 3 + 2] = ' ';
         }
-        final String str = String.valueOf(cs) + s;
-        view.showSpelling(str);
+        view.showSpelling(String.valueOf(cs) + s);
     }
 
     @Override
