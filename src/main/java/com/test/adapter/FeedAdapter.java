@@ -730,7 +730,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         @Override
         protected void onPostExecute(Void result) {
-            handleResult((Void) result);
+            handleResult(result);
         }
     }
 }
