@@ -527,8 +527,6 @@ public class FeedAdapter extends RecyclerView.Adapter {
             }
 
             int pos;
-            for (int i = 0, itemsSize = items.size(); i < itemsSize; i++) {
-            }
             // The footer is taken off first, so new blocks take its place instead of landing after
             // it.
             synchronized (this.items) {
