@@ -195,14 +195,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
      * written.
      */
     private void setLoadState(int state) {
-        boolean b = false;
+        boolean written = false;
         try {
             addItem(stateJson.put("state", state));
-            b = true;
+            written = true;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        loading = b;
+        loading = written;
     }
 
     /**

@@ -121,8 +121,8 @@ public class GalleryAdapter extends BaseAdapter {
     public int findSelectedIndex(int position) {
         if (imagePaths == null) return -1;
         else {
-            String lang = imagePaths.get(position);
-            return selectedPaths != null ? selectedPaths.indexOf(lang) : -1;
+            String path = imagePaths.get(position);
+            return selectedPaths != null ? selectedPaths.indexOf(path) : -1;
         }
     }
 

@@ -31,8 +31,8 @@ public class ShortSaver {
                     // any other result shows no message.
                     ShortPostTask.execute("api/v1/addthisitem", requestData, new ResultCallback() {
                         @Override
-                        public void onResult(DisplayUtils.FetchStatus success, Object result) {
-                            if (success.equals(DisplayUtils.FetchStatus.SUCCESS)) {
+                        public void onResult(DisplayUtils.FetchStatus status, Object result) {
+                            if (status.equals(DisplayUtils.FetchStatus.SUCCESS)) {
                                 DisplayUtils.showShortToast("Shorts saved in to your list");
                             }
                         }
@@ -60,8 +60,8 @@ public class ShortSaver {
                             AnalyticsTracker.trackSignUp("save_short", "false", "");
                             ShortPostTask.execute("api/v1/addthisitem", requestData, new ResultCallback() {
                                 @Override
-                                public void onResult(DisplayUtils.FetchStatus success, Object result) {
-                                    if (success.equals(DisplayUtils.FetchStatus.SUCCESS)) {
+                                public void onResult(DisplayUtils.FetchStatus status, Object result) {
+                                    if (status.equals(DisplayUtils.FetchStatus.SUCCESS)) {
                                         DisplayUtils.showShortToast("Short deleted from your list");
                                     }
                                 }
