@@ -90,9 +90,7 @@ public class VideoItem {
             jsonObject.put("v_url", videoUrl);
             jsonObject.put("il", inList);
             jsonObject.put("t", title);
-            // Compares with the literal 1, which must stay equal to loopFlagValue for "ilif" to
-            // survive a round trip.
-            jsonObject.put("ilif", loopFlag == 1);
+            jsonObject.put("ilif", loopFlag == VideoItem.loopFlagValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
