@@ -119,7 +119,7 @@ public  class PlayerFragment extends BaseFragment {
 
         // Only loads when loads are still allowed, an interstitial exists and it is not already
         // loaded, so repeated plays do not start overlapping requests.
-        if (AdManager.maxLoadAttempts > 0 && interstitialAd != null && !this.interstitialAd.isLoaded()) {
+        if (AdManager.fullAdCount > 0 && interstitialAd != null && !this.interstitialAd.isLoaded()) {
             loadAd();
         }
         playCount++;
@@ -220,7 +220,7 @@ public  class PlayerFragment extends BaseFragment {
             public void onResult(DisplayUtils.FetchStatus status, Object result) {
                 // On completion an ad is shown only when it is already loaded. Otherwise playback
                 // moves straight to the next song, so a missing ad never stalls the playlist.
-                if (AdManager.maxLoadAttempts > 0 && interstitialAd != null && interstitialAd.isLoaded()) {
+                if (AdManager.fullAdCount > 0 && interstitialAd != null && interstitialAd.isLoaded()) {
 
                     AnalyticsTracker.trackSignUp("full_add", "showing", "showing");
 
@@ -245,7 +245,7 @@ public  class PlayerFragment extends BaseFragment {
 
                     interstitialAd.show();
                     // Each ad shown uses one attempt; at zero no further loads or shows happen.
-                    AdManager.maxLoadAttempts--;
+                    AdManager.fullAdCount--;
 
                 } else {
                     playNext(item);
@@ -341,7 +341,7 @@ public  class PlayerFragment extends BaseFragment {
 
             // The interstitial is created only while load attempts remain, so it stays null for
             // the rest of this fragment's life otherwise.
-            if (AdManager.maxLoadAttempts > 0) {
+            if (AdManager.fullAdCount > 0) {
                 interstitialAd = new InterstitialAd(getActivity());
                 interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             }

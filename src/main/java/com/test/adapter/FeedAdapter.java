@@ -629,13 +629,13 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         // These server values overwrite static fields, so they affect every screen
                         // that reads them.
                         if (obj.has("n_full_ad_count")) {
-                            AdManager.maxLoadAttempts = obj.optInt("n_full_ad_count");
+                            AdManager.fullAdCount = obj.optInt("n_full_ad_count");
                         }
                         if (obj.has("n_full_y_ad_count")) {
-                            AdManager.retryDelay = obj.optInt("n_full_y_ad_count");
+                            AdManager.fullYAdCount = obj.optInt("n_full_y_ad_count");
                         }
                         if (obj.has("show_ads_article")) {
-                            AdManager.isLoaded = obj.optBoolean("show_ads_article", false);
+                            AdManager.showArticleAds = obj.optBoolean("show_ads_article", false);
                         }
                         // A banner that is shown appears 20000 ms (20 s) after the page loads.
                         if (obj.has("banner")) {

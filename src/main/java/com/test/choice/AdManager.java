@@ -11,8 +11,8 @@ import com.test.Utils.AppContext;
  */
 public class AdManager {
    private InterstitialAd interstitialAd;
-    public static int maxLoadAttempts = 6, retryDelay = 3;
-    public static boolean isLoaded = false, isLoading = false, isShowing = false;
+    public static int fullAdCount = 6, fullYAdCount = 3;
+    public static boolean showArticleAds = false, isLoading = false, isShowing = false;
     public static int maxShows = 6;
     static AdManager instance;
 
@@ -75,7 +75,7 @@ public class AdManager {
     }
 
 
-    public void reloadIfNeeded() {
+    public void showIfLoaded() {
         // Only acts when isLoaded() returns true; then show() runs before a new request is made.
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();

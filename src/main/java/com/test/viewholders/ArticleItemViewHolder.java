@@ -66,7 +66,7 @@ public class ArticleItemViewHolder extends RecyclerView.ViewHolder {
 
 
         // The flag is checked on every bind. A hidden ad is never requested.
-        if (AdManager.isLoaded) {
+        if (AdManager.showArticleAds) {
             mAdView.setVisibility(View.VISIBLE);
             mAdView.loadAd(adRequest);
         } else {

@@ -73,9 +73,9 @@ public class ShortsHeaderViewHolder extends RecyclerView.ViewHolder {
                 padding.put("dp", "50");
                 padding.put("txt", "Click on the Heart if you like the short.");
                 list.add(padding);
-                // The ad row is appended only while the ad manager is loading; the scroll listener
+                // The ad row is appended only while article ads are on; the scroll listener
                 // checks the same flag before moving the like button.
-                if(AdManager.isLoaded) {
+                if(AdManager.showArticleAds) {
                     JSONObject o = new JSONObject();
                     o.put("ty","bad");
                     list.add(o);
@@ -92,7 +92,7 @@ public class ShortsHeaderViewHolder extends RecyclerView.ViewHolder {
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        if (!AdManager.isLoaded) {
+                        if (!AdManager.showArticleAds) {
                             return;
                         }
                         LinearLayoutManager layoutManager = (LinearLayoutManager) ShortsHeaderViewHolder.this.recyclerView.getLayoutManager();
