@@ -21,9 +21,9 @@ interface AnimalsGameContract {
 
         void initAnswerButtons();
 
-        void enableOptions();
+        void releaseSpeaker();
 
-        void disableOptions();
+        void stopSpeaker();
 
         void onNoQuestions();
     }

@@ -164,7 +164,7 @@ public class AnimalsGameFragment extends BaseFragment implements AnimalsGameCont
     }
 
     /**
-     * Must run before showAnswers, enableOptions or disableOptions, all of which use
+     * Must run before showAnswers, releaseSpeaker or stopSpeaker, all of which use
      * optionButtons.
      */
     @Override
@@ -177,12 +177,12 @@ public class AnimalsGameFragment extends BaseFragment implements AnimalsGameCont
     }
 
     @Override
-    public void enableOptions() {
+    public void releaseSpeaker() {
         optionButtons.release();
     }
 
     @Override
-    public void disableOptions() {
+    public void stopSpeaker() {
         optionButtons.stopSpeaking();
     }
 

@@ -117,7 +117,7 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
 
     @Override
     public void onStop() {
-        view.enableOptions();
+        view.releaseSpeaker();
         view = null;
         questionLoader = null;
         questions = null;
@@ -148,7 +148,7 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
 
             view.showAnswers(answers);
         } else {
-            view.disableOptions();
+            view.stopSpeaker();
             AnalyticsTracker.trackSignUp("game_events", "game_completed", "");
             view.showResult(correctCount+"/"+questionCount);
             gamesPlayed++;
@@ -218,7 +218,7 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
     @Override
     public void pause() {
         pendingResume = true;
-        view.disableOptions();
+        view.stopSpeaker();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class AnimalsToolFragment extends BaseFragment implements QuizContract.Qu
     }
 
     @Override
-    public void resetSpeaker() {
+    public void releaseSpeaker() {
         // Called from presenter.onStop. The speaker is not recreated unless initSpeaker runs
         // again.
         speaker.release();

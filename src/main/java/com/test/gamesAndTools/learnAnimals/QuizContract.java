@@ -20,7 +20,7 @@ interface QuizContract {
 
         void initSpeaker();
 
-        void resetSpeaker();
+        void releaseSpeaker();
 
         void stopSpeaker();
 

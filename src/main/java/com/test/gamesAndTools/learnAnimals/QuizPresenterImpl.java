@@ -75,7 +75,7 @@ class QuizPresenterImpl implements QuizContract.QuizPresenter {
 
     @Override
     public void onStop() {
-        view.resetSpeaker();
+        view.releaseSpeaker();
         view = null;
         dataSource = null;
         questions = null;
