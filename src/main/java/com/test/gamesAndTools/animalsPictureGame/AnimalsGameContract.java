@@ -9,9 +9,9 @@ import com.test.Listener;
  */
 interface AnimalsGameContract {
     interface AnimalsGameView extends Listener {
-        void showResult(String correctAnswer);
+        void showResult(String score);
 
-        void showQuestion(String toolbarTitle,int imageId,String[] words);
+        void showQuestion(String progressText,int imageId,String[] words);
 
         void showAnswerFeedback(boolean correctness);
 
@@ -30,9 +30,9 @@ interface AnimalsGameContract {
 
     interface AnimalsGamePresenter extends Callback2 {
         /**
-         * word is the 1-based option position, from 1 to 4.
+         * option is the 1-based option position, from 1 to 4.
          */
-        void selectAnswer(int word);
+        void selectAnswer(int option);
 
         void nextQuestion();
 

@@ -82,10 +82,10 @@ public class AnimalsGameFragment extends BaseFragment implements AnimalsGameCont
     }
 
     @Override
-    public void showResult(String correctAnswer) {
+    public void showResult(String score) {
         // The dialog's buttons either start a new round or pop this screen and then ask the
         // presenter to show an interstitial.
-        GameResultDialog.newInstance(correctAnswer,new GameResultDialog.ResultListener() {
+        GameResultDialog.newInstance(score,new GameResultDialog.ResultListener() {
             @Override
             public void onPlayAgain() {
                 AnalyticsTracker.trackSignUp("game_events", "game_again", "");
@@ -112,8 +112,8 @@ public class AnimalsGameFragment extends BaseFragment implements AnimalsGameCont
      * ArrayIndexOutOfBoundsException.
      */
     @Override
-    public void showQuestion(String toolbarTitle, int imageId, String[] words) {
-        quizCurrCount.setText(toolbarTitle);
+    public void showQuestion(String progressText, int imageId, String[] words) {
+        quizCurrCount.setText(progressText);
         // The feedback check mark from the previous question is hidden before the new picture
         // appears.
         rightAnswer.setVisibility(View.GONE);

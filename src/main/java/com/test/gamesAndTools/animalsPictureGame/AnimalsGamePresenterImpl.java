@@ -108,10 +108,10 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
     }
 
     @Override
-    public void selectAnswer(int Word) {
+    public void selectAnswer(int option) {
         AnalyticsTracker.trackSignUp("game_tool_button", "option_selected", "");
-        // Word - 1 turns the 1-based button position into an array index.
-        boolean isCorrect = questions.get(questionIndex).getOptions()[Word - 1].isFlagged();
+        // option - 1 turns the 1-based button position into an array index.
+        boolean isCorrect = questions.get(questionIndex).getOptions()[option - 1].isFlagged();
         view.showAnswerFeedback(isCorrect);
     }
 
