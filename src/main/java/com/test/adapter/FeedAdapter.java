@@ -195,14 +195,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
      * written.
      */
     private void setLoadState(int state) {
-        boolean b = false;
+        boolean written = false;
         try {
             addItem(stateJson.put("state", state));
-            b = true;
+            written = true;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        loading = b;
+        loading = written;
     }
 
     /**
@@ -409,8 +409,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 ((DownloadViewHolder) holder).bind(json);
                 break;
             case 8:
-                JSONArray ja = json.optJSONArray("catList");
-                ((ItemGridHolder) holder).bindItems(ja);
+                ((ItemGridHolder) holder).bindItems(json.optJSONArray("catList"));
                 break;
             case 9:
                 ((TrendingViewHolder) holder).bind(json.optJSONArray("t"));
@@ -528,8 +527,6 @@ public class FeedAdapter extends RecyclerView.Adapter {
             }
 
             int pos;
-            for (int i = 0, itemsSize = items.size(); i < itemsSize; i++) {
-            }
             // The footer is taken off first, so new blocks take its place instead of landing after
             // it.
             synchronized (this.items) {
@@ -632,13 +629,13 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         // These server values overwrite static fields, so they affect every screen
                         // that reads them.
                         if (obj.has("n_full_ad_count")) {
-                            AdManager.maxLoadAttempts = obj.optInt("n_full_ad_count");
+                            AdManager.fullAdCount = obj.optInt("n_full_ad_count");
                         }
                         if (obj.has("n_full_y_ad_count")) {
-                            AdManager.retryDelay = obj.optInt("n_full_y_ad_count");
+                            AdManager.fullYAdCount = obj.optInt("n_full_y_ad_count");
                         }
                         if (obj.has("show_ads_article")) {
-                            AdManager.isLoaded = obj.optBoolean("show_ads_article", false);
+                            AdManager.showArticleAds = obj.optBoolean("show_ads_article", false);
                         }
                         // A banner that is shown appears 20000 ms (20 s) after the page loads.
                         if (obj.has("banner")) {
@@ -731,7 +728,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         @Override
         protected void onPostExecute(Void result) {
-            handleResult((Void) result);
+            handleResult(result);
         }
     }
 }

@@ -121,8 +121,8 @@ public class GalleryAdapter extends BaseAdapter {
     public int findSelectedIndex(int position) {
         if (imagePaths == null) return -1;
         else {
-            String lang = imagePaths.get(position);
-            return selectedPaths != null ? selectedPaths.indexOf(lang) : -1;
+            String path = imagePaths.get(position);
+            return selectedPaths != null ? selectedPaths.indexOf(path) : -1;
         }
     }
 
@@ -150,8 +150,7 @@ public class GalleryAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // Every item reports type 2, so getView only ever inflates the gallery item layout.
-        int type = 2;
-        return type;
+        return 2;
     }
 
     @Override

@@ -9,9 +9,9 @@ import com.test.LoadingView;
  */
 interface AnimalsGameContract {
     interface AnimalsGameView extends LoadingView {
-        void showResult(String correctAnswer);
+        void showResult(String score);
 
-        void showQuestion(String toolbarTitle,int imageId,String[] words);
+        void showQuestion(String progressText,int imageId,String[] words);
 
         void showAnswerFeedback(boolean correctness);
 
@@ -21,18 +21,18 @@ interface AnimalsGameContract {
 
         void initAnswerButtons();
 
-        void enableOptions();
+        void releaseSpeaker();
 
-        void disableOptions();
+        void stopSpeaker();
 
         void onNoQuestions();
     }
 
     interface AnimalsGamePresenter extends BasePresenter {
         /**
-         * word is the 1-based option position, from 1 to 4.
+         * option is the 1-based option position, from 1 to 4.
          */
-        void selectAnswer(int word);
+        void selectAnswer(int option);
 
         void nextQuestion();
 

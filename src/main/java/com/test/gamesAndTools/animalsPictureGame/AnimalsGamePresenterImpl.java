@@ -108,16 +108,16 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
     }
 
     @Override
-    public void selectAnswer(int Word) {
+    public void selectAnswer(int option) {
         AnalyticsTracker.trackEvent("game_tool_button", "option_selected", "");
-        // Word - 1 turns the 1-based button position into an array index.
-        boolean isCorrect = questions.get(questionIndex).getOptions()[Word - 1].isFlagged();
+        // option - 1 turns the 1-based button position into an array index.
+        boolean isCorrect = questions.get(questionIndex).getOptions()[option - 1].isFlagged();
         view.showAnswerFeedback(isCorrect);
     }
 
     @Override
     public void onStop() {
-        view.enableOptions();
+        view.releaseSpeaker();
         view = null;
         questionLoader = null;
         questions = null;
@@ -148,7 +148,7 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
 
             view.showAnswers(answers);
         } else {
-            view.disableOptions();
+            view.stopSpeaker();
             AnalyticsTracker.trackEvent("game_events", "game_completed", "");
             view.showResult(correctCount+"/"+questionCount);
             gamesPlayed++;
@@ -174,8 +174,7 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
 
         if(interstitialAd != null && interstitialAd.isLoaded()) {
             // The interstitial is shown only after an odd number of completed games
-            boolean canShow = gamesPlayed % 2 == 1;
-            if (canShow) {
+            if (gamesPlayed % 2 == 1) {
                 interstitialAd.setAdListener(new AdListener() {
 
                     @Override
@@ -219,7 +218,7 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
     @Override
     public void pause() {
         pendingResume = true;
-        view.disableOptions();
+        view.stopSpeaker();
     }
 
     @Override
