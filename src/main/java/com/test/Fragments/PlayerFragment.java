@@ -245,7 +245,7 @@ public  class PlayerFragment extends BaseFragment {
 
 
                     interstitialAd.show();
-                    // Each ad shown uses one attempt; at zero no further loads or shows happen.
+                    // Each ad shown counts fullAdCount down; at zero no further loads or shows happen.
                     AdManager.fullAdCount--;
 
                 } else {
@@ -339,7 +339,7 @@ public  class PlayerFragment extends BaseFragment {
             //setting image to the ImageView
             ImageUtils.loadResourceInto(R.drawable.post, (ImageView) rootView.findViewById(R.id.imageView));
 
-            // The interstitial is created only while load attempts remain, so it stays null for
+            // The interstitial is created only while fullAdCount is above zero, so it stays null for
             // the rest of this fragment's life otherwise.
             if (AdManager.fullAdCount > 0) {
                 interstitialAd = new InterstitialAd(getActivity());
