@@ -74,7 +74,7 @@ public class AccountsTest {
         a = launch.get();
     }
 
-    // ---- jobs ----
+    // ---- the user's steps ----
 
     @Test
     public void emailSignUpFromTheDrawerSignsInRegistersPushAndShowsTheUser() throws Exception {
